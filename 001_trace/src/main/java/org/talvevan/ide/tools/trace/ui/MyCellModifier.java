@@ -1,0 +1,77 @@
+package org.talvevan.ide.tools.trace.ui;
+
+import org.eclipse.jface.viewers.ICellModifier;
+import org.eclipse.jface.viewers.TableViewer;
+import org.talvevan.ide.tools.trace.bfd.data.TraceEntity;
+import org.talvevan.ide.tools.trace.utils.Messages;
+
+/**
+ * Cell modifier for TraceEntity rows. It reports every cell as editable, but modify leaves the row
+ * unchanged.
+ */
+public class MyCellModifier implements ICellModifier {
+
+    /**
+     * Creates a new cell modifier. The viewer is not kept.
+     *
+     * @param viewer The TableViewer this modifier belongs to.
+     */
+    public MyCellModifier(TableViewer viewer) {
+    }
+
+    /**
+     * True for every element and every property.
+     */
+    @Override
+    public boolean canModify(Object element, String property) {
+        // Determine whether the column content can be modified
+        return true;
+    }
+
+    @Override
+    public Object getValue(Object element, String property) {
+        // The element must be a TraceEntity; any other type throws ClassCastException.
+        TraceEntity tem = (TraceEntity) element;
+        // Properties are compared with localized column titles from Messages, so column properties
+        // must be set from the same keys in the same locale.
+        if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_Addr_Text")))) {
+            return tem.getAddr();
+
+        } else if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_CPU_Clock_Text")))) {
+            return tem.getCPUClock();
+
+        } else if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_Instruction_Code_Text")))) {
+            return tem.getInstructionCode();
+
+        } else if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_Instruction_Text")))) {
+            return tem.getInstruction();
+
+        } else if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_File_Text")))) {
+            return tem.getFilePath();
+
+        } else if (property.equals(
+                Messages.getString(("TabTrace.TableColumn_File_Line_Text")))) {
+            // The line number is returned as a String; the other branches return the getter value
+            // unchanged.
+            return String.valueOf(tem.getSourceLineNum());
+
+        } else {
+            // Any other property throws, so every column using this modifier must carry one of
+            // these six titles.
+            throw new RuntimeException("error :" + property);
+        }
+    }
+
+    /**
+     * Edits are dropped and the element is not written to.
+     */
+    @Override
+    public void modify(Object element, String property, Object value) {
+    }
+
+}

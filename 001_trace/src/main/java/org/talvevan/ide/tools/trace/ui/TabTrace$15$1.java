@@ -1,0 +1,45 @@
+package org.talvevan.ide.tools.trace.ui;
+
+/**
+ * Runs a downward search from the search box: it records the keyword in the combo history, then
+ * searches.
+ */
+class TabTrace$15$1 implements Runnable {
+    final TabTrace$15 parent;
+    private final String smsgString;
+
+    TabTrace$15$1(final TabTrace$15 parent, final String smsgString) {
+        this.parent = parent;
+        this.smsgString = smsgString;
+
+    }
+
+    @Override
+    public void run() {
+        String keyWordString =TabTrace.toolItemSearch.getText();
+        boolean exists_search=false;
+        String[] list_search = TabTrace.toolItemSearch.getItems();
+        for(String item: list_search) {
+            if (item.equals(keyWordString)) {
+                exists_search = true;
+                break;
+            }
+        }
+        // History is updated before the checks below, so text equal to smsgString is still added
+        // to the list once.
+        if(!exists_search)
+            TabTrace.toolItemSearch.add(keyWordString);
+        if (keyWordString == null) {
+            return;
+        }
+        // Text equal to smsgString does not trigger a search.
+        if (keyWordString.equals(smsgString)) {
+            return;
+        }
+        // Only a lowercase "0x" prefix is removed: "0x1a2b" is matched as the substring "1a2b" of
+        // each address.
+        if(keyWordString.startsWith("0x"))
+            keyWordString = keyWordString.substring(2);
+        TabTrace.tableTrace.searchDownLine(TabTrace.getProjectName(),TabTrace.viewer,keyWordString,TabTrace.combopage,TabTrace.rpage,TabTrace.rrow,TabTrace.parentShell);
+    }
+}
