@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.logging.Logging;
-import org.talvevan.ide.tools.trace.bfd.BfdCommon;
+import org.talvevan.ide.tools.trace.bfd.TraceDqr;
 import org.talvevan.ide.tools.trace.bfd.Instruction;
 import org.talvevan.ide.tools.trace.bfd.SWIGTYPE_p_int;
 import org.talvevan.ide.tools.trace.bfd.Source;
@@ -95,8 +95,8 @@ public class LoadTraceForFlame {
 			return null;
 		}
 
-		BfdCommon.DQErr status = t.getStatus();
-		if (status != BfdCommon.DQErr.DQERR_OK) {
+		TraceDqr.DQErr status = t.getStatus();
+		if (status != TraceDqr.DQErr.DQERR_OK) {
 			Logging.logInfo("[Flame] Error: trace decoder status is not OK: " + status);
 			showErrorDialog("Error: Trace decoder status is not OK: " + status);
 			return null;
@@ -106,7 +106,7 @@ public class LoadTraceForFlame {
 		TraceMessage msgInfo = new TraceMessage();
 		Source srcInfo = new Source();
 
-		BfdCommon.DQErr ec = BfdCommon.DQErr.DQERR_OK;
+		TraceDqr.DQErr ec = TraceDqr.DQErr.DQERR_OK;
 		SWIGTYPE_p_int flags = TraceDecoder.new_intp();
 		int instLevel = 1;
 		int msgLevel = 2;
@@ -130,7 +130,7 @@ public class LoadTraceForFlame {
 
 		// When the monitor is cancelled, the loop ends and the instructions built so far are still
 		// returned after cleanup.
-		while (ec == BfdCommon.DQErr.DQERR_OK
+		while (ec == TraceDqr.DQErr.DQERR_OK
 				&& params.decodeFrom <= i
 				&& i < params.decodeTo
 				&& !monitor.isCanceled()) {
@@ -169,7 +169,7 @@ public class LoadTraceForFlame {
 					proBinaryMaps.put(addr, new BinaryEntity(addr, inscode, instraction, explain));
 				}
 
-				CoreId = msgInfo.getSrcId();
+				CoreId = msgInfo.getCoreId();
 				te.setCoreId(CoreId);
 				te.setClockDiff(0);
 
@@ -179,7 +179,7 @@ public class LoadTraceForFlame {
 					// The full time is cut down to int here and in oldCpuClock. A difference is
 					// kept only when both the previous and current times are positive; for
 					// example, 1000 then 1030 gives a difference of 30.
-					long newStrKey = msgInfo.getFull_time().longValue();
+					long newStrKey = msgInfo.getTime().longValue();
 					te.setCPUClock((int) newStrKey);
 
 					if (oldCpuClock > 0 && newStrKey > 0) {
@@ -194,8 +194,8 @@ public class LoadTraceForFlame {
 
 					// Exception and privilege are set only for messages with format 3 and
 					// subformat 1, so other records keep the TraceRecord defaults.
-					if (msgInfo.getFcode() == BfdCommon.Fcode.FCODE_FORMAT3
-							&& msgInfo.getSfcode() == BfdCommon.Sfcode.SFCODE_FORMAT3_SUB1) {
+					if (msgInfo.getFcode() == TraceDqr.Fcode.FCODE_FORMAT3
+							&& msgInfo.getSfcode() == TraceDqr.Sfcode.SFCODE_FORMAT3_SUB1) {
 
 						te.setException(msgInfo.getSfcode().swigValue() == 1);
 						te.setPrivilege(msgInfo.getPrivilege());

@@ -16,7 +16,7 @@ import java.io.PrintStream;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.talvevan.ide.tools.logging.Logging;
-import org.talvevan.ide.tools.trace.bfd.BfdCommon;
+import org.talvevan.ide.tools.trace.bfd.TraceDqr;
 import org.talvevan.ide.tools.trace.bfd.Instruction;
 import org.talvevan.ide.tools.trace.bfd.SWIGTYPE_p_int;
 import org.talvevan.ide.tools.trace.bfd.Source;
@@ -249,8 +249,8 @@ public class HeadlessTraceDecoder implements IApplication {
 		}
 		// A Trace whose status is not OK is not used, and the exception leaves before cleanUp and
 		// delete run.
-		BfdCommon.DQErr status = trace.getStatus();
-		if (status != BfdCommon.DQErr.DQERR_OK) {
+		TraceDqr.DQErr status = trace.getStatus();
+		if (status != TraceDqr.DQErr.DQERR_OK) {
 			throw new IllegalStateException("Trace decoder status is not OK: " + status);
 		}
 
@@ -281,10 +281,10 @@ public class HeadlessTraceDecoder implements IApplication {
 		long totalTics = 0;
 		int noProgressGuard = 0;
 
-		BfdCommon.DQErr ec = BfdCommon.DQErr.DQERR_OK;
+		TraceDqr.DQErr ec = TraceDqr.DQErr.DQERR_OK;
 		// i starts at 1 and is raised once per printed instruction, so after the loop i - 1 is the
 		// printed count.
-		while (ec == BfdCommon.DQErr.DQERR_OK && decodeFrom <= i && i < decodeTo) {
+		while (ec == TraceDqr.DQErr.DQERR_OK && decodeFrom <= i && i < decodeTo) {
 			TraceDecoder.intp_assign(flags, 0);
 			ec = trace.NextInstruction(instInfo, msgInfo, srcInfo, flags);
 			// In this loop bit 0x80000000 marks a tolerated error, 4 new source info, 1 an
@@ -297,7 +297,7 @@ public class HeadlessTraceDecoder implements IApplication {
 			}
 			// A non-OK status ends the loop through the while condition; continue skips printing
 			// anything for that step.
-			if (ec != BfdCommon.DQErr.DQERR_OK) {
+			if (ec != TraceDqr.DQErr.DQERR_OK) {
 				continue;
 			}
 
@@ -360,11 +360,11 @@ public class HeadlessTraceDecoder implements IApplication {
 					int brFlag = instInfo.getBrFlags();
 					// Branch flags are compared with the SWIG enum values; any other flag value
 					// adds no suffix.
-					if (brFlag == BfdCommon.BranchFlags.BRFLAG_taken.swigValue()) {
+					if (brFlag == TraceDqr.BranchFlags.BRFLAG_taken.swigValue()) {
 						sb.append(" [t]");
-					} else if (brFlag == BfdCommon.BranchFlags.BRFLAG_notTaken.swigValue()) {
+					} else if (brFlag == TraceDqr.BranchFlags.BRFLAG_notTaken.swigValue()) {
 						sb.append(" [nt]");
-					} else if (brFlag == BfdCommon.BranchFlags.BRFLAG_unknown.swigValue()) {
+					} else if (brFlag == TraceDqr.BranchFlags.BRFLAG_unknown.swigValue()) {
 						sb.append(" [u]");
 					}
 				}
@@ -387,7 +387,7 @@ public class HeadlessTraceDecoder implements IApplication {
 				firstPrint = false;
 				// Each printed message overwrites the running time, so only the last one reaches
 				// lastTics.
-				totalTics = msgInfo.getFull_time().longValue();
+				totalTics = msgInfo.getTime().longValue();
 			}
 
 			// 防止 flags 长期不含指令/消息时陷入死循环

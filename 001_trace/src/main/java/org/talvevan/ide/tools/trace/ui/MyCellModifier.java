@@ -3,7 +3,7 @@ package org.talvevan.ide.tools.trace.ui;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.TableViewer;
 import org.talvevan.ide.tools.trace.bfd.data.TraceEntity;
-import org.talvevan.ide.tools.trace.utils.Messages;
+import org.talvevan.ide.tools.trace.Messages;
 
 /**
  * Cell modifier for TraceEntity rows. It reports every cell as editable, but modify leaves the row

@@ -42,6 +42,7 @@ import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -130,7 +131,7 @@ import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
 import org.talvevan.ide.tools.trace.operate.TraceSearchJob;
 import org.talvevan.ide.tools.trace.service.TraceDecodeService;
 import org.talvevan.ide.tools.trace.service.TraceGdbService;
-import org.talvevan.ide.tools.trace.utils.Messages;
+import org.talvevan.ide.tools.trace.Messages;
 import org.talvevan.ide.tools.trace.utils.TraceCommon;
 
 /**
@@ -327,7 +328,7 @@ public class TabTrace extends ViewPart
     layout.addColumnData(new ColumnWeightData(columnWidths[8]));
     TableColumn column9 = new TableColumn(table, SWT.NONE);
     column9.setText(Messages.getString("TabTrace.TableColumn_File_Line_Text"));
-    viewer.setContentProvider(new TableViewerContentProvider());
+    viewer.setContentProvider(ArrayContentProvider.getInstance());
 
     viewForm.setContent(viewer.getControl());
     /* 2th part ends */

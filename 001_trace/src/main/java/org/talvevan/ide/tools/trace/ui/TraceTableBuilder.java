@@ -7,6 +7,7 @@
  */
 package org.talvevan.ide.tools.trace.ui;
 
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
@@ -17,7 +18,7 @@ import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
-import org.talvevan.ide.tools.trace.utils.Messages;
+import org.talvevan.ide.tools.trace.Messages;
 
 /**
  * Builder utility for creating the trace instruction table viewer.
@@ -122,7 +123,7 @@ public class TraceTableBuilder {
      * @param viewer the table viewer
      */
     private static void setupContentProvider(TableViewer viewer) {
-        viewer.setContentProvider(new TableViewerContentProvider());
+        viewer.setContentProvider(ArrayContentProvider.getInstance());
     }
 
     /**

@@ -53,7 +53,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.Workbench;
 import org.osgi.framework.Bundle;
-import org.talvevan.ide.util.LogsUtil;
+import org.talvevan.ide.tools.logging.Logging;
 
 public class TraceCommon {
     /**
@@ -279,7 +279,7 @@ public class TraceCommon {
         }
         
         if(project == null) {
-            LogsUtil.sys("TraceCommon getCurrentProject project is null!");
+            Logging.sys("TraceCommon getCurrentProject project is null!");
         }
 		return project;
 	}

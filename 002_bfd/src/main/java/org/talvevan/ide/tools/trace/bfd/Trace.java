@@ -58,6 +58,10 @@ public class Trace {
     this(TraceDecoderJNI.new_Trace__SWIG_1(traceFileName, objdumpName, numCores, numTraceMsgs, TSize, ITCPrintOptions, ITCPrintChannel, srcpathlist), true);
   }
 
+  public Trace(String traceFileName, String elfFileName, int tdaSize, int tsSize, int decodeMode, int datatrace, int hartId, String objdumpName, long startMsgNum, int contextSize) {
+    this(TraceDecoderJNI.new_Trace__SWIG_3(traceFileName, elfFileName, tdaSize, tsSize, decodeMode, datatrace, hartId, objdumpName, startMsgNum, contextSize), true);
+  }
+
   public Trace(String traceFileName) {
     this(TraceDecoderJNI.new_Trace__SWIG_2(traceFileName), true);
   }

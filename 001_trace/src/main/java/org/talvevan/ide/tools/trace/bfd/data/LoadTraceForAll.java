@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.talvevan.ide.tools.logging.Logging;
-import org.talvevan.ide.tools.trace.bfd.BfdCommon;
+import org.talvevan.ide.tools.trace.bfd.TraceDqr;
 import org.talvevan.ide.tools.trace.bfd.Instruction;
 import org.talvevan.ide.tools.trace.bfd.SWIGTYPE_p_int;
 import org.talvevan.ide.tools.trace.bfd.Source;
@@ -110,10 +110,10 @@ public class LoadTraceForAll {
         	showErrorDialog("Error: An error occurred while instantiating trace!");
         	return;
         }
-        BfdCommon.DQErr status = t.getStatus();
+        TraceDqr.DQErr status = t.getStatus();
         // A decoder that could not open or parse its inputs reports a non-OK status; decoding
         // stops before any cache is touched.
-        if(status!=BfdCommon.DQErr.DQERR_OK) {
+        if(status!=TraceDqr.DQErr.DQERR_OK) {
         	Logging.logInfo("[TraceAll] Error: trace decoder status is not OK: " + status);
 			
 			showErrorDialog("Error: Trace decoder status is not OK: " + status);
@@ -122,7 +122,7 @@ public class LoadTraceForAll {
         Instruction instInfo = new Instruction();
         TraceMessage msgInfo = new TraceMessage();
         Source srcInfo = new Source();
-        BfdCommon.DQErr ec = BfdCommon.DQErr.DQERR_OK;
+        TraceDqr.DQErr ec = TraceDqr.DQErr.DQERR_OK;
         // Native int that NextInstruction fills with bit flags saying which of instInfo, msgInfo
         // and srcInfo hold data for this step.
         SWIGTYPE_p_int flags = TraceDecoder.new_intp();
@@ -196,7 +196,7 @@ public class LoadTraceForAll {
 
         // Ends when the decoder returns anything other than DQERR_OK, when i reaches decodeTo, or
         // on cancellation. Example: decodeFrom 1 and decodeTo 1001 stop after 1000 stored records.
-        while (ec == BfdCommon.DQErr.DQERR_OK && params.decodeFrom <= i && i < params.decodeTo && !monitor.isCanceled()) {
+        while (ec == TraceDqr.DQErr.DQERR_OK && params.decodeFrom <= i && i < params.decodeTo && !monitor.isCanceled()) {
 			// Flags are cleared before each call so bits from the previous step cannot carry into
 			// this one.
 			TraceDecoder.intp_assign(flags, 0);
@@ -210,7 +210,7 @@ public class LoadTraceForAll {
             
             // Only this listing part depends on ec; the TraceRecord part below runs on every
             // iteration and depends on flag bit 1 alone.
-            if(ec == BfdCommon.DQErr.DQERR_OK) {
+            if(ec == TraceDqr.DQErr.DQERR_OK) {
                 // source information
                 if((TraceDecoder.intp_value(flags) & 4) != 0) {
                     // Flag bit 4 means this step carries source information.
@@ -236,7 +236,7 @@ public class LoadTraceForAll {
 	                    	}
 	                    	// process print file source file
 	                    	if(srcBits > 0) { // 多核
-	                    		slineString = String.format("[%d] File: %s:%d\n", msgInfo.getSrcId(), sourceFile, sourceLineNum);
+	                    		slineString = String.format("[%d] File: %s:%d\n", msgInfo.getCoreId(), sourceFile, sourceLineNum);
 		                    	cacheTextTrace(slineString);
 	                    	}
 	                    	else { //单核
@@ -249,7 +249,7 @@ public class LoadTraceForAll {
 	                    if(sourceLineNotNull){
 	                    	// process print source line
 	                    	if(srcBits > 0) {
-	                    		slineString = String.format("[%d] Source: %s\n", msgInfo.getSrcId(), sourceLine);
+	                    		slineString = String.format("[%d] Source: %s\n", msgInfo.getCoreId(), sourceLine);
 		                    	cacheTextTrace(slineString);
 	                    	
 	                    	}else {
@@ -268,7 +268,7 @@ public class LoadTraceForAll {
                     long address = instInfo.getAddress().longValue();
                     if(func_flag) {
                     	if(srcBits > 0) { // 多核
-                    		slineString += String.format("[%d] ", msgInfo.getSrcId());
+                    		slineString += String.format("[%d] ", msgInfo.getCoreId());
                     	}
 
                         // A label line is printed only when execution did not fall through. The
@@ -292,7 +292,7 @@ public class LoadTraceForAll {
                     }
 
                     if(srcBits > 0) { // 多核
-                    	slineString += String.format("[%d] ", msgInfo.getSrcId());
+                    	slineString += String.format("[%d] ", msgInfo.getCoreId());
                     }
                     String dst = String.format("    %s:", instInfo.addressToString(0));
 					
@@ -310,15 +310,15 @@ public class LoadTraceForAll {
                     // Branch outcome suffix: [t] taken, [nt] not taken, [u] unknown; other values
                     // add nothing.
                     int brFlag = instInfo.getBrFlags();
-					if (brFlag == BfdCommon.BranchFlags.BRFLAG_taken.swigValue()) 
+					if (brFlag == TraceDqr.BranchFlags.BRFLAG_taken.swigValue()) 
 					{
 						slineString += String.format(" [t]");
 					} 
-					else if(brFlag == BfdCommon.BranchFlags.BRFLAG_notTaken.swigValue())
+					else if(brFlag == TraceDqr.BranchFlags.BRFLAG_notTaken.swigValue())
 					{
 						slineString += String.format(" [nt]");
 					}
-					else if(brFlag == BfdCommon.BranchFlags.BRFLAG_unknown.swigValue())
+					else if(brFlag == TraceDqr.BranchFlags.BRFLAG_unknown.swigValue())
 					{ 
 						slineString += String.format(" [u]");
 					}
@@ -332,7 +332,7 @@ public class LoadTraceForAll {
                 if (trace_flag && ((TraceDecoder.intp_value(flags) & 8) != 0))
                 {
                     String msgStr = msgInfo.messageToString(msgLevel);
-                    int core = msgInfo.getSrcId();
+                    int core = msgInfo.getCoreId();
                     // print trace data
                     if(trace_flag)
                     {
@@ -410,7 +410,7 @@ public class LoadTraceForAll {
                 }
                 // The record is tagged with the core that sent the message, and that core id also
                 // picks its mainmap buffer in cacheObjectTrace.
-                CoreId = msgInfo.getSrcId();
+                CoreId = msgInfo.getCoreId();
                 te.setCoreId(CoreId);
                 te.setClockDiff(0);
                 hasValidData = true;
@@ -422,7 +422,7 @@ public class LoadTraceForAll {
                 	// intValue keeps only the low 32 bits of the full time. The diff is taken
                 	// against the last nonzero timestamp. Example: old 1000 and new 1042 give 42;
                 	// a zero timestamp leaves the diff at 0 and keeps the old value for later.
-                	int newStrKey = msgInfo.getFull_time().intValue();
+                	int newStrKey = msgInfo.getTime().intValue();
                 	te.setCPUClock(newStrKey);
                     if (oldCpuClock > 0 && newStrKey > 0)
                     {
@@ -436,7 +436,7 @@ public class LoadTraceForAll {
                 	
                 	// Only a format 3, subformat 1 message counts as an exception; its fields are
                 	// stored in TraceException under the record number.
-                	if(msgInfo.getFcode() == BfdCommon.Fcode.FCODE_FORMAT3 && msgInfo.getSfcode() == BfdCommon.Sfcode.SFCODE_FORMAT3_SUB1) {
+                	if(msgInfo.getFcode() == TraceDqr.Fcode.FCODE_FORMAT3 && msgInfo.getSfcode() == TraceDqr.Sfcode.SFCODE_FORMAT3_SUB1) {
                 		te.setException(msgInfo.getSfcode().swigValue() == 1);//发现异常
                         if(msgInfo.getSfcode().swigValue() == 1)
                         {
@@ -445,7 +445,7 @@ public class LoadTraceForAll {
         	                exceptionEntry.exception = msgInfo.getSfcode().swigValue();
         	                exceptionEntry.branch = msgInfo.getBranch();
         	                exceptionEntry.privilege = msgInfo.getPrivilege();
-        	                exceptionEntry.context = msgInfo.getContext().shortValue();
+        	                exceptionEntry.context = msgInfo.getContext();
         	                exceptionEntry.ecause = msgInfo.getEcause();
         	                exceptionEntry.interrupt = msgInfo.getInterrupt();
         	                exceptionEntry.address = msgInfo.getAddress();

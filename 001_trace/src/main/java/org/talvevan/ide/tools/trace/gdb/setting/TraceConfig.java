@@ -1,9 +1,10 @@
-package org.talvevan.ide.tools.trace.operate;
+package org.talvevan.ide.tools.trace.gdb.setting;
 
 /**
  * Plain holder for trace settings. Every value, including the TDA size, address bits and hart ID,
  * is kept as a String, so parsing and range checks fall to the code that reads them. Fields that
- * are never set stay null.
+ * are never set stay null. The decoder options (decode mode and range, timestamp size, datatrace,
+ * context size) are ints.
  */
 public class TraceConfig {
 	private String ELFPath;
@@ -13,6 +14,12 @@ public class TraceConfig {
 	private String TraceTDASize;
 	private String TraceAddrBits;
 	private String TraceHartID;
+	private int decodeMode;
+	private int decodeFrom;
+	private int decodeTo;
+	private int TSSize;
+	private int datatrace;
+	private int contextSize;
 	/**
 	 * @return the eLFPath
 	 */
@@ -96,5 +103,41 @@ public class TraceConfig {
 	 */
 	public void setTraceAddrBits(String traceAddrBits) {
 		TraceAddrBits = traceAddrBits;
+	}
+	public int getDecodeMode() {
+		return decodeMode;
+	}
+	public void setDecodeMode(int decodeMode) {
+		this.decodeMode = decodeMode;
+	}
+	public int getDecodeFrom() {
+		return decodeFrom;
+	}
+	public void setDecodeFrom(int decodeFrom) {
+		this.decodeFrom = decodeFrom;
+	}
+	public int getDecodeTo() {
+		return decodeTo;
+	}
+	public void setDecodeTo(int decodeTo) {
+		this.decodeTo = decodeTo;
+	}
+	public int getTSSize() {
+		return TSSize;
+	}
+	public void setTSSize(int TSSize) {
+		this.TSSize = TSSize;
+	}
+	public int getDatatrace() {
+		return datatrace;
+	}
+	public void setDatatrace(int datatrace) {
+		this.datatrace = datatrace;
+	}
+	public int getContextSize() {
+		return contextSize;
+	}
+	public void setContextSize(int contextSize) {
+		this.contextSize = contextSize;
 	}
 }

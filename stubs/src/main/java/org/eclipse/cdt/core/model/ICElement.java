@@ -1,0 +1,11 @@
+/* Stand-in for CDT's org.eclipse.cdt.core (no registry serves CDT): only the members this plug-in calls. */
+package org.eclipse.cdt.core.model;
+
+import org.eclipse.core.resources.IResource;
+
+public interface ICElement {
+
+    ICProject getCProject();
+
+    IResource getResource();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for CDT's org.eclipse.cdt.dsf.gdb (no registry serves CDT): only the members this plug-in calls. */
+package org.eclipse.cdt.dsf.mi.service.command.output;
+
+/** Console output of GDB: ~"text". */
+public class MIConsoleStreamOutput extends MIStreamRecord {
+
+    @Override
+    protected char getPrefix() {
+        return '~';
+    }
+}

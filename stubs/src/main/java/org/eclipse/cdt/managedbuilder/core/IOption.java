@@ -1,0 +1,7 @@
+/* Stand-in for CDT's org.eclipse.cdt.managedbuilder.core (no registry serves CDT): only the members this plug-in calls. */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IOption {
+
+    Object getValue();
+}
