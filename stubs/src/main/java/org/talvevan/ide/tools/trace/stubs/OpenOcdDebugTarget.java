@@ -74,10 +74,12 @@ public class OpenOcdDebugTarget extends DebugElement implements IDebugTarget {
         fireSuspend();
     }
 
+    /** All-stop: every thread is suspended, the first one is the thread that stopped (the Debug view selects it). */
     private void fireSuspend() {
-        for (DsfThread thread : threads) {
-            thread.fireSuspendEvent(DebugEvent.CLIENT_REQUEST);
+        for (int i = threads.length - 1; i > 0; i--) {
+            threads[i].fireChangeEvent(DebugEvent.STATE);
         }
+        threads[0].fireSuspendEvent(DebugEvent.CLIENT_REQUEST);
     }
 
     @Override

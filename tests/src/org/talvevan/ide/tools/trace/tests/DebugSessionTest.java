@@ -1,0 +1,381 @@
+package org.talvevan.ide.tools.trace.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
+import org.talvevan.ide.tools.trace.service.TraceGdbService;
+import org.talvevan.ide.tools.trace.stubs.ElfLaunchShortcut;
+import org.talvevan.ide.tools.trace.stubs.OpenOcdDebugTarget;
+import org.talvevan.ide.tools.trace.ui.TabTrace;
+
+/**
+ * The Trace view through a stand-in GDB OpenOCD session on the sample project (stubs/: launch, DSF session, the board
+ * behind GDB). The steps run in name order and share the session.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DebugSessionTest {
+	static final String PROJECT = "sample";
+	static final File CAPTURE = new File("tests/sample/Debug/sample.trace").getAbsoluteFile();
+	static TabTrace view;
+	static IDebugView debugView;
+	static ILaunch launch;
+	static OpenOcdDebugTarget target;
+
+	/** J1: Debug As on the ELF starts the session; selecting its thread binds the view. */
+	@Test
+	public void j1_debugAsBindsTheView() throws Exception {
+		System.setProperty("trace.capture", CAPTURE.getPath());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		IFolder debug = project.getFolder("Debug");
+		if (!debug.exists()) {
+			debug.create(true, true, null);
+		}
+		IFile elf = debug.getFile("sample.elf");
+		for (String name : new String[] { "sample.elf", "sample.lst" }) {
+			if (!debug.getFile(name).exists()) {
+				debug.getFile(name).create(new FileInputStream("tests/sample/Debug/" + name), true, null);
+			}
+		}
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			debugView = (IDebugView) page.showView("org.eclipse.debug.ui.DebugView");
+			view = (TabTrace) page.showView("org.talvevan.ide.tools.trace.ui.TabTrace");
+			new ElfLaunchShortcut().launch(new StructuredSelection(elf), "debug");
+			return null;
+		});
+		waitFor("launch", () -> DebugPlugin.getDefault().getLaunchManager().getLaunches().length > 0
+				&& DebugPlugin.getDefault().getLaunchManager().getLaunches()[0].getDebugTarget() != null);
+		launch = DebugPlugin.getDefault().getLaunchManager().getLaunches()[0];
+		target = (OpenOcdDebugTarget) launch.getDebugTarget();
+		assertEquals(PROJECT, launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""));
+		assertEquals("Debug/sample.elf", launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+
+		selectThread(0);
+		assertEquals(target.getSessionId(), field("fSessionId"));
+		waitFor("trace actions enabled", () -> ui(() -> item("traceDoToolItem").getEnabled()
+				&& item("traceDumpToolItem").getEnabled() && item("traceClearToolItem").getEnabled()));
+	}
+
+	/** J2: the setting dialog detects the trace mode from the halted target's registers; Save writes the prefs. */
+	@Test
+	public void j2_settingsDetectAndSave() throws Exception {
+		press((item("traceConfigToolItem")));
+		Shell dialog = waitForShell("Set Trace Configuration for " + PROJECT);
+		ui(() -> {
+			assertTrue("ATB2AXI detected", ((Button) dialogField("atb2axiRadioButton")).getSelection());
+			((Button) dialogField("traceControlCheck")).setSelection(true);
+			((Text) dialogField("traceAddrText")).setText("0x10000000");
+			((Text) dialogField("bufferAddrText")).setText("0x80100000");
+			((Text) dialogField("bufferSizeText")).setText("0x10000");
+			((Button) dialogField("traceWrapButton")).setSelection(false);
+			Button save = find(dialog, Button.class, "  Save  ");
+			Event e = new Event();
+			e.button = 1;
+			save.notifyListeners(SWT.MouseDown, e);
+			return null;
+		});
+		IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
+		prefs.sync();
+		assertEquals("0x10000000", prefs.get("org.talvevan.ide.tools.trace.TraceAddr", null));
+		assertEquals("0x10000", prefs.get("org.talvevan.ide.tools.trace.TraceBufferSize", null));
+		assertEquals("atb2axi", prefs.get("org.talvevan.ide.tools.trace.TraceModeType", null));
+		assertTrue(project().getFile(".settings/org.talvevan.ide.tools.trace.prefs").exists());
+		ui(() -> {
+			if (!dialog.isDisposed()) {
+				dialog.close();
+			}
+			return null;
+		});
+	}
+
+	/** A ^done whose console output carries the board's error: the target is not examined before a halt. */
+	@Test
+	public void j3a_doneWithErrorMarker() throws Exception {
+		OperateResult result = TraceGdbService.getInstance().sendTraceStart(PROJECT, target.getSessionId());
+		assertNotNull(result);
+		assertFalse(result.getStatus());
+		assertTrue(result.getMessags(), result.getMessags().contains("\"Target not examined yet\""));
+		assertTrue(result.getMessags().contains("did NOT take effect"));
+	}
+
+	/** J3: start sends config (halting and retrying), enable, start; the target runs and records; stop. */
+	@Test
+	public void j3b_startHaltRetryRunStop() throws Exception {
+		press((item("traceDoToolItem")));
+		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+		assertNull("no error dialog", shell("Tips"));
+		target.resume();
+		target.suspend();
+		selectThread(0);
+		press((item("traceDoToolItem")));
+		assertNull("no error dialog", shell("Tips"));
+		assertEquals("start trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+	}
+
+	/** An ^error reply: GDB refuses commands while the target runs; the view shows it and stays stopped. */
+	@Test
+	public void j3c_errorReply() throws Exception {
+		target.resume();
+		try {
+			selectThread(0);
+			press(item("traceDoToolItem"));
+			Shell tips = waitForShell("Tips");
+			String text = ui(() -> labels(tips));
+			assertTrue(text, text.contains("An unexpected error occurred while executing the \"monitor nuclei etrace config"));
+			assertTrue(text, text.contains("Cannot execute this command while the target is running."));
+			assertEquals("start trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+		} finally {
+			target.suspend();
+		}
+	}
+
+	/** J5: dump writes Debug/sample.trace, asks the hart settings once and decodes into the table; a later dump decodes from the prefs. */
+	@Test
+	public void j5_dumpAndDecode() throws Exception {
+		File dump = project().getFolder("Debug").getFile(PROJECT + ".trace").getLocation().toFile();
+		press((item("traceDumpToolItem")));
+		assertArrayEquals(Files.readAllBytes(CAPTURE.toPath()), Files.readAllBytes(dump.toPath()));
+		Shell hart = waitForShell("Set current debug hart configuration for " + PROJECT);
+		assertNotNull(ui(() -> findGroup(hart, "Hart decoding configuration for thread #1")));
+		ui(() -> {
+			Event e = new Event();
+			e.button = 1;
+			find(hart, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
+			return null;
+		});
+		waitFor("decoded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
+		press((item("traceDumpToolItem")));
+		assertNull("no hart dialog the second time", shell("Set current debug hart configuration"));
+		waitFor("decoded rows again", () -> ui(() -> table().getTable().getItemCount() > 0));
+	}
+
+	/** J8: another thread binds the view to it; back on the dumped thread the table comes from the cache. */
+	@Test
+	public void j6_otherThreadAndBack() throws Exception {
+		selectThread(1);
+		selectThread(0);
+		waitFor("rows from the cache", () -> ui(() -> table().getTable().getItemCount() > 0));
+	}
+
+	/** J4: clear stops and clears the buffer, deletes the dump and empties the table. */
+	@Test
+	public void j7_clear() throws Exception {
+		File dump = project().getFolder("Debug").getFile(PROJECT + ".trace").getLocation().toFile();
+		assertTrue(dump.exists());
+		press((item("traceClearToolItem")));
+		assertFalse(dump.exists());
+		assertEquals(0, (int) ui(() -> table().getTable().getItemCount()));
+	}
+
+	/** J16: a restart and a terminate reach the view ("Restart", "stop") and reset it. */
+	@Test
+	public void j8_restartAndTerminate() throws Exception {
+		press((item("traceDoToolItem")));
+		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+		target.restart();
+		waitFor("Restart clears the status", () -> ui(() -> ((ToolItem) field("progressItemMessage")).getText().isEmpty()));
+		String session = target.getSessionId();
+		launch.terminate();
+		waitFor("stop resets the view", () -> ui(() -> field("fSessionId") == null
+				&& "start trace".equals(item("traceDoToolItem").getToolTipText())));
+		assertFalse(DsfSession.isSessionActive(session));
+		assertTrue(launch.isTerminated());
+	}
+
+	// --- helpers
+
+	static IProject project() {
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+	}
+
+	static void selectThread(int index) throws Exception {
+		String id = Integer.toString(index + 1);
+		waitFor("thread #" + id + " selected", () -> ui(() -> {
+			debugView.getViewer().setSelection(new TreeSelection(new TreePath(
+					new Object[] { launch, target, target.getThreads()[index] })), true);
+			return ((ToolItem) field("progressItemMessage")).getText().equals(PROJECT + " Thread #" + id + " is tracing.");
+		}));
+	}
+
+	/** Clicks the item as the user does: a dialog it opens does not block the test. */
+	static void press(ToolItem item) {
+		Display.getDefault().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+		ui(() -> null);
+	}
+
+	/** Closes the message dialogs left open (so that a failed step does not block the next ones). */
+	@After
+	public void closeTips() throws Exception {
+		Shell tips;
+		while ((tips = shell("Tips")) != null) {
+			Shell open = tips;
+			System.out.println("closing dialog: " + ui(() -> labels(open)));
+			ui(() -> {
+				open.close();
+				return null;
+			});
+		}
+	}
+
+	static String labels(Composite parent) {
+		StringBuilder sb = new StringBuilder();
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Label) {
+				sb.append(((Label) c).getText()).append('\n');
+			} else if (c instanceof Composite) {
+				sb.append(labels((Composite) c));
+			}
+		}
+		return sb.toString();
+	}
+
+	static ToolItem item(String name) {
+		return (ToolItem) field(name);
+	}
+
+	static TableViewer table() {
+		return (TableViewer) field("viewer");
+	}
+
+	static Object field(String name) {
+		return get(TabTrace.class, view, name);
+	}
+
+	static Object dialogField(String name) {
+		return get(org.talvevan.ide.tools.trace.gdb.setting.ui.TraceGDBSettingDialog.class, null, name);
+	}
+
+	static Object get(Class<?> type, Object object, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static org.eclipse.swt.widgets.Group findGroup(Composite parent, String text) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Group && text.equals(((org.eclipse.swt.widgets.Group) c).getText())) {
+				return (org.eclipse.swt.widgets.Group) c;
+			}
+			if (c instanceof Composite && findGroup((Composite) c, text) != null) {
+				return findGroup((Composite) c, text);
+			}
+		}
+		return null;
+	}
+
+	static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c) && (text == null || text.equals(c instanceof Button ? ((Button) c).getText() : null))) {
+				return type.cast(c);
+			}
+			if (c instanceof Composite) {
+				T found = find((Composite) c, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Shell shell(String title) throws Exception {
+		return ui(() -> {
+			for (Shell s : Display.getDefault().getShells()) {
+				if (s.isVisible() && s.getText().startsWith(title)) {
+					return s;
+				}
+			}
+			return null;
+		});
+	}
+
+	static Shell waitForShell(String title) throws Exception {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitFor("shell " + title, () -> {
+			try {
+				found.set(shell(title));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	static <T> T ui(Callable<T> task) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		Display.getDefault().syncExec(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw new IllegalStateException(error.get());
+		}
+		return result.get();
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 240; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(250);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}
