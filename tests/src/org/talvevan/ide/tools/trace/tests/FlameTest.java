@@ -1,0 +1,140 @@
+package org.talvevan.ide.tools.trace.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.talvevan.ide.tools.trace.gdb.setting.LocalTrace;
+import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
+
+/** The flame graph file of the sample's trace, written by the job the view's flame button starts. */
+public class FlameTest {
+	static final long CPU_HZ = 50_000_000L;
+	static IProject project;
+
+	@BeforeClass
+	public static void importSample() throws Exception {
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		project = root.getProject("sample");
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		IFolder debug = project.getFolder("Debug");
+		if (!debug.exists()) {
+			debug.create(true, true, null);
+		}
+		for (String name : new String[] { "sample.elf", "sample.trace", "sample.lst" }) {
+			try (InputStream in = new FileInputStream("tests/sample/Debug/" + name)) {
+				if (!debug.getFile(name).exists()) {
+					debug.getFile(name).create(in, true, null);
+				}
+			}
+		}
+	}
+
+	@AfterClass
+	public static void deleteSample() throws Exception {
+		project.delete(true, true, new NullProgressMonitor());
+	}
+
+	/** A LocalTrace as TraceToFlameDialog's Decode stores it. */
+	static LocalTrace localTrace(String elf) {
+		LocalTrace ltrace = new LocalTrace();
+		ltrace.setLocaltrace(true);
+		ltrace.setELFPath(elf);
+		ltrace.setTracePath(project.getFolder("Debug").getFile("sample.trace").getLocation().toOSString());
+		ltrace.setObjdumpPath("riscv64-unknown-elf-objdump");
+		ltrace.setTraceHart("0");
+		ltrace.setTraceTDASize("64");
+		ltrace.setDecodeMode(0);
+		ltrace.setDecodeFrom(1);
+		ltrace.setDecodeTo(5000000);
+		ltrace.setTSSize(13);
+		ltrace.setContextSize(0);
+		ltrace.setCpuHz(CPU_HZ);
+		return ltrace;
+	}
+
+	/** A complete ("X") event of the Chrome trace-event format. */
+	record Event(String name, double ts, double dur, int pid, int tid, double startCyc, double endCyc) {
+	}
+
+	static final Pattern EVENT = Pattern.compile("\\{\"name\":\"([^\"]*)\",\"ph\":\"X\",\"ts\":([-0-9.Ee+]+),\"dur\":([-0-9.Ee+]+),"
+			+ "\"pid\":(\\d+),\"tid\":(\\d+),\"args\":\\{\"core\":\\d+,\"start_pc\":\"0x[0-9a-f]+\",\"end_pc\":\"0x[0-9a-f]+\","
+			+ "\"start_cyc\":([-0-9.Ee+]+),\"end_cyc\":([-0-9.Ee+]+)\\}\\}");
+
+	/** The events of a .gtef file; fails unless the file is {"traceEvents":[events],"displayTimeUnit":"ms"}. */
+	static List<Event> events(File gtef) throws Exception {
+		String json = Files.readString(gtef.toPath()).trim();
+		assertTrue(json, json.startsWith("{\"traceEvents\": [") && json.endsWith("],\"displayTimeUnit\": \"ms\"}"));
+		Matcher m = EVENT.matcher(json);
+		List<Event> events = new ArrayList<>();
+		int end = json.indexOf('[') + 1;
+		while (m.find()) {
+			assertEquals(json, events.isEmpty() ? "" : ",", json.substring(end, m.start()));
+			end = m.end();
+			events.add(new Event(m.group(1), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)),
+					Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)),
+					Double.parseDouble(m.group(6)), Double.parseDouble(m.group(7))));
+		}
+		assertEquals(json, json.lastIndexOf(']'), end);
+		return events;
+	}
+
+	static List<Event> named(List<Event> events, String name) {
+		return events.stream().filter(e -> name.equals(e.name())).toList();
+	}
+
+	/** Nothing cached: the job decodes the trace through LoadTraceForFlame and writes Debug/sample_0.gtef. */
+	@Test
+	public void decodeWritesFlameGraphOfSample() throws Exception {
+		File gtef = project.getFolder("Debug").getFile("sample_0.gtef").getLocation().toFile();
+		gtef.delete();
+		String elf = project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString();
+		TraceDecodeToFlameJob job = TraceDecodeToFlameJob.doJob(localTrace(elf));
+		job.join();
+		assertTrue(job.getResult().isOK());
+		assertTrue("no " + gtef, gtef.exists());
+		List<Event> events = events(gtef);
+		for (Event e : events) {
+			assertEquals(0, e.pid());
+			// ts and dur are the cycles of the trace's timestamps at 50 MHz, in µs
+			assertEquals(e.toString(), e.startCyc() / 50, e.ts(), 1e-6);
+			assertEquals(e.toString(), (e.endCyc() - e.startCyc()) / 50, e.dur(), 1e-6);
+		}
+		List<Event> main = named(events, "main");
+		List<Event> square = named(events, "square");
+		List<Event> trap = named(events, "trap_handler");
+		assertFalse(events.toString(), main.isEmpty());
+		assertEquals(events.toString(), 4, square.size());
+		assertEquals(events.toString(), 2, trap.size());
+		for (Event s : square) {
+			assertEquals(0, s.tid());
+			assertTrue(s.toString(), s.dur() > 0);
+			// the callee runs inside a frame of main
+			assertTrue(s.toString(), main.stream().anyMatch(m -> m.ts() <= s.ts() && s.ts() + s.dur() <= m.ts() + m.dur()));
+		}
+		for (Event t : trap) {
+			assertEquals(1, t.tid());
+			assertTrue(t.toString(), t.dur() > 0);
+		}
+	}
+}
