@@ -49,7 +49,7 @@ public class TraceDecodeToFlameJob extends WorkspaceJob {
 			// doDecode threw; the re-enabling below happens in every case.
 			if (!monitor.isCanceled()) {
 				if (TabTrace.getInstance() != null) {
-					TabTrace.getInstance().decodeTraceToFlameFinish();
+					TabTrace.getInstance().decodeTraceToFlameFinish(localtrace.getTraceHart());
 				}
 			}
 

@@ -1578,7 +1578,7 @@ public class TabTrace extends ViewPart
    * Finish callback of a flame decode. It removes the bar, refreshes the project so the new file
    * appears, and tells the user where the flame file is.
    */
-  public void decodeTraceToFlameFinish() {
+  public void decodeTraceToFlameFinish(String hart) {
     // update ui
     display.asyncExec(new Runnable() {
       public void run() {
@@ -1601,7 +1601,7 @@ public class TabTrace extends ViewPart
 
         // Show a message dialog
         MessageDialog.openInformation(window.getShell(), "Tips", "File Debug/"
-            + getProjectName() + ".gtef is ready. Double-click to open Flame Graph visualization.");
+            + getProjectName() + "_" + hart + ".gtef is ready. Double-click to open Flame Graph visualization.");
       }
     });
   }
@@ -2339,7 +2339,7 @@ public class TabTrace extends ViewPart
         && CacheManagerSingleton.getOline(project.getName(), getProjectCoreID()) > 0) {
 
       TraceFlameDialog.Result result =
-          TraceFlameDialog.open(parentShell, getProject(), getProjectThreadID());
+          TraceFlameDialog.open(parentShell, getProject(), getProjectThreadID(), getProjectCoreID());
 
       if (result.isConfirmed()) {
         TracePreferenceStore tScopedStore = new TracePreferenceStore(project);

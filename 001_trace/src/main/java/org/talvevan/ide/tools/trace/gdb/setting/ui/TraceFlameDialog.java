@@ -33,6 +33,7 @@ public class TraceFlameDialog extends Dialog{
 	private URL imageUrl = Platform.getBundle("org.talvevan.ide.tools.trace").getEntry("icons/trace.png");
 	private IProject project;
 	private String projectThreadId;
+	private String hart;
 	private Spinner spinnerCpuHz;  // 用户输入的 CPU 频率（MHz）
 	/**
 	 * Created in configureShell and disposed in close, so the dialog owns this image for as long
@@ -42,10 +43,11 @@ public class TraceFlameDialog extends Dialog{
 	private boolean confirmed = false;
 	private long cpuHz;
 
-	public TraceFlameDialog(Shell shell, IProject project, String projectThreadId) {
+	public TraceFlameDialog(Shell shell, IProject project, String projectThreadId, String hart) {
 		super(shell);
 		this.project = project;
 		this.projectThreadId = projectThreadId;
+		this.hart = hart;
 		// No resize flag is passed, so the window keeps the size computed from its contents and
 		// blocks the other application windows while open.
 		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
@@ -83,11 +85,11 @@ public class TraceFlameDialog extends Dialog{
 
         // 显示消息（不支持时显示警告）
         Label messageLabel = new Label(container, SWT.WRAP);
-        // The file name comes from the project name, so a project called demo yields
-        // debug/demo.gtef.
+        // The file name comes from the project name and the hart, so a project called demo and
+        // hart 0 yield Debug/demo_0.gtef.
         if (isSupported) {
-            messageLabel.setText("The program will decode the trace file and generate a debug/" + 
-                project.getName() + ".gtef file. After decoding is complete, you can double-click the file to view the corresponding flame graph. You're aware of this, right?");
+            messageLabel.setText("The program will decode the trace file and generate a Debug/" + 
+                project.getName() + "_" + hart + ".gtef file. After decoding is complete, you can double-click the file to view the corresponding flame graph. You're aware of this, right?");
         } else {
             messageLabel.setText("Warning: Flame graph generation requires timestamp source to be \"1: cpu-timestamp\" or \"2: funnel-timestamp\".\n" +
                 "Current timestamp source is \"" + getTimestampSourceText(getTimestampSource()) + "\".\n" +
@@ -270,10 +272,11 @@ public class TraceFlameDialog extends Dialog{
 	 * @param parent 父 Shell
 	 * @param project IProject
 	 * @param projectThreadId 项目线程 ID
+	 * @param hart the hart whose trace is decoded
 	 * @return Result 对象，包含是否确认和 CPU Hz
 	 */
-	public static Result open(Shell parent, IProject project, String projectThreadId) {
-		TraceFlameDialog dialog = new TraceFlameDialog(parent, project, projectThreadId);
+	public static Result open(Shell parent, IProject project, String projectThreadId, String hart) {
+		TraceFlameDialog dialog = new TraceFlameDialog(parent, project, projectThreadId, hart);
 		int result = dialog.open();
 		// Any return code other than YES_ID, including closing the window without a button, gives
 		// an unconfirmed Result, and cpuHz then stays at its default 0 unless No set it.

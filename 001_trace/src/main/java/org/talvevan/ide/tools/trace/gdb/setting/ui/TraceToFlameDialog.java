@@ -251,7 +251,8 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 				// Decoding starts only when all three files exist; only then does TraceFlameDialog
 				// ask for the CPU frequency.
 				if (validateAll()) {
-					TraceFlameDialog.Result result = TraceFlameDialog.open(parentShell, tProject, sThreadID);
+					TraceFlameDialog.Result result = TraceFlameDialog.open(parentShell, tProject, sThreadID,
+							String.valueOf(spinnerCoreHartID.getSelection()));
 					// If that dialog is cancelled, nothing is saved and this window stays open for
 					// more changes.
 					if (result.isConfirmed()) {
