@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.talvevan.ide.tools.trace.flame.InstructionParser;
 import org.talvevan.ide.tools.trace.gdb.setting.LocalTrace;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 
@@ -136,5 +137,44 @@ public class FlameTest {
 			assertEquals(1, t.tid());
 			assertTrue(t.toString(), t.dur() > 0);
 		}
+	}
+
+	/**
+	 * InstructionParser, one instruction per cycle: a jal and an auipc/jalr pair through ra call square,
+	 * "mv ra,a5" (c.mv) is no return, ret is; a trap runs trap_handler on the MIRQ thread until mret.
+	 */
+	@Test
+	public void parserRulesForCallReturnAndTrap() throws Exception {
+		Object[][] trace = { // pc, opcode, length, disassembly, trap
+				{ 0x80000070L, 0x1101L, 2, "add sp,sp,-32", false },
+				{ 0x80000082L, 0xfe842503L, 4, "lw a0,-24(s0)", false },
+				{ 0x80000086L, 0x3fc1L, 2, "jal 80000056 <square>", false },
+				{ 0x80000056L, 0x1101L, 2, "add sp,sp,-32", false }, // 3
+				{ 0x80000068L, 0x80beL, 2, "mv ra,a5", false },
+				{ 0x8000006eL, 0x8082L, 2, "ret", false },
+				{ 0x80000088L, 0x872aL, 2, "mv a4,a0", false }, // 6
+				{ 0x8000008aL, 0x00000097L, 4, "auipc ra,0x0", false },
+				{ 0x8000008eL, 0xfcc080e7L, 4, "jalr -52(ra) # 80000056 <square>", false },
+				{ 0x80000056L, 0x1101L, 2, "add sp,sp,-32", false }, // 9
+				{ 0x8000006eL, 0x8082L, 2, "ret", false },
+				{ 0x80000092L, 0xfef42623L, 4, "sw a5,-20(s0)", false }, // 11
+				{ 0x8000009eL, 0x00000073L, 4, "ecall", true },
+				{ 0x80000018L, 0x1101L, 2, "add sp,sp,-32", false }, // 13
+				{ 0x80000052L, 0x30200073L, 4, "mret", false },
+				{ 0x800000a2L, 0xfe842783L, 4, "lw a5,-24(s0)", false }, // 15
+				{ 0x800000a6L, 0x0785L, 2, "add a5,a5,1", false } };
+		InstructionParser parser = new InstructionParser();
+		for (int cyc = 0; cyc < trace.length; cyc++) {
+			Object[] i = trace[cyc];
+			parser.instFrame(0, cyc, (Long) i[0], (Long) i[1], (Integer) i[2], (String) i[3], (Boolean) i[4], (short) 3);
+		}
+		File gtef = File.createTempFile("parser", ".gtef");
+		String elf = new File("tests/sample/Debug/sample.elf").getAbsolutePath();
+		assertTrue(parser.generateFlameGraph("0", elf, gtef.getPath(), 1_000_000L));
+		List<Event> events = events(gtef);
+		assertEquals(events.toString(), List.of(new Event("square", 3, 3, 0, 0, 3, 6), new Event("square", 9, 2, 0, 0, 9, 11)),
+				named(events, "square"));
+		assertEquals(events.toString(), List.of(new Event("trap_handler", 13, 2, 0, 1, 13, 15)), named(events, "trap_handler"));
+		assertTrue(events.toString(), named(events, "main").contains(new Event("main", 0, 11, 0, 0, 0, 11)));
 	}
 }

@@ -311,12 +311,11 @@ public class InstructionParser {
             if ((opcode & 0x7f) == 0x6f && ((opcode >> 7) & 0x1f) != 0) {
                 return true;
             }
-            // jalr: lower 7 bits == 0x67, rs1 != ra, rd == ra
+            // jalr: lower 7 bits == 0x67, rd == ra
             if ((opcode & 0x7f) == 0x67) {
-                long rs1 = (opcode >> 15) & 0x1f;
                 long rd = (opcode >> 7) & 0x1f;
-                // Only jumps that link into ra and whose target is not held in ra count as calls.
-                if (rs1 != 1 && rd == 1) {
+                // Jumps that link into ra count as calls, also through ra (auipc ra + jalr ra, x(ra)).
+                if (rd == 1) {
                     return true;
                 }
             }
@@ -361,7 +360,7 @@ public class InstructionParser {
             }
         } else if (instrLength == 2) {
             // c.jr ra
-            if ((opcode & 0xE003) == 0x8002) {
+            if ((opcode & 0xF07F) == 0x8002) {
                 // Here rs1 is read from bits 7-11, and only the value 1 (ra) is treated as a
                 // return.
                 long rs1 = (opcode >> 7) & 0x1f;
