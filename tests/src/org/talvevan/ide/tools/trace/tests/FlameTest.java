@@ -17,7 +17,10 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -176,5 +179,32 @@ public class FlameTest {
 				named(events, "square"));
 		assertEquals(events.toString(), List.of(new Event("trap_handler", 13, 2, 0, 1, 13, 15)), named(events, "trap_handler"));
 		assertTrue(events.toString(), named(events, "main").contains(new Event("main", 0, 11, 0, 0, 0, 11)));
+	}
+
+	/** An ELF whose base name names no workspace project: the job logs the error and writes no file. */
+	@Test
+	public void elfOutsideProjectOfItsNameWritesNothing() throws Exception {
+		IFolder debug = project.getFolder("Debug");
+		File other = debug.getFile("other.elf").getLocation().toFile();
+		Files.copy(debug.getFile("sample.elf").getLocation().toFile().toPath(), other.toPath());
+		List<IStatus> errors = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR) {
+				errors.add(status);
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			TraceDecodeToFlameJob job = TraceDecodeToFlameJob.doJob(localTrace(other.getPath()));
+			job.join();
+		} finally {
+			Platform.removeLogListener(listener);
+			other.delete();
+		}
+		assertEquals(errors.toString(), 1, errors.size());
+		assertEquals("Project does not exist: other", errors.get(0).getMessage());
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("other").exists());
+		File[] gtefs = debug.getLocation().toFile().listFiles((dir, name) -> name.startsWith("other"));
+		assertEquals(List.of(), List.of(gtefs));
 	}
 }
