@@ -24,8 +24,11 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
+import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
 import org.talvevan.ide.tools.trace.flame.InstructionParser;
 import org.talvevan.ide.tools.trace.gdb.setting.LocalTrace;
+import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 
 /** The flame graph file of the sample's trace, written by the job the view's flame button starts. */
@@ -65,7 +68,7 @@ public class FlameTest {
 		ltrace.setLocaltrace(true);
 		ltrace.setELFPath(elf);
 		ltrace.setTracePath(project.getFolder("Debug").getFile("sample.trace").getLocation().toOSString());
-		ltrace.setObjdumpPath("riscv64-unknown-elf-objdump");
+		ltrace.setObjdumpPath("/usr/bin/riscv64-unknown-elf-objdump");
 		ltrace.setTraceHart("0");
 		ltrace.setTraceTDASize("64");
 		ltrace.setDecodeMode(0);
@@ -107,9 +110,8 @@ public class FlameTest {
 		return events.stream().filter(e -> name.equals(e.name())).toList();
 	}
 
-	/** Nothing cached: the job decodes the trace through LoadTraceForFlame and writes Debug/sample_0.gtef. */
-	@Test
-	public void decodeWritesFlameGraphOfSample() throws Exception {
+	/** Runs the flame job on the sample and returns the events of Debug/sample_0.gtef. */
+	static List<Event> flameOfSample() throws Exception {
 		File gtef = project.getFolder("Debug").getFile("sample_0.gtef").getLocation().toFile();
 		gtef.delete();
 		String elf = project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString();
@@ -117,7 +119,13 @@ public class FlameTest {
 		job.join();
 		assertTrue(job.getResult().isOK());
 		assertTrue("no " + gtef, gtef.exists());
-		List<Event> events = events(gtef);
+		return events(gtef);
+	}
+
+	/** Nothing cached: the job decodes the trace through LoadTraceForFlame and writes Debug/sample_0.gtef. */
+	@Test
+	public void decodeWritesFlameGraphOfSample() throws Exception {
+		List<Event> events = flameOfSample();
 		for (Event e : events) {
 			assertEquals(0, e.pid());
 			// ts and dur are the cycles of the trace's timestamps at 50 MHz, in µs
@@ -206,5 +214,22 @@ public class FlameTest {
 		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("other").exists());
 		File[] gtefs = debug.getLocation().toFile().listFiles((dir, name) -> name.startsWith("other"));
 		assertEquals(List.of(), List.of(gtefs));
+	}
+
+	/** With the view's decode of the sample in TraceDataCache, the job takes the records from there: same frames. */
+	@Test
+	public void cachedDecodeWritesSameFlameGraph() throws Exception {
+		List<Event> decoded = flameOfSample();
+		String elf = project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString();
+		LocalTrace ltrace = localTrace(elf);
+		ltrace.setProject(project);
+		LocalTraceDecodeJob.doTraceDecode(ltrace).join();
+		try {
+			assertTrue(TraceDataCache.getInstance().getOline("sample", "0") > 0);
+			assertEquals(decoded, flameOfSample());
+		} finally {
+			CacheManagerSingleton.clearCacheByProjectCoreId("sample", "0");
+			TraceDataCache.getInstance().clear("sample", "0");
+		}
 	}
 }

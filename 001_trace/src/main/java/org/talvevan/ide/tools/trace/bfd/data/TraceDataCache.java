@@ -54,8 +54,10 @@ public class TraceDataCache {
 	 * Constructor with default cache configuration.
 	 */
 	private TraceDataCache() {
-		// Initialize ehcache manager
-		this.cacheManager = CacheManagerBuilder.newCacheManagerBuilder().build(true);
+		// Initialize ehcache manager; the off-heap tier deserializes TraceRecord with this bundle's
+		// class loader, as ehcache's own cannot see it under OSGi
+		this.cacheManager = CacheManagerBuilder.newCacheManagerBuilder()
+				.withClassLoader(TraceDataCache.class.getClassLoader()).build(true);
 
 		// Initialize default cache configuration builder (20M entries heap, 1500 MB off-heap)
 		this.cacheConfigurationBuilder = createDefaultConfig();
