@@ -21,6 +21,13 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.talvevan.ide.tools.trace.flame.InstructionParser;
 import org.talvevan.ide.tools.trace.gdb.setting.LocalTrace;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
+import org.talvevan.ide.tools.trace.ui.TabTrace;
 
 /** The flame graph file of the sample's trace, written by the job the view's flame button starts. */
 public class FlameTest {
@@ -231,5 +239,61 @@ public class FlameTest {
 			CacheManagerSingleton.clearCacheByProjectCoreId("sample", "0");
 			TraceDataCache.getInstance().clear("sample", "0");
 		}
+	}
+
+	/** With the Trace view open, the job's finish message names the file written, or tells that none was. */
+	@Test
+	public void finishMessageNamesFileWritten() throws Exception {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		IViewPart[] view = new IViewPart[1];
+		display.syncExec(() -> {
+			try {
+				view[0] = page().showView("org.talvevan.ide.tools.trace.ui.TabTrace");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		try {
+			TabTrace.getInstance().setProjectName("sample"); // as the flame button does
+			flameOfSample();
+			assertEquals("File Debug/sample_0.gtef is ready. Double-click to open Flame Graph visualization.",
+					closeMessage(display, "Tips"));
+			TraceDecodeToFlameJob.doJob(localTrace("/tmp/other.elf")).join();
+			assertEquals("No flame graph file was written for sample. See the Error Log.", closeMessage(display, "Error"));
+		} finally {
+			display.syncExec(() -> page().hideView(view[0]));
+		}
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+	}
+
+	/** Waits for the message dialog of the given title, closes it and returns its message. */
+	static String closeMessage(Display display, String title) throws InterruptedException {
+		String[] message = new String[1];
+		for (int i = 0; i < 100 && message[0] == null; i++) {
+			Thread.sleep(100);
+			display.syncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText())) {
+						message[0] = labels(shell);
+						shell.close();
+					}
+				}
+			});
+		}
+		return message[0];
+	}
+
+	static String labels(Control control) {
+		if (control instanceof Label label) {
+			return label.getText();
+		}
+		String text = "";
+		for (Control child : control instanceof org.eclipse.swt.widgets.Composite c ? c.getChildren() : new Control[0]) {
+			text += labels(child);
+		}
+		return text;
 	}
 }
