@@ -140,6 +140,9 @@ public class FlameTest {
 			assertEquals(e.toString(), e.startCyc() / 50, e.ts(), 1e-6);
 			assertEquals(e.toString(), (e.endCyc() - e.startCyc()) / 50, e.dur(), 1e-6);
 		}
+		// the trace's time runs from 100 (first packet) to 265 (last timestamp) cycles
+		assertEquals(events.toString(), 100, events.stream().mapToDouble(Event::startCyc).min().getAsDouble(), 0);
+		assertTrue(events.toString(), events.stream().allMatch(e -> e.endCyc() <= 265));
 		List<Event> main = named(events, "main");
 		List<Event> square = named(events, "square");
 		List<Event> trap = named(events, "trap_handler");
