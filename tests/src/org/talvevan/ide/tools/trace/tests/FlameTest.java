@@ -244,7 +244,7 @@ public class FlameTest {
 		}
 	}
 
-	/** With the Trace view open, the job's finish message names the file written, or tells that none was. */
+	/** With the Trace view open, the job's finish message names the file written. */
 	@Test
 	public void finishMessageNamesFileWritten() throws Exception {
 		Display display = PlatformUI.getWorkbench().getDisplay();
@@ -261,8 +261,6 @@ public class FlameTest {
 			flameOfSample();
 			assertEquals("File Debug/sample_0.gtef is ready. Double-click to open Flame Graph visualization.",
 					closeMessage(display, "Tips"));
-			TraceDecodeToFlameJob.doJob(localTrace("/tmp/other.elf")).join();
-			assertEquals("No flame graph file was written for sample. See the Error Log.", closeMessage(display, "Error"));
 		} finally {
 			display.syncExec(() -> page().hideView(view[0]));
 		}

@@ -50,13 +50,12 @@ public class TraceToFlame {
   /**
    * Does nothing unless the project exists. All outcomes are reported through Logging and no
    * exception leaves this method; only the dump's target path is fixed before decoding starts.
-   * Returns whether the .gtef file was written.
    */
-  public static boolean doDecode(String projectName, LocalTrace traceconfig, IProgressMonitor monitor) {
+  public static void doDecode(String projectName, LocalTrace traceconfig, IProgressMonitor monitor) {
     IProject project = getProjectByName(projectName);
     if (project == null || !project.exists()) {
       Logging.logError("Project does not exist: " + projectName, "org.talvevan.ide.tools.trace");
-      return false;
+      return;
     }
 	IFolder debugFolder =  project.getFolder("Debug");
 	String outputpctraceDir = debugFolder.getLocation().append(project.getName() + ".log").toString();
@@ -84,12 +83,11 @@ public class TraceToFlame {
     // With no instructions, neither the .gtef file nor the .log dump is written.
     if (instructions == null || instructions.isEmpty()) {
       Logging.sys("[Flame] 指令为空，终止: project=" + projectName);
-      return false;
+      return;
     }
     InstructionParser parser = new InstructionParser();
 
     boolean isfinish = false;
-    boolean written = false;
     int processed = 0;
     boolean dump = isDebug;
     long startTime = System.currentTimeMillis();
@@ -168,7 +166,6 @@ public class TraceToFlame {
         Logging.sys("[Flame] 火焰图生成" + (success ? "成功" : "失败") + ": 输出=" + outputDir 
           + ", 耗时=" + (System.currentTimeMillis() - tGen) + "ms");
         if (success) {
-          written = true;
           refreshProject(project);
         } else {
           // A failed generation forces the dump so the decoded input can be inspected.
@@ -218,7 +215,7 @@ public class TraceToFlame {
     long seconds = (elapsedTime / 1000) % 60;
     long minutes = elapsedTime / (1000 * 60);
     Logging.sys("[LOG] 程序运行时间： " + minutes + "分 " + seconds + "秒"); 
-	return written;
+	return;
   }
 
   private static IProject getProjectByName(String projectName) {

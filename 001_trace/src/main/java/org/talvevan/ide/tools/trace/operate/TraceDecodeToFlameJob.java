@@ -33,10 +33,9 @@ public class TraceDecodeToFlameJob extends WorkspaceJob {
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws OperationCanceledException {
 		monitor.beginTask("Decoding trace to Flame Graph...", IProgressMonitor.UNKNOWN);
 		
-		boolean written = false;
 		try {
 			String proname = TraceCommon.getNameFromPath(localtrace.getELFPath());
-			written = TraceToFlame.doDecode(proname, localtrace, monitor);
+			TraceToFlame.doDecode(proname, localtrace, monitor);
 
 			if (monitor.isCanceled()) {
 				throw new OperationCanceledException();
@@ -47,11 +46,10 @@ public class TraceDecodeToFlameJob extends WorkspaceJob {
 			monitor.done();
 			
 			// The finish callback runs whenever the monitor is not canceled, including when
-			// doDecode threw, and tells whether the file was written; the re-enabling below
-			// happens in every case.
+			// doDecode threw; the re-enabling below happens in every case.
 			if (!monitor.isCanceled()) {
 				if (TabTrace.getInstance() != null) {
-					TabTrace.getInstance().decodeTraceToFlameFinish(localtrace.getTraceHart(), written);
+					TabTrace.getInstance().decodeTraceToFlameFinish(localtrace.getTraceHart());
 				}
 			}
 

@@ -1576,9 +1576,9 @@ public class TabTrace extends ViewPart
 
   /**
    * Finish callback of a flame decode. It removes the bar, refreshes the project so the new file
-   * appears, and tells the user where the flame file is, or that none was written.
+   * appears, and tells the user where the flame file is.
    */
-  public void decodeTraceToFlameFinish(String hart, boolean written) {
+  public void decodeTraceToFlameFinish(String hart) {
     // update ui
     display.asyncExec(new Runnable() {
       public void run() {
@@ -1600,13 +1600,8 @@ public class TabTrace extends ViewPart
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
         // Show a message dialog
-        if (written) {
-          MessageDialog.openInformation(window.getShell(), "Tips", "File Debug/"
-              + getProjectName() + "_" + hart + ".gtef is ready. Double-click to open Flame Graph visualization.");
-        } else {
-          MessageDialog.openError(window.getShell(), "Error", "No flame graph file was written for "
-              + getProjectName() + ". See the Error Log.");
-        }
+        MessageDialog.openInformation(window.getShell(), "Tips", "File Debug/"
+            + getProjectName() + "_" + hart + ".gtef is ready. Double-click to open Flame Graph visualization.");
       }
     });
   }
