@@ -138,7 +138,7 @@ public class CacheManagerSingleton {
                 if (cacheManager == null) {
                     // build(true) initializes the manager right away, so createCache and getCache
                     // can be called on it without a separate init step.
-                    cacheManager = CacheManagerBuilder.newCacheManagerBuilder().build(true);
+                    cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withClassLoader(TraceRecord.class.getClassLoader()).build(true);
                 }
             }
         }

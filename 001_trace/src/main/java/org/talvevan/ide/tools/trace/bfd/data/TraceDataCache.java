@@ -55,7 +55,7 @@ public class TraceDataCache {
 	 */
 	private TraceDataCache() {
 		// Initialize ehcache manager
-		this.cacheManager = CacheManagerBuilder.newCacheManagerBuilder().build(true);
+		this.cacheManager = CacheManagerBuilder.newCacheManagerBuilder().withClassLoader(TraceRecord.class.getClassLoader()).build(true);
 
 		// Initialize default cache configuration builder (20M entries heap, 1500 MB off-heap)
 		this.cacheConfigurationBuilder = createDefaultConfig();
