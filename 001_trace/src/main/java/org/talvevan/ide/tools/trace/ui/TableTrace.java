@@ -130,7 +130,7 @@ public class TableTrace {
 					spage = p;
 					// Converts the absolute record back to a row within its page; record 207 with
 					// page size 100 gives 7 - 1 = 6.
-					srow = (r > pagesize ? r % pagesize : r) - 1;
+					srow = (r - 1) % pagesize;
 					searched = true;
 					break;
 				}
@@ -143,19 +143,19 @@ public class TableTrace {
 				if (searched || monitor.isCanceled()) {
 					break;
 				}
-				int startrow = p * pagesize;
-				// The wrap pass covers pages 0 to rpage in ascending order and stops short of the
-				// selected row. With page size 100, rpage 2 and rrow 5 it tests records 0 to 99,
-				// then 100 to 199, then 200 to 203.
-				int endrow = (p == rpage) ? (rpage * pagesize + rrow - 1) : ((p + 1) * pagesize);
-				for (int r = startrow; r < endrow; r++) {
+				int startrow = p * pagesize + 1;
+				// The wrap pass covers pages 0 to rpage in ascending order and ends at the selected
+				// row, so a lone match is found there. With page size 100, rpage 2 and rrow 5 it
+				// tests records 1 to 100, then 101 to 200, then 201 to 206.
+				int endrow = (p == rpage) ? (rpage * pagesize + rrow + 1) : ((p + 1) * pagesize);
+				for (int r = startrow; r <= endrow; r++) {
 					if (monitor.isCanceled()) {
 						break;
 					}
 					TraceRecord record = TraceDataCache.getInstance().getTraceRecord(projectName, coreid, r);
 					if (record != null && record.getException()) {
 						spage = p;
-						srow = (r > pagesize ? r % pagesize : r) - 1;
+						srow = (r - 1) % pagesize;
 						searched = true;
 						break;
 					}
@@ -216,7 +216,7 @@ public class TableTrace {
 					String addr = Common.hexToAddress(record.getAddr());
 					if (addr != null && addr.contains(keyword)) {
 						spage = p;
-						srow = (r > pagesize ? r % pagesize : r) - 1;
+						srow = (r - 1) % pagesize;
 						searched = true;
 						break;
 					}
@@ -230,9 +230,9 @@ public class TableTrace {
 				if (searched || monitor.isCanceled()) {
 					break;
 				}
-				int startrow = p * pagesize;
-				int endrow = (p == rpage) ? (rpage * pagesize + rrow - 1) : ((p + 1) * pagesize);
-				for (int r = startrow; r < endrow; r++) {
+				int startrow = p * pagesize + 1;
+				int endrow = (p == rpage) ? (rpage * pagesize + rrow + 1) : ((p + 1) * pagesize);
+				for (int r = startrow; r <= endrow; r++) {
 					if (monitor.isCanceled()) {
 						break;
 					}
@@ -241,7 +241,7 @@ public class TableTrace {
 						String addr = Common.hexToAddress(record.getAddr());
 						if (addr != null && addr.contains(keyword)) {
 							spage = p;
-							srow = (r > pagesize ? r % pagesize : r) - 1;
+							srow = (r - 1) % pagesize;
 							searched = true;
 							break;
 						}
@@ -305,7 +305,7 @@ public class TableTrace {
 					String addr = Common.hexToAddress(record.getAddr());
 					if (addr != null && addr.contains(keyword)) {
 						spage = p;
-						srow = (r > pagesize ? r % pagesize : r) - 1;
+						srow = (r - 1) % pagesize;
 						searched = true;
 						break;
 					}
@@ -321,10 +321,10 @@ public class TableTrace {
 				}
 				int startrow = p * pagesize + pagesize;
 				// The wrap pass starts at allpage and descends to rpage. On the selected page it
-				// stops at (p+1)*pagesize - rrow, so with rpage 2, rrow 5 and page size 100 it
-				// tests records 299 down to 295.
-				int endrow = (p == rpage) ? ((p + 1) * pagesize - rrow) : (p * pagesize);
-				for (int r = startrow - 1; r >= endrow; r--) {
+				// ends at the selected row's record, so with rpage 2, rrow 5 and page size 100 it
+				// tests records 300 down to 206.
+				int endrow = (p == rpage) ? (p * pagesize + rrow + 1) : (p * pagesize + 1);
+				for (int r = startrow; r >= endrow; r--) {
 					if (monitor.isCanceled()) {
 						break;
 					}
@@ -333,7 +333,7 @@ public class TableTrace {
 						String addr = Common.hexToAddress(record.getAddr());
 						if (addr != null && addr.contains(keyword)) {
 							spage = p;
-							srow = (r > pagesize ? r % pagesize : r) - 1;
+							srow = (r - 1) % pagesize;
 							searched = true;
 							break;
 						}
