@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -85,6 +86,19 @@ public class TraceViewTest {
 		});
 	}
 
+	/** Closes the dialogs a failed test left open, which would block the workbench's exit. */
+	@After
+	public void closeDialogs() {
+		ui(() -> {
+			for (Shell s : display.getShells()) {
+				if (s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+					s.close();
+				}
+			}
+			return null;
+		});
+	}
+
 	/** Window > Show View > Trace: four tool bars, nine columns; the explorer selection reaches the view. */
 	@Test
 	public void a_viewShowsToolbarsColumnsAndSelectedProject() throws Exception {
@@ -98,15 +112,155 @@ public class TraceViewTest {
 	public void b_reloadTraceFileDecodesSampleIntoTable() throws Exception {
 		decodeSample();
 		String[] first = ui(() -> row(0));
-		assertEquals("1", first[0]);
-		assertEquals("0", first[1]);
 		assertEquals(166, (int) ui(() -> table().getItemCount()));
-		assertTrue(Arrays.toString(first), first[7].endsWith("start.S"));
+		assertEquals(Arrays.toString(first), "1", first[0]);
+		assertEquals("0", first[1]);
+		assertTrue(first[2], first[2].contains("80000000"));
+		assertEquals("00010117", first[5]);
+		assertEquals("auipc sp,0x10", first[6]);
+		assertTrue(first[7], first[7].endsWith("sample/start.S"));
+		assertEquals("8", first[8]);
+		String[] fifth = ui(() -> row(4));
+		assertEquals(Arrays.toString(fifth), "5", fifth[0]);
+		assertEquals("csrw mtvec,t0", fifth[6]);
+		assertEquals("10", fifth[8]);
 		File txt = project.getFile("Debug/sample.core0.trace.txt").getLocation().toFile();
 		assertTrue(txt.exists());
 		assertTrue(Files.readString(txt.toPath()).contains("<main>"));
 		assertEquals(" total 166 records / 1 pages", ui(() -> statusItems().get(0).getText()));
 		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
+	}
+
+	/** Job 3: the page combo reloads the page; the sample's 166 records fit one page of 5000. */
+	@Test
+	public void c_pageComboReloadsPage() throws Exception {
+		ui(() -> {
+			table().removeAll();
+			pageCombo().select(0);
+			pageCombo().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> ui(() -> table().getItemCount() == 166));
+		assertEquals("1", ui(() -> row(0))[0]);
+	}
+
+	/** Job 5: forward and backward search wrap around; one match and no match give their messages. */
+	@Test
+	public void d_searchByAddressBothWays() throws Exception {
+		int first = ui(() -> rowsAt("80000018").get(0));
+		int last = ui(() -> rowsAt("80000018").get(1));
+		ui(() -> {
+			table().setSelection(0);
+			return null;
+		});
+		search("80000018", "search forward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == first));
+		search("80000018", "search forward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == last));
+		search("0x80000018", "search backward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == first));
+		search("80000018", "search backward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == last));
+		ui(() -> {
+			table().setSelection(0);
+			return null;
+		});
+		assertTrue(dialogOf(() -> search("80000000", "search forward")).contains("It is the only record exists in this table !"));
+		assertTrue(dialogOf(() -> search("DEADBEEF", "search backward")).contains("No data exists in the table."));
+	}
+
+	static Void search(String keyword, String toolTip) {
+		display.syncExec(() -> {
+			searchCombo().setText(keyword);
+			select(toolTip);
+		});
+		return null;
+	}
+
+	static List<Integer> rowsAt(String address) {
+		List<Integer> rows = new ArrayList<>();
+		for (int i = 0; i < table().getItemCount(); i++) {
+			if (table().getItem(i).getText(2).contains(address)) {
+				rows.add(i);
+			}
+		}
+		return rows;
+	}
+
+	/** Job 6: the sample's two ecall traps are listed; picking the second selects its row. */
+	@Test
+	public void e_exceptionListSelectsTrapRow() throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> select("search interrupts or exceptions"));
+		Shell dialog = waitForShell(before);
+		String record = ui(() -> {
+			Table list = find(dialog, Table.class).get(0);
+			assertEquals(2, list.getItemCount());
+			assertEquals("11", list.getItem(0).getText(5));
+			list.setSelection(1);
+			String picked = list.getItem(1).getText(0);
+			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return picked;
+		});
+		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
+	}
+
+	/** Job 7: the CSV job writes a header and one line a record. */
+	@Test
+	public void f_saveTraceLogWritesCsv() throws Exception {
+		File csv = File.createTempFile("sample", ".csv");
+		Object decoded = field("traceDecodeObject");
+		String message = dialogOf(() -> TraceSaveAsCSVJob.doJob((org.talvevan.ide.tools.trace.ui.TraceDecodeObject) decoded,
+				(org.eclipse.jface.viewers.TableViewer) field("viewer"), "0", csv.getPath()));
+		assertTrue(message, message.contains("Trace save as " + csv.getPath() + " is ready."));
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(167, lines.size());
+		assertTrue(lines.get(1), lines.get(1).startsWith("\"1\",\"0\","));
+		assertTrue(lines.get(1), lines.get(1).contains("auipc sp,0x10"));
+	}
+
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = TabTrace.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Job 8: clear viewer empties the table and both caches. */
+	@Test
+	public void g_clearViewerEmptiesTableAndCache() throws Exception {
+		ui(() -> select("clear viewer"));
+		assertEquals(0, (int) ui(() -> table().getItemCount()));
+		assertEquals(0, CacheManagerSingleton.getOline("sample", "0"));
+		assertEquals(0, TraceDataCache.getInstance().getOline("sample", "0"));
+	}
+
+	/** Job 2, error paths: a missing ELF or trace file is reported and disables Save. */
+	@Test
+	public void h_hartDialogRejectsMissingFiles() throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		ui(() -> select("reload trace file"));
+		Shell dialog = waitForShell(before);
+		List<Text> texts = ui(() -> find(dialog, Text.class));
+		Button save = ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().trim().equals("Save")).findFirst().get());
+		assertTrue(dialogOf(() -> texts.get(0).setText("/nonexistent/sample.elf")).contains("The elf file does not exists!"));
+		assertFalse(ui(() -> save.getEnabled()));
+		ui(() -> {
+			texts.get(0).setText(project.getFile("Debug/sample.elf").getLocation().toOSString());
+			return null;
+		});
+		assertTrue(ui(() -> save.getEnabled()));
+		assertTrue(dialogOf(() -> texts.get(1).setText("")).contains("The trace file does not exists!"));
+		assertFalse(ui(() -> save.getEnabled()));
+		ui(() -> {
+			dialog.close();
+			return null;
+		});
+		assertEquals(0, (int) ui(() -> table().getItemCount()));
 	}
 
 	static void decodeSample() throws Exception {
@@ -134,7 +288,7 @@ public class TraceViewTest {
 		AtomicReference<Shell> found = new AtomicReference<>();
 		waitUntil(() -> ui(() -> {
 			for (Shell s : display.getShells()) {
-				if (!before.contains(s) && s.isVisible()) {
+				if (!before.contains(s) && s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
 					found.set(s);
 				}
 			}
@@ -162,7 +316,7 @@ public class TraceViewTest {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out, selected row " + ui(() -> view == null ? -2 : table().getSelectionIndex()), condition.getAsBoolean());
 	}
 
 	static <T> T ui(Callable<T> callable) {
