@@ -3,7 +3,6 @@ package org.talvevan.ide.tools.trace.tests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -35,6 +34,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -78,6 +78,7 @@ public class TraceViewTest {
 		}
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.closeAllEditors(false);
 			view = (TabTrace) page.showView(VIEW);
 			((ISetSelectionTarget) page.showView("org.eclipse.ui.navigator.ProjectExplorer"))
 					.selectReveal(new StructuredSelection(project));
@@ -129,6 +130,30 @@ public class TraceViewTest {
 		assertTrue(Files.readString(txt.toPath()).contains("<main>"));
 		assertEquals(" total 166 records / 1 pages", ui(() -> statusItems().get(0).getText()));
 		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
+	}
+
+	/** Job 4: stepping selects rows and opens the project's listing at the row's address. */
+	@Test
+	public void bb_steppingOpensSourceAndListing() throws Exception {
+		ui(() -> {
+			table().setSelection(4);
+			return select("toggle instruction stepping");
+		});
+		// the sample's ELF names its sources relative to the repository, outside the workspace, so
+		// only the listing opens here
+		waitUntil(() -> ui(() -> editorTitles().equals(List.of("sample.lst"))));
+		ui(() -> select("step into next line"));
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == 5));
+		ui(() -> select("step into previous line"));
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == 4));
+	}
+
+	static List<String> editorTitles() {
+		List<String> titles = new ArrayList<>();
+		for (IEditorReference editor : view.getSite().getPage().getEditorReferences()) {
+			titles.add(editor.getTitle());
+		}
+		return titles;
 	}
 
 	/** Job 3: the page combo reloads the page; the sample's 166 records fit one page of 5000. */
@@ -316,7 +341,7 @@ public class TraceViewTest {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue("timed out, selected row " + ui(() -> view == null ? -2 : table().getSelectionIndex()), condition.getAsBoolean());
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	static <T> T ui(Callable<T> callable) {
