@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
@@ -71,11 +72,20 @@ public class TraceViewTest {
 		project.open(null);
 		IFolder debug = project.getFolder("Debug");
 		debug.create(true, true, null);
-		for (String name : new String[] { "sample.c", "start.S", "Debug/sample.elf", "Debug/sample.lst", "Debug/sample.trace" }) {
+		for (String name : new String[] { "sample.c", "start.S", "Debug/sample.lst", "Debug/sample.trace" }) {
 			try (FileInputStream in = new FileInputStream("tests/sample/" + name)) {
 				project.getFile(name).create(in, true, null);
 			}
 		}
+		// built in the project as Embedded CDT's build does, so its debug information names the
+		// project's sources (the same code as tests/sample/Debug/sample.elf, which the trace is of)
+		String dir = project.getLocation().toOSString();
+		Process gcc = new ProcessBuilder("riscv64-unknown-elf-gcc", "-march=rv32imac_zicsr", "-mabi=ilp32",
+				"-nostdlib", "-gdwarf-4", "-O0", "-T", new File("tests/sample/link.ld").getAbsolutePath(),
+				"-Wl,--no-warn-rwx-segments", "-o", dir + "/Debug/sample.elf", dir + "/start.S", dir + "/sample.c")
+				.directory(new File(dir)).inheritIO().start();
+		assertEquals(0, gcc.waitFor());
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			page.closeAllEditors(false);
@@ -132,16 +142,14 @@ public class TraceViewTest {
 		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
 	}
 
-	/** Job 4: stepping selects rows and opens the project's listing at the row's address. */
+	/** Job 4: stepping selects rows and opens the row's source file and the project's listing. */
 	@Test
 	public void bb_steppingOpensSourceAndListing() throws Exception {
 		ui(() -> {
 			table().setSelection(4);
 			return select("toggle instruction stepping");
 		});
-		// the sample's ELF names its sources relative to the repository, outside the workspace, so
-		// only the listing opens here
-		waitUntil(() -> ui(() -> editorTitles().equals(List.of("sample.lst"))));
+		waitUntil(() -> ui(() -> editorTitles().containsAll(List.of("start.S", "sample.lst"))));
 		ui(() -> select("step into next line"));
 		waitUntil(() -> ui(() -> table().getSelectionIndex() == 5));
 		ui(() -> select("step into previous line"));
