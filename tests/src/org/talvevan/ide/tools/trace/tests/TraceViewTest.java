@@ -1,0 +1,434 @@
+package org.talvevan.ide.tools.trace.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
+import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
+import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
+import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
+import org.talvevan.ide.tools.trace.ui.TabTrace;
+
+/**
+ * The Trace view on the sample imported as a workspace project laid out as Embedded CDT leaves it:
+ * "reload trace file" → hart dialog Save → LocalTraceDecodeJob → table, then the table's jobs.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TraceViewTest {
+	static final String VIEW = "org.talvevan.ide.tools.trace.ui.TabTrace";
+	static final Display display = PlatformUI.getWorkbench().getDisplay();
+	static IProject project;
+	static TabTrace view;
+
+	@BeforeClass
+	public static void importSampleAndOpenView() throws Exception {
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		project = root.getProject("sample");
+		if (project.exists()) {
+			project.delete(true, true, null);
+		}
+		project.create(null);
+		project.open(null);
+		IFolder debug = project.getFolder("Debug");
+		debug.create(true, true, null);
+		for (String name : new String[] { "sample.c", "start.S", "Debug/sample.lst", "Debug/sample.trace" }) {
+			try (FileInputStream in = new FileInputStream("tests/sample/" + name)) {
+				project.getFile(name).create(in, true, null);
+			}
+		}
+		// built in the project as Embedded CDT's build does, so its debug information names the
+		// project's sources (the same code as tests/sample/Debug/sample.elf, which the trace is of)
+		String dir = project.getLocation().toOSString();
+		Process gcc = new ProcessBuilder("riscv64-unknown-elf-gcc", "-march=rv32imac_zicsr", "-mabi=ilp32",
+				"-nostdlib", "-gdwarf-4", "-O0", "-T", new File("tests/sample/link.ld").getAbsolutePath(),
+				"-Wl,--no-warn-rwx-segments", "-o", dir + "/Debug/sample.elf", dir + "/start.S", dir + "/sample.c")
+				.directory(new File(dir)).inheritIO().start();
+		assertEquals(0, gcc.waitFor());
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.closeAllEditors(false);
+			view = (TabTrace) page.showView(VIEW);
+			((ISetSelectionTarget) page.showView("org.eclipse.ui.navigator.ProjectExplorer"))
+					.selectReveal(new StructuredSelection(project));
+			page.showView(VIEW);
+			return null;
+		});
+	}
+
+	/** Closes the dialogs a failed test left open, which would block the workbench's exit. */
+	@After
+	public void closeDialogs() {
+		ui(() -> {
+			for (Shell s : display.getShells()) {
+				if (s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+					s.close();
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Window > Show View > Trace: four tool bars, nine columns; the explorer selection reaches the view. */
+	@Test
+	public void a_viewShowsToolbarsColumnsAndSelectedProject() throws Exception {
+		assertEquals(9, (int) ui(() -> table().getColumnCount()));
+		assertEquals(4, (int) ui(() -> toolBars(table().getParent()).size()));
+		assertEquals("sample is Selected", ui(() -> statusItems().get(1).getText()));
+	}
+
+	/** Job 2: Save in the hart dialog decodes the sample into the table and the text file. */
+	@Test
+	public void b_reloadTraceFileDecodesSampleIntoTable() throws Exception {
+		decodeSample();
+		String[] first = ui(() -> row(0));
+		assertEquals(166, (int) ui(() -> table().getItemCount()));
+		assertEquals(Arrays.toString(first), "1", first[0]);
+		assertEquals("0", first[1]);
+		assertTrue(first[2], first[2].contains("80000000"));
+		assertEquals("00010117", first[5]);
+		assertEquals("auipc sp,0x10", first[6]);
+		assertTrue(first[7], first[7].endsWith("sample/start.S"));
+		assertEquals("8", first[8]);
+		String[] fifth = ui(() -> row(4));
+		assertEquals(Arrays.toString(fifth), "5", fifth[0]);
+		assertEquals("csrw mtvec,t0", fifth[6]);
+		assertEquals("10", fifth[8]);
+		File txt = project.getFile("Debug/sample.core0.trace.txt").getLocation().toFile();
+		assertTrue(txt.exists());
+		assertTrue(Files.readString(txt.toPath()).contains("<main>"));
+		assertEquals(" total 166 records / 1 pages", ui(() -> statusItems().get(0).getText()));
+		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
+	}
+
+	/** Job 4: stepping selects rows and opens the row's source file and the project's listing. */
+	@Test
+	public void bb_steppingOpensSourceAndListing() throws Exception {
+		ui(() -> {
+			table().setSelection(4);
+			return select("toggle instruction stepping");
+		});
+		waitUntil(() -> ui(() -> editorTitles().containsAll(List.of("start.S", "sample.lst"))));
+		ui(() -> select("step into next line"));
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == 5));
+		ui(() -> select("step into previous line"));
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == 4));
+	}
+
+	static List<String> editorTitles() {
+		List<String> titles = new ArrayList<>();
+		for (IEditorReference editor : view.getSite().getPage().getEditorReferences()) {
+			titles.add(editor.getTitle());
+		}
+		return titles;
+	}
+
+	/** Job 3: the page combo reloads the page; the sample's 166 records fit one page of 5000. */
+	@Test
+	public void c_pageComboReloadsPage() throws Exception {
+		ui(() -> {
+			table().removeAll();
+			pageCombo().select(0);
+			pageCombo().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> ui(() -> table().getItemCount() == 166));
+		assertEquals("1", ui(() -> row(0))[0]);
+	}
+
+	/** Job 5: forward and backward search wrap around; one match and no match give their messages. */
+	@Test
+	public void d_searchByAddressBothWays() throws Exception {
+		int first = ui(() -> rowsAt("80000018").get(0));
+		int last = ui(() -> rowsAt("80000018").get(1));
+		ui(() -> {
+			table().setSelection(0);
+			return null;
+		});
+		search("80000018", "search forward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == first));
+		search("80000018", "search forward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == last));
+		search("0x80000018", "search backward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == first));
+		search("80000018", "search backward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == last));
+		ui(() -> {
+			table().setSelection(0);
+			return null;
+		});
+		assertTrue(dialogOf(() -> search("80000000", "search forward")).contains("It is the only record exists in this table !"));
+		assertTrue(dialogOf(() -> search("DEADBEEF", "search backward")).contains("No data exists in the table."));
+	}
+
+	static Void search(String keyword, String toolTip) {
+		display.syncExec(() -> {
+			searchCombo().setText(keyword);
+			select(toolTip);
+		});
+		return null;
+	}
+
+	static List<Integer> rowsAt(String address) {
+		List<Integer> rows = new ArrayList<>();
+		for (int i = 0; i < table().getItemCount(); i++) {
+			if (table().getItem(i).getText(2).contains(address)) {
+				rows.add(i);
+			}
+		}
+		return rows;
+	}
+
+	/** Job 6: the sample's two ecall traps are listed; picking the second selects its row. */
+	@Test
+	public void e_exceptionListSelectsTrapRow() throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> select("search interrupts or exceptions"));
+		Shell dialog = waitForShell(before);
+		String record = ui(() -> {
+			Table list = find(dialog, Table.class).get(0);
+			assertEquals(2, list.getItemCount());
+			assertEquals("11", list.getItem(0).getText(5));
+			list.setSelection(1);
+			String picked = list.getItem(1).getText(0);
+			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return picked;
+		});
+		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
+	}
+
+	/** Job 7: the CSV job writes a header and one line a record. */
+	@Test
+	public void f_saveTraceLogWritesCsv() throws Exception {
+		File csv = File.createTempFile("sample", ".csv");
+		Object decoded = field("traceDecodeObject");
+		String message = dialogOf(() -> TraceSaveAsCSVJob.doJob((org.talvevan.ide.tools.trace.ui.TraceDecodeObject) decoded,
+				(org.eclipse.jface.viewers.TableViewer) field("viewer"), "0", csv.getPath()));
+		assertTrue(message, message.contains("Trace save as " + csv.getPath() + " is ready."));
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(167, lines.size());
+		assertTrue(lines.get(1), lines.get(1).startsWith("\"1\",\"0\","));
+		assertTrue(lines.get(1), lines.get(1).contains("auipc sp,0x10"));
+	}
+
+	static Object field(String name) {
+		try {
+			java.lang.reflect.Field f = TabTrace.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Job 8: clear viewer empties the table and both caches. */
+	@Test
+	public void g_clearViewerEmptiesTableAndCache() throws Exception {
+		ui(() -> select("clear viewer"));
+		assertEquals(0, (int) ui(() -> table().getItemCount()));
+		assertEquals(0, CacheManagerSingleton.getOline("sample", "0"));
+		assertEquals(0, TraceDataCache.getInstance().getOline("sample", "0"));
+	}
+
+	/** Job 2, error paths: a missing ELF or trace file is reported and disables Save. */
+	@Test
+	public void h_hartDialogRejectsMissingFiles() throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		ui(() -> select("reload trace file"));
+		Shell dialog = waitForShell(before);
+		List<Text> texts = ui(() -> find(dialog, Text.class));
+		Button save = ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().trim().equals("Save")).findFirst().get());
+		assertTrue(dialogOf(() -> texts.get(0).setText("/nonexistent/sample.elf")).contains("The elf file does not exists!"));
+		assertFalse(ui(() -> save.getEnabled()));
+		ui(() -> {
+			texts.get(0).setText(project.getFile("Debug/sample.elf").getLocation().toOSString());
+			return null;
+		});
+		assertTrue(ui(() -> save.getEnabled()));
+		assertTrue(dialogOf(() -> texts.get(1).setText("")).contains("The trace file does not exists!"));
+		assertFalse(ui(() -> save.getEnabled()));
+		ui(() -> {
+			dialog.close();
+			return null;
+		});
+		assertEquals(0, (int) ui(() -> table().getItemCount()));
+	}
+
+	static void decodeSample() throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		ui(() -> select("reload trace file"));
+		Shell dialog = waitForShell(before);
+		ui(() -> {
+			assertTrue(dialog.getText(), dialog.getText().startsWith("Set current debug hart configuration"));
+			List<Text> texts = find(dialog, Text.class);
+			assertTrue(texts.get(0).getText(), texts.get(0).getText().endsWith("Debug/sample.elf"));
+			assertTrue(texts.get(1).getText(), texts.get(1).getText().endsWith("Debug/sample.trace"));
+			Button save = find(dialog, Button.class).stream().filter(b -> b.getText().trim().equals("Save")).findFirst().get();
+			save.notifyListeners(SWT.MouseDown, new Event());
+			return null;
+		});
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job instanceof LocalTraceDecodeJob) {
+				job.join();
+			}
+		}
+		waitUntil(() -> ui(() -> table().getItemCount() > 0));
+	}
+
+	static Shell waitForShell(List<Shell> before) throws Exception {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitUntil(() -> ui(() -> {
+			for (Shell s : display.getShells()) {
+				if (!before.contains(s) && s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+					found.set(s);
+				}
+			}
+			return found.get() != null;
+		}));
+		return found.get();
+	}
+
+	/** Runs action later on the UI thread, returns the text of the modal dialog it opens and closes it. */
+	static String dialogOf(Runnable action) throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(action);
+		Shell shell = waitForShell(before);
+		return ui(() -> {
+			StringBuilder text = new StringBuilder();
+			for (Label l : find(shell, Label.class)) {
+				text.append(l.getText()).append('\n');
+			}
+			shell.close();
+			return text.toString();
+		});
+	}
+
+	static void waitUntil(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static <T> T ui(Callable<T> callable) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		display.syncExec(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw new RuntimeException(error.get());
+		}
+		return result.get();
+	}
+
+	/** The view's table: the only nine-column table of the workbench window. */
+	static Table table() {
+		return find(view.getSite().getShell(), Table.class).stream().filter(t -> t.getColumnCount() == 9).findFirst().get();
+	}
+
+	static String[] row(int index) {
+		Table t = table();
+		String[] cells = new String[t.getColumnCount()];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = t.getItem(index).getText(i);
+		}
+		return cells;
+	}
+
+	static List<ToolBar> toolBars(Composite viewForm) {
+		return find(viewForm, ToolBar.class);
+	}
+
+	/** The page total and the status message. */
+	static List<ToolItem> statusItems() {
+		List<ToolItem> items = new ArrayList<>();
+		for (ToolBar bar : toolBars(table().getParent())) {
+			for (ToolItem item : bar.getItems()) {
+				if ((item.getStyle() & SWT.WRAP) != 0 && item.getControl() == null && item.getImage() == null) {
+					items.add(item);
+				}
+			}
+		}
+		return items;
+	}
+
+	static Combo pageCombo() {
+		return find(table().getParent(), Combo.class).stream().filter(c -> c.getToolTipText() == null).findFirst().get();
+	}
+
+	static Combo searchCombo() {
+		return find(table().getParent(), Combo.class).stream().filter(c -> c.getToolTipText() != null).findFirst().get();
+	}
+
+	static Void select(String toolTip) {
+		for (ToolBar bar : toolBars(table().getParent())) {
+			for (ToolItem item : bar.getItems()) {
+				if (toolTip.equals(item.getToolTipText())) {
+					item.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			}
+		}
+		throw new AssertionError("no tool item " + toolTip);
+	}
+
+	static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				found.addAll(find((Composite) c, type));
+			}
+		}
+		return found;
+	}
+}
