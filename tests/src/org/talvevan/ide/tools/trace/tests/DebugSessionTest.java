@@ -46,6 +46,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
+import org.talvevan.ide.tools.trace.model.TraceProjectContext;
 import org.talvevan.ide.tools.trace.service.TraceGdbService;
 import org.talvevan.ide.tools.trace.stubs.ElfLaunchShortcut;
 import org.talvevan.ide.tools.trace.stubs.OpenOcdDebugTarget;
@@ -57,7 +58,8 @@ import org.talvevan.ide.tools.trace.ui.TabTrace;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DebugSessionTest {
-	static final String PROJECT = "sample";
+	/** A project of its own (other tests use "sample"), its ELF named after it as the decode expects. */
+	static final String PROJECT = "board";
 	static final File CAPTURE = new File("tests/sample/Debug/sample.trace").getAbsoluteFile();
 	static TabTrace view;
 	static IDebugView debugView;
@@ -77,10 +79,10 @@ public class DebugSessionTest {
 		if (!debug.exists()) {
 			debug.create(true, true, null);
 		}
-		IFile elf = debug.getFile("sample.elf");
-		for (String name : new String[] { "sample.elf", "sample.lst" }) {
-			if (!debug.getFile(name).exists()) {
-				debug.getFile(name).create(new FileInputStream("tests/sample/Debug/" + name), true, null);
+		IFile elf = debug.getFile(PROJECT + ".elf");
+		for (String ext : new String[] { ".elf", ".lst" }) {
+			if (!debug.getFile(PROJECT + ext).exists()) {
+				debug.getFile(PROJECT + ext).create(new FileInputStream("tests/sample/Debug/sample" + ext), true, null);
 			}
 		}
 		ui(() -> {
@@ -90,12 +92,17 @@ public class DebugSessionTest {
 			new ElfLaunchShortcut().launch(new StructuredSelection(elf), "debug");
 			return null;
 		});
-		waitFor("launch", () -> DebugPlugin.getDefault().getLaunchManager().getLaunches().length > 0
-				&& DebugPlugin.getDefault().getLaunchManager().getLaunches()[0].getDebugTarget() != null);
-		launch = DebugPlugin.getDefault().getLaunchManager().getLaunches()[0];
+		waitFor("launch", () -> {
+			for (ILaunch l : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+				if (l.getDebugTarget() instanceof OpenOcdDebugTarget && !l.isTerminated()) {
+					launch = l;
+				}
+			}
+			return launch != null;
+		});
 		target = (OpenOcdDebugTarget) launch.getDebugTarget();
 		assertEquals(PROJECT, launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""));
-		assertEquals("Debug/sample.elf", launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+		assertEquals("Debug/" + PROJECT + ".elf", launch.getLaunchConfiguration().getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
 
 		selectThread(0);
 		assertEquals(target.getSessionId(), field("fSessionId"));
@@ -219,12 +226,17 @@ public class DebugSessionTest {
 	public void j8_restartAndTerminate() throws Exception {
 		press((item("traceDoToolItem")));
 		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+		TraceProjectContext context = TraceProjectContext.getInstance(PROJECT);
+		assertTrue("hart dialog shown for thread #1 (j5)", context.getShowDialog("1"));
 		target.restart();
-		waitFor("Restart clears the status", () -> ui(() -> ((ToolItem) field("progressItemMessage")).getText().isEmpty()));
+		waitFor("Restart resets the hart dialog flags", () -> !context.getShowDialog("1"));
 		String session = target.getSessionId();
 		launch.terminate();
-		waitFor("stop resets the view", () -> ui(() -> field("fSessionId") == null
-				&& "start trace".equals(item("traceDoToolItem").getToolTipText())));
+		// "stop": the tracing flags are reset and, the session being gone, the trace actions are disabled
+		waitFor("stop resets the view", () -> ui(() -> "start trace".equals(item("traceDoToolItem").getToolTipText())
+				&& !item("traceDoToolItem").getEnabled() && !item("traceDumpToolItem").getEnabled()
+				&& !item("traceClearToolItem").getEnabled()));
+		assertFalse(TraceProjectContext.getInstance(PROJECT).isProjectTracing());
 		assertFalse(DsfSession.isSessionActive(session));
 		assertTrue(launch.isTerminated());
 	}

@@ -1403,6 +1403,7 @@ public class TabTrace extends ViewPart
 
     removeProjectExplorerListener();
     removeDebugViewListener();
+    ValuePropertChangeManager.getInstance().removePropertyChangeListener(getContentDescription());
 
     STSymbolManager.sharedInstance.reset();
     instance = null;
@@ -2100,6 +2101,10 @@ public class TabTrace extends ViewPart
 
     if (ctx != null) {
       ctx.getHartThreads().clear();
+      // the session is over: no thread of the project traces any more
+      for (String tid = ctx.getTracingThreadId(); tid != null; tid = ctx.getTracingThreadId()) {
+        ctx.setThreadTracing(tid, false);
+      }
     }
   }
 

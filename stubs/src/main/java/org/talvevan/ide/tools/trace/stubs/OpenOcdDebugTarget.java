@@ -139,7 +139,11 @@ public class OpenOcdDebugTarget extends DebugElement implements IDebugTarget {
             return;
         }
         terminated = true;
-        services.unregister();
+        try {
+            services.unregister();
+        } catch (IllegalStateException e) {
+            // already gone with this bundle (workbench shutdown)
+        }
         DsfSession.endSession(session);
         session.getExecutor().shutdown();
         process.exit();
