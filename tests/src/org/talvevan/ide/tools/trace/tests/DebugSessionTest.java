@@ -133,6 +133,8 @@ public class DebugSessionTest {
 		assertEquals("0x10000000", prefs.get("org.talvevan.ide.tools.trace.TraceAddr", null));
 		assertEquals("0x10000", prefs.get("org.talvevan.ide.tools.trace.TraceBufferSize", null));
 		assertEquals("atb2axi", prefs.get("org.talvevan.ide.tools.trace.TraceModeType", null));
+		// written by the detection from the board's etrace_info (bit 15 clear)
+		assertEquals("false", prefs.get("org.talvevan.ide.tools.trace.TraceHwDatatraceSupport", null));
 		assertTrue(project().getFile(".settings/org.talvevan.ide.tools.trace.prefs").exists());
 		ui(() -> {
 			if (!dialog.isDisposed()) {
