@@ -85,6 +85,16 @@ public class DebugSessionTest {
 				debug.getFile(PROJECT + ext).create(new FileInputStream("tests/sample/Debug/sample" + ext), true, null);
 			}
 		}
+		// Debug As offers the shortcut on the ELF only
+		org.eclipse.debug.internal.ui.launchConfigurations.LaunchShortcutExtension shortcut = org.eclipse.debug.internal.ui.DebugUIPlugin
+				.getDefault().getLaunchConfigurationManager().getLaunchShortcuts().stream()
+				.filter(e -> "org.talvevan.ide.tools.trace.stubs.openocdShortcut".equals(e.getId())).findFirst().get();
+		for (IFile file : new IFile[] { elf, debug.getFile(PROJECT + ".lst") }) {
+			org.eclipse.core.expressions.EvaluationContext context = new org.eclipse.core.expressions.EvaluationContext(null,
+					java.util.List.of(file));
+			context.addVariable("selection", java.util.List.of(file));
+			assertEquals(file == elf, shortcut.evalEnablementExpression(context, shortcut.getContextualLaunchEnablementExpression()));
+		}
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			debugView = (IDebugView) page.showView("org.eclipse.debug.ui.DebugView");
