@@ -103,7 +103,12 @@ public class TraceDevice implements ICommandControlService, IRunControl {
     @Override
     public synchronized <V extends ICommandResult> void queueCommand(ICommand<V> command, DataRequestMonitor<V> rm) {
         List<MIOOBRecord> out = new ArrayList<>();
-        String error = execute(((CLICommand<?>) command).getOperation().trim(), out);
+        String error;
+        try {
+            error = execute(((CLICommand<?>) command).getOperation().trim(), out);
+        } catch (NumberFormatException e) {
+            error = "Invalid number \\\"" + e.getMessage() + "\\\".";
+        }
         MIResultRecord result = new MIResultRecord();
         result.setResultClass(error == null ? MIResultRecord.DONE : MIResultRecord.ERROR);
         if (error != null) {
