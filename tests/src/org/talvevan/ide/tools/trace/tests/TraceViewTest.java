@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -297,8 +298,13 @@ public class TraceViewTest {
 	}
 
 	static void decodeSample() throws Exception {
+		decodeSample(() -> select("reload trace file"));
+	}
+
+	/** Saves the hart dialog that open brings up and waits for the decode. */
+	static void decodeSample(Callable<Object> open) throws Exception {
 		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
-		ui(() -> select("reload trace file"));
+		ui(open);
 		Shell dialog = waitForShell(before);
 		ui(() -> {
 			assertTrue(dialog.getText(), dialog.getText().startsWith("Set current debug hart configuration"));
@@ -315,6 +321,15 @@ public class TraceViewTest {
 			}
 		}
 		waitUntil(() -> ui(() -> table().getItemCount() > 0));
+	}
+
+	/** Job 9: opening the trace file in the workspace decodes it through the view and opens the text. */
+	@Test
+	public void i_openingTraceFileDecodesAndOpensText() throws Exception {
+		project.getFile("Debug/sample.core0.trace.txt").delete(true, null);
+		decodeSample(() -> IDE.openEditor(view.getSite().getPage(), project.getFile("Debug/sample.trace")));
+		assertEquals(166, (int) ui(() -> table().getItemCount()));
+		waitUntil(() -> ui(() -> editorTitles().contains("sample.core0.trace.txt")));
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {

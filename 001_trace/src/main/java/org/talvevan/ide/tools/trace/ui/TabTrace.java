@@ -1568,7 +1568,7 @@ public class TabTrace extends ViewPart
         // openTraceTextFile clears openTraceFile when the text file now exists. Otherwise it
         // reopens the offline dialog and keeps the file pending.
         if (openTraceFile != null) {
-          openTraceTextFile(getProject(), getProjectCoreID(), openTraceFile);
+          openTraceTextFile(getProject(), getProjectThreadID(), openTraceFile);
         }
       }
     });
