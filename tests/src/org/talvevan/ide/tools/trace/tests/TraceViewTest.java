@@ -165,19 +165,6 @@ public class TraceViewTest {
 		return titles;
 	}
 
-	/** Job 3: the page combo reloads the page; the sample's 166 records fit one page of 5000. */
-	@Test
-	public void c_pageComboReloadsPage() throws Exception {
-		ui(() -> {
-			table().removeAll();
-			pageCombo().select(0);
-			pageCombo().notifyListeners(SWT.Selection, new Event());
-			return null;
-		});
-		waitUntil(() -> ui(() -> table().getItemCount() == 166));
-		assertEquals("1", ui(() -> row(0))[0]);
-	}
-
 	/** Job 5: forward and backward search wrap around; one match and no match give their messages. */
 	@Test
 	public void d_searchByAddressBothWays() throws Exception {
@@ -298,19 +285,19 @@ public class TraceViewTest {
 	}
 
 	static void decodeSample() throws Exception {
-		decodeSample(() -> select("reload trace file"));
+		decodeSample("sample", () -> select("reload trace file"));
 	}
 
-	/** Saves the hart dialog that open brings up and waits for the decode. */
-	static void decodeSample(Callable<Object> open) throws Exception {
+	/** Saves the hart dialog that open brings up for the project's ELF and trace and waits for the decode. */
+	static void decodeSample(String name, Callable<Object> open) throws Exception {
 		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
 		ui(open);
 		Shell dialog = waitForShell(before);
 		ui(() -> {
 			assertTrue(dialog.getText(), dialog.getText().startsWith("Set current debug hart configuration"));
 			List<Text> texts = find(dialog, Text.class);
-			assertTrue(texts.get(0).getText(), texts.get(0).getText().endsWith("Debug/sample.elf"));
-			assertTrue(texts.get(1).getText(), texts.get(1).getText().endsWith("Debug/sample.trace"));
+			assertTrue(texts.get(0).getText(), texts.get(0).getText().endsWith("Debug/" + name + ".elf"));
+			assertTrue(texts.get(1).getText(), texts.get(1).getText().endsWith("Debug/" + name + ".trace"));
 			Button save = find(dialog, Button.class).stream().filter(b -> b.getText().trim().equals("Save")).findFirst().get();
 			save.notifyListeners(SWT.MouseDown, new Event());
 			return null;
@@ -327,9 +314,43 @@ public class TraceViewTest {
 	@Test
 	public void i_openingTraceFileDecodesAndOpensText() throws Exception {
 		project.getFile("Debug/sample.core0.trace.txt").delete(true, null);
-		decodeSample(() -> IDE.openEditor(view.getSite().getPage(), project.getFile("Debug/sample.trace")));
+		decodeSample("sample", () -> IDE.openEditor(view.getSite().getPage(), project.getFile("Debug/sample.trace")));
 		assertEquals(166, (int) ui(() -> table().getItemCount()));
 		waitUntil(() -> ui(() -> editorTitles().contains("sample.core0.trace.txt")));
+	}
+
+	/** Job 3 on the second sample's 36301 records: eight pages of 5000, the combo moves between them. */
+	@Test
+	public void hh_pageComboMovesBetweenPages() throws Exception {
+		IProject gcd = ResourcesPlugin.getWorkspace().getRoot().getProject("gcd");
+		if (gcd.exists()) {
+			gcd.delete(true, true, null);
+		}
+		gcd.create(null);
+		gcd.open(null);
+		gcd.getFolder("Debug").create(true, true, null);
+		for (String name : new String[] { "Debug/gcd.elf", "Debug/gcd.trace" }) {
+			try (FileInputStream in = new FileInputStream("tests/sample2/" + name)) {
+				gcd.getFile(name).create(in, true, null);
+			}
+		}
+		ui(() -> {
+			((ISetSelectionTarget) view.getSite().getPage().showView("org.eclipse.ui.navigator.ProjectExplorer"))
+					.selectReveal(new StructuredSelection(gcd));
+			return null;
+		});
+		decodeSample("gcd", () -> select("reload trace file"));
+		assertEquals(8, (int) ui(() -> pageCombo().getItemCount()));
+		assertEquals(5000, (int) ui(() -> table().getItemCount()));
+		for (int page : new int[] { 2, 7 }) {
+			ui(() -> {
+				pageCombo().select(page);
+				pageCombo().notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			waitUntil(() -> ui(() -> table().getItemCount() > 0 && row(0)[0].equals(String.valueOf(page * 5000 + 1))));
+		}
+		assertEquals(36301 - 7 * 5000, (int) ui(() -> table().getItemCount()));
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {
