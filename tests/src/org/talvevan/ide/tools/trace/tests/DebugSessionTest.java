@@ -42,6 +42,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -59,8 +60,10 @@ import org.talvevan.ide.tools.trace.ui.TabTrace;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DebugSessionTest {
 	/** A project of its own (other tests use "sample"), its ELF named after it as the decode expects. */
-	static final String PROJECT = "board";
-	static final File CAPTURE = new File("tests/sample/Debug/sample.trace").getAbsoluteFile();
+	static String PROJECT = "board";
+	/** The ELF (and listing) copied into the project, and the capture the board records. */
+	static String SOURCE = "tests/sample/Debug/sample";
+	static File CAPTURE = new File(SOURCE + ".trace").getAbsoluteFile();
 	static TabTrace view;
 	static IDebugView debugView;
 	static ILaunch launch;
@@ -81,8 +84,8 @@ public class DebugSessionTest {
 		}
 		IFile elf = debug.getFile(PROJECT + ".elf");
 		for (String ext : new String[] { ".elf", ".lst" }) {
-			if (!debug.getFile(PROJECT + ext).exists()) {
-				debug.getFile(PROJECT + ext).create(new FileInputStream("tests/sample/Debug/sample" + ext), true, null);
+			if (!debug.getFile(PROJECT + ext).exists() && new File(SOURCE + ext).exists()) {
+				debug.getFile(PROJECT + ext).create(new FileInputStream(SOURCE + ext), true, null);
 			}
 		}
 		// Debug As offers the shortcut on the ELF only
@@ -251,6 +254,36 @@ public class DebugSessionTest {
 		assertFalse(TraceProjectContext.getInstance(PROJECT).isProjectTracing());
 		assertFalse(DsfSession.isSessionActive(session));
 		assertTrue(launch.isTerminated());
+	}
+
+	/** The same flow on another ELF and capture (the second sample): session, settings, start, run, stop, dump, decode. */
+	@Test
+	public void j9_anotherElfAndCapture() throws Exception {
+		PROJECT = "gcd";
+		SOURCE = "tests/sample2/Debug/gcd";
+		CAPTURE = new File(SOURCE + ".trace").getAbsoluteFile();
+		launch = null;
+		j1_debugAsBindsTheView();
+		j2_settingsDetectAndSave();
+		j3b_startHaltRetryRunStop();
+		j5_dumpAndDecode();
+		launch.terminate();
+		waitFor("stop", () -> ui(() -> !item("traceDoToolItem").getEnabled()));
+	}
+
+	/** Leaves no session and no Trace view behind for the other tests (the next view starts afresh). */
+	@AfterClass
+	public static void closeViews() throws Exception {
+		for (ILaunch l : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			l.terminate();
+		}
+		Thread.sleep(500);
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.hideView(view);
+			page.hideView(debugView);
+			return null;
+		});
 	}
 
 	// --- helpers
