@@ -88,7 +88,8 @@ public class DebugSessionTest {
 				debug.getFile(PROJECT + ext).create(new FileInputStream(SOURCE + ext), true, null);
 			}
 		}
-		// Debug As offers the shortcut on the ELF only
+		// the context menu has Debug As on a launchable file, and offers the shortcut on the ELF only
+		assertTrue(org.eclipse.core.runtime.Platform.getAdapterManager().hasAdapter(elf, "org.eclipse.debug.ui.actions.ILaunchable"));
 		org.eclipse.debug.internal.ui.launchConfigurations.LaunchShortcutExtension shortcut = org.eclipse.debug.internal.ui.DebugUIPlugin
 				.getDefault().getLaunchConfigurationManager().getLaunchShortcuts().stream()
 				.filter(e -> "org.talvevan.ide.tools.trace.stubs.openocdShortcut".equals(e.getId())).findFirst().get();
