@@ -20,9 +20,11 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -225,6 +228,30 @@ public class TraceViewTest {
 			return picked;
 		});
 		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
+		// the trap row is coloured as an exception and hovering it shows its details
+		List<Shell> shells = ui(() -> Arrays.asList(display.getShells()));
+		ui(() -> {
+			TableItem trap = table().getItem(table().getSelectionIndex());
+			assertEquals(display.getSystemColor(SWT.COLOR_YELLOW), trap.getBackground(0));
+			Event hover = new Event();
+			hover.x = trap.getBounds(0).x + 1;
+			hover.y = trap.getBounds(0).y + 1;
+			table().notifyListeners(SWT.MouseHover, hover);
+			return null;
+		});
+		String tip = ui(() -> {
+			String text = "";
+			for (Shell s : display.getShells()) {
+				if (!shells.contains(s)) {
+					for (CLabel l : find(s, CLabel.class)) {
+						text += l.getText();
+					}
+				}
+			}
+			return text;
+		});
+		assertTrue(tip, tip.startsWith("Exception Details:\nException: Yes\nInterrupt: No"));
+		assertTrue(tip, tip.contains("Ecause: 11"));
 	}
 
 	/** Job 7: the CSV job writes a header and one line a record. */
@@ -351,6 +378,37 @@ public class TraceViewTest {
 			waitUntil(() -> ui(() -> table().getItemCount() > 0 && row(0)[0].equals(String.valueOf(page * 5000 + 1))));
 		}
 		assertEquals(36301 - 7 * 5000, (int) ui(() -> table().getItemCount()));
+	}
+
+	/** Job 8: Cancel on the progress bar stops the running decode of the second sample. */
+	@Test
+	public void hi_cancelStopsRunningDecode() throws Exception {
+		ui(() -> select("clear viewer"));
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		ui(() -> select("reload trace file"));
+		Shell dialog = waitForShell(before);
+		ui(() -> {
+			find(dialog, Button.class).stream().filter(b -> b.getText().trim().equals("Save")).findFirst().get()
+					.notifyListeners(SWT.MouseDown, new Event());
+			return null;
+		});
+		AtomicReference<Job> decode = new AtomicReference<>();
+		waitUntil(() -> {
+			for (Job job : Job.getJobManager().find(null)) {
+				if (job instanceof LocalTraceDecodeJob && job.getState() == Job.RUNNING) {
+					decode.set(job);
+				}
+			}
+			return decode.get() != null;
+		});
+		ui(() -> {
+			find(view.getSite().getShell(), Button.class).stream().filter(b -> b.getText().equals("Cancel")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		decode.get().join();
+		assertEquals(IStatus.CANCEL, decode.get().getResult().getSeverity());
+		assertTrue(CacheManagerSingleton.getOline("gcd", "0") < 36301);
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {
