@@ -48,10 +48,6 @@ public class DsfSession {
         return id;
     }
 
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public ExecutorService getExecutor() {
         return executor;
     }

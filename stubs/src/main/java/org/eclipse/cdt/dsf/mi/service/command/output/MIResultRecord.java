@@ -1,26 +1,14 @@
 /* Stand-in for CDT's org.eclipse.cdt.dsf.gdb (no registry serves CDT): only the members this plug-in calls. */
 package org.eclipse.cdt.dsf.mi.service.command.output;
 
-/** The result record of a GDB/MI reply: [token]^class[,results]. */
+/** The result record of a GDB/MI reply: ^class[,results]. */
 public class MIResultRecord {
 
     public static final String DONE = "done";
-    public static final String RUNNING = "running";
-    public static final String CONNECTED = "connected";
     public static final String ERROR = "error";
-    public static final String EXIT = "exit";
 
-    private int token = -1;
     private String resultClass = "";
     private MIResult[] results = new MIResult[0];
-
-    public int getToken() {
-        return token;
-    }
-
-    public void setToken(int token) {
-        this.token = token;
-    }
 
     /** "done", "running", "connected", "error" or "exit". */
     public String getResultClass() {
@@ -49,9 +37,6 @@ public class MIResultRecord {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        if (token >= 0) {
-            sb.append(token);
-        }
         sb.append('^').append(resultClass);
         for (MIResult result : results) {
             sb.append(',').append(result);
