@@ -51,6 +51,7 @@ import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
+import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
 import org.talvevan.ide.tools.trace.ui.TabTrace;
 
@@ -409,6 +410,36 @@ public class TraceViewTest {
 		decode.get().join();
 		assertEquals(IStatus.CANCEL, decode.get().getResult().getSeverity());
 		assertTrue(CacheManagerSingleton.getOline("gcd", "0") < 36301);
+	}
+
+	/** Job 14 from the view, nothing cached: the flame button's two dialogs decode the second sample into its .gtef. */
+	@Test
+	public void hj_flameButtonWritesGtefOfDecode() throws Exception {
+		ui(() -> select("clear viewer"));
+		File gtef = ResourcesPlugin.getWorkspace().getRoot().getProject("gcd").getFile("Debug/gcd_0.gtef").getLocation().toFile();
+		gtef.delete();
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> select("decode trace into flame ")); // the tool tip ends in a space
+		Shell decode = waitForShell(before);
+		List<Shell> withDecode = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> find(decode, Button.class).stream().filter(b -> b.getText().trim().equals("Decode")).findFirst()
+				.get().notifyListeners(SWT.MouseDown, new Event()));
+		Shell confirm = waitForShell(withDecode);
+		ui(() -> {
+			find(confirm, Button.class).stream().filter(b -> b.getText().equals("Yes")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> gtef.length() > 0);
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job instanceof TraceDecodeToFlameJob) {
+				job.join();
+			}
+		}
+		String json = Files.readString(gtef.toPath());
+		// one frame a call of gcd (199 rounds) and one a trap (3), over the trace's 36400 cycles
+		assertEquals(199, json.split("\"name\":\"gcd\"", -1).length - 1);
+		assertEquals(3, json.split("\"name\":\"trap_handler\"", -1).length - 1);
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {

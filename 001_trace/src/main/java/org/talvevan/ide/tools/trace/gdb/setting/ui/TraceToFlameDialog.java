@@ -1236,9 +1236,12 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		localtrace.setDecodeMode(decodemodel);
 		localtrace.setDecodeFrom(decodefrom);
 		localtrace.setDecodeTo(decodeto);
-		localtrace.setTSSize(spinnerTSSize.getSelection());
-		localtrace.setDatatrace(spinnerDatatrace.getSelection());
-		localtrace.setContextSize(spinnerContextSize.getSelection());
+		// The TS size, data trace and context size rows are the bundle mode's; as in the view's
+		// decode, every other mode uses the fixed values 13, 0 and 0.
+		boolean bundle = "bundle".equals(tScopedStore.getTraceModeTypePreferenceStore());
+		localtrace.setTSSize(bundle ? spinnerTSSize.getSelection() : 13);
+		localtrace.setDatatrace(bundle ? spinnerDatatrace.getSelection() : 0);
+		localtrace.setContextSize(bundle ? spinnerContextSize.getSelection() : 0);
 		localtrace.setCpuHz(cpuHz);
 		
 		// 设置 cache 容量：取解码上限与 20000000 中的较大值
