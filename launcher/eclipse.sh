@@ -5,6 +5,7 @@
 # With no -application it starts org.eclipse.ui.ide.workbench; the headless decoder is
 #   launcher/eclipse.sh -application org.talvevan.ide.tools.trace.headless -t <trace> -e <elf> -od <objdump>
 # TRACE_CAPTURE=<trace file> is the trace the stand-in board (stubs/) records while a started trace runs.
+# TRACE_BOARD=bundle makes it a board with a trace bundle instead of the ATB2AXI module.
 # Build first with: mvn -B install -DskipTests
 set -e
 L=$(cd "$(dirname "$0")" && pwd)
@@ -35,5 +36,5 @@ osgi.checkConfiguration=true
 EOC
 WS=$HOME/trace-workspace
 if [ "$1" = "-data" ]; then WS=$2; shift 2; fi
-exec java -Xmx2g ${TRACE_CAPTURE:+"-Dtrace.capture=$TRACE_CAPTURE"} -jar "$T"/plugins/org.eclipse.equinox.launcher_*.jar -configuration "file:$T/configuration/" \
+exec java -Xmx2g ${TRACE_CAPTURE:+"-Dtrace.capture=$TRACE_CAPTURE"} ${TRACE_BOARD:+"-Dtrace.board=$TRACE_BOARD"} -jar "$T"/plugins/org.eclipse.equinox.launcher_*.jar -configuration "file:$T/configuration/" \
   -clean -data "$WS" -nosplash "$@"

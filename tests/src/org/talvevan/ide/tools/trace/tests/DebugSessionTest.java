@@ -272,6 +272,54 @@ public class DebugSessionTest {
 		waitFor("stop", () -> ui(() -> !item("traceDoToolItem").getEnabled()));
 	}
 
+	/**
+	 * The trace-bundle board (trace.board=bundle): the settings detect "bundle", start configures it with the core mask
+	 * and saves the bundle registers to the prefs, stop, dump, decode.
+	 */
+	@Test
+	public void j9b_bundleBoard() throws Exception {
+		System.setProperty("trace.board", "bundle");
+		try {
+			PROJECT = "bundle";
+			SOURCE = "tests/sample/Debug/sample";
+			CAPTURE = new File(SOURCE + ".trace").getAbsoluteFile();
+			launch = null;
+			j1_debugAsBindsTheView();
+			press((item("traceConfigToolItem")));
+			Shell dialog = waitForShell("Set Trace Configuration for " + PROJECT);
+			ui(() -> {
+				assertTrue("bundle detected", ((Button) dialogField("traceBundleRadioButton")).getSelection());
+				((Button) dialogField("traceControlCheck")).setSelection(true);
+				((Text) dialogField("traceAddrText")).setText("0x10000000");
+				((Text) dialogField("bufferAddrText")).setText("0x80100000");
+				((Text) dialogField("bufferSizeText")).setText("0x10000");
+				((Button) dialogField("traceWrapButton")).setSelection(false);
+				// cores 0 and 1, the ones whose funnel input the board has enabled
+				((Button[]) dialogField("bundleCoreMaskChecks"))[1].setSelection(true);
+				Event e = new Event();
+				e.button = 1;
+				find(dialog, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
+				return null;
+			});
+			IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
+			prefs.sync();
+			assertEquals("bundle", prefs.get("org.talvevan.ide.tools.trace.TraceModeType", null));
+			assertEquals("0x3", prefs.get("org.talvevan.ide.tools.trace.TraceBundleCoreMask", null));
+			j3b_startHaltRetryRunStop();
+			// written by detectAndSaveBundleConfig from the board's bundle registers on start
+			prefs.sync();
+			assertEquals("13", prefs.get("org.talvevan.ide.tools.trace.TraceTSSize", null));
+			assertEquals("4", prefs.get("org.talvevan.ide.tools.trace.TraceContextSize", null));
+			assertEquals("1.4.0", prefs.get("org.talvevan.ide.tools.trace.TraceBundleVersion", null));
+			assertEquals(18, Integer.parseInt(prefs.get("org.talvevan.ide.tools.trace.TraceDecodeMode", "0")) & 0xFF);
+			j5_dumpAndDecode();
+			launch.terminate();
+			waitFor("stop", () -> ui(() -> !item("traceDoToolItem").getEnabled()));
+		} finally {
+			System.clearProperty("trace.board");
+		}
+	}
+
 	/** Leaves no session and no Trace view behind for the other tests (the next view starts afresh). */
 	@AfterClass
 	public static void closeViews() throws Exception {

@@ -1,7 +1,9 @@
 /* Stand-in for GDB + OpenOCD + a Nuclei RISC-V board with a trace module (none can be had here): the GDB control
  * (ICommandControlService) and run control (IRunControl) of a debug session. It keeps the device's state and answers
  * the commands as GDB and OpenOCD print them. The trace it records while the target runs with the trace started is the
- * capture file named by the system property trace.capture (launcher/eclipse.sh: TRACE_CAPTURE=<file>). */
+ * capture file named by the system property trace.capture (launcher/eclipse.sh: TRACE_CAPTURE=<file>); the board is
+ * the one below with an ATB2AXI module, or with the system property trace.board=bundle (TRACE_BOARD=bundle) the one
+ * with a trace bundle. */
 package org.talvevan.ide.tools.trace.stubs;
 
 import java.io.IOException;
@@ -44,11 +46,22 @@ public class TraceDevice implements ICommandControlService, IRunControl {
     static final int MIRGB_INFO = (int) IREGION_BASE | 0x1;
     static final int ETRACE_INFO = 0x1;
     static final long TRACE_BASE = 0x1000_0000L;
+    /*
+     * The trace-bundle board: the same core with a trace bundle instead (mcfg_info bit 20 clear; etrace_info bits [8:1]
+     * = 0x20 version "bundle") whose registers start at TRACE_BASE: etm_configr (+0x4E04: context width 4, timestamp
+     * size 13), CPU_TRC_CONFIG (+0x4040: timestamp size 13), CPU_TRC_MODE (+0x4E00: trace index width 0),
+     * TrFunnelDisInput (+0x8: the inputs of cores 2-15 disabled) and TRTRACEBUNDLEVERSION (+0xE00: 1.4.0).
+     */
+    static final int BUNDLE_MCFG_INFO = 0x1;
+    static final int BUNDLE_ETRACE_INFO = 0x20 << 1 | 0x1;
+    static final Map<Long, Integer> BUNDLE_REGISTERS = Map.of(0x4E04L, 0x040D, 0x4040L, 0x0D00_0000, 0x4E00L, 0x0,
+            0x8L, 0xFFFC, 0xE00L, 0x0001_0400);
 
     private static final String RUNNING_ERROR = "Cannot execute this command while the target is running.\\n"
             + "Use the \\\"interrupt\\\" command to stop the target\\nand then try again.";
 
     private final ControlContext context;
+    private final boolean bundle = "bundle".equals(System.getProperty("trace.board"));
     // GDB's view (all-stop): the harts are suspended or running together
     private boolean suspended = true;
     // OpenOCD examines the target on the first halt
@@ -62,9 +75,12 @@ public class TraceDevice implements ICommandControlService, IRunControl {
 
     public TraceDevice(String sessionId) {
         context = new ControlContext(sessionId);
-        registers.put("mcfg_info", MCFG_INFO);
+        registers.put("mcfg_info", bundle ? BUNDLE_MCFG_INFO : MCFG_INFO);
         registers.put("mirgb_info", MIRGB_INFO);
-        memory.put(IREGION_BASE + 0x1A4, ETRACE_INFO);
+        memory.put(IREGION_BASE + 0x1A4, bundle ? BUNDLE_ETRACE_INFO : ETRACE_INFO);
+        if (bundle) {
+            BUNDLE_REGISTERS.forEach((offset, value) -> memory.put(TRACE_BASE + offset, value));
+        }
     }
 
     @Override
@@ -79,7 +95,7 @@ public class TraceDevice implements ICommandControlService, IRunControl {
 
     /** GDB resumes or interrupts the target (Debug view Resume/Suspend); a started trace records while it runs. */
     public synchronized void setSuspended(boolean suspended) {
-        if (this.suspended && !suspended && examined && configured && enabled && started) {
+        if (this.suspended && !suspended && examined && configured && (enabled || bundle) && started) {
             record();
         }
         this.suspended = suspended;
@@ -173,14 +189,18 @@ public class TraceDevice implements ICommandControlService, IRunControl {
             print(new MITargetStreamOutput(), out, "Target not examined yet\n");
             return;
         }
-        if (w[1].equals("trace")) {
-            // this board has the ATB2AXI module, no trace bundle
-            print(new MITargetStreamOutput(), out, "Unable to read tracebundle\n");
+        if (w[1].equals("trace") != bundle) {
+            // the board has the one module: the ATB2AXI one has no trace bundle, the trace bundle no etrace registers
+            print(new MITargetStreamOutput(), out, bundle ? "Failed to read trace register\n" : "Unable to read tracebundle\n");
             return;
         }
-        switch (w[2]) {
+        // the plug-in sends no enable, disable or clear to the trace bundle
+        switch (bundle && w[2].matches("enable|disable|clear") ? "" : w[2]) {
         case "config" -> {
-            if (w.length != 7 || Long.decode(w[3]) != TRACE_BASE) {
+            // etrace: <base> <buffer> <size> <wrap>; trace: the same and <core mask> <timestamp> <data trace>, the mask
+            // without the cores whose funnel input is disabled
+            if (w.length != (bundle ? 10 : 7) || Long.decode(w[3]) != TRACE_BASE
+                    || bundle && (Long.decode(w[7]) & memory.get(TRACE_BASE + 0x8)) != 0) {
                 print(new MITargetStreamOutput(), out, "Failed to write trace register\n");
                 return;
             }
@@ -204,7 +224,7 @@ public class TraceDevice implements ICommandControlService, IRunControl {
         default -> print(new MITargetStreamOutput(), out, "invalid command name \"" + cmd + "\"\n");
         }
         if (!configured && !w[2].equals("config")) {
-            print(new MITargetStreamOutput(), out, "etrace is not configured\n");
+            print(new MITargetStreamOutput(), out, w[1] + " is not configured\n");
         }
     }
 
