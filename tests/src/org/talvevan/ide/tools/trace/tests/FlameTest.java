@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +13,6 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -46,23 +43,7 @@ public class FlameTest {
 
 	@BeforeClass
 	public static void importSample() throws Exception {
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		project = root.getProject("sample");
-		if (!project.exists()) {
-			project.create(null);
-		}
-		project.open(null);
-		IFolder debug = project.getFolder("Debug");
-		if (!debug.exists()) {
-			debug.create(true, true, null);
-		}
-		for (String name : new String[] { "sample.elf", "sample.trace", "sample.lst" }) {
-			try (InputStream in = new FileInputStream("tests/sample/Debug/" + name)) {
-				if (!debug.getFile(name).exists()) {
-					debug.getFile(name).create(in, true, null);
-				}
-			}
-		}
+		project = TraceViewTest.importProject("sample", "tests/sample/", "Debug/sample.elf", "Debug/sample.trace", "Debug/sample.lst");
 	}
 
 	@AfterClass

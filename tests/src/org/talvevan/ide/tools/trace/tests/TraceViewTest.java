@@ -15,10 +15,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
@@ -68,20 +66,7 @@ public class TraceViewTest {
 
 	@BeforeClass
 	public static void importSampleAndOpenView() throws Exception {
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		project = root.getProject("sample");
-		if (project.exists()) {
-			project.delete(true, true, null);
-		}
-		project.create(null);
-		project.open(null);
-		IFolder debug = project.getFolder("Debug");
-		debug.create(true, true, null);
-		for (String name : new String[] { "sample.c", "start.S", "Debug/sample.lst", "Debug/sample.trace" }) {
-			try (FileInputStream in = new FileInputStream("tests/sample/" + name)) {
-				project.getFile(name).create(in, true, null);
-			}
-		}
+		project = importProject("sample", "tests/sample/", "sample.c", "start.S", "Debug/sample.lst", "Debug/sample.trace");
 		// built in the project as Embedded CDT's build does, so its debug information names the
 		// project's sources (the same code as tests/sample/Debug/sample.elf, which the trace is of)
 		String dir = project.getLocation().toOSString();
@@ -100,6 +85,23 @@ public class TraceViewTest {
 			page.showView(VIEW);
 			return null;
 		});
+	}
+
+	/** A new workspace project of the given files of a sample folder, laid out as Embedded CDT leaves it. */
+	static IProject importProject(String name, String folder, String... files) throws Exception {
+		IProject imported = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (imported.exists()) {
+			imported.delete(true, true, null);
+		}
+		imported.create(null);
+		imported.open(null);
+		imported.getFolder("Debug").create(true, true, null);
+		for (String file : files) {
+			try (FileInputStream in = new FileInputStream(folder + file)) {
+				imported.getFile(file).create(in, true, null);
+			}
+		}
+		return imported;
 	}
 
 	/** Closes the dialogs a failed test left open, which would block the workbench's exit. */
@@ -350,18 +352,7 @@ public class TraceViewTest {
 	/** Job 3 on the second sample's 36301 records: eight pages of 5000, the combo moves between them. */
 	@Test
 	public void hh_pageComboMovesBetweenPages() throws Exception {
-		IProject gcd = ResourcesPlugin.getWorkspace().getRoot().getProject("gcd");
-		if (gcd.exists()) {
-			gcd.delete(true, true, null);
-		}
-		gcd.create(null);
-		gcd.open(null);
-		gcd.getFolder("Debug").create(true, true, null);
-		for (String name : new String[] { "Debug/gcd.elf", "Debug/gcd.trace" }) {
-			try (FileInputStream in = new FileInputStream("tests/sample2/" + name)) {
-				gcd.getFile(name).create(in, true, null);
-			}
-		}
+		IProject gcd = importProject("gcd", "tests/sample2/", "Debug/gcd.elf", "Debug/gcd.trace");
 		ui(() -> {
 			((ISetSelectionTarget) view.getSite().getPage().showView("org.eclipse.ui.navigator.ProjectExplorer"))
 					.selectReveal(new StructuredSelection(gcd));
