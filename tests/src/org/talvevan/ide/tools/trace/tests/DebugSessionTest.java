@@ -205,15 +205,7 @@ public class DebugSessionTest {
 		File dump = project().getFolder("Debug").getFile(PROJECT + ".trace").getLocation().toFile();
 		press((item("traceDumpToolItem")));
 		assertArrayEquals(Files.readAllBytes(CAPTURE.toPath()), Files.readAllBytes(dump.toPath()));
-		Shell hart = waitForShell("Set current debug hart configuration for " + PROJECT);
-		assertNotNull(ui(() -> findGroup(hart, "Hart decoding configuration for thread #1")));
-		ui(() -> {
-			Event e = new Event();
-			e.button = 1;
-			find(hart, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
-			return null;
-		});
-		waitFor("decoded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
+		saveHartSettings(1);
 		press((item("traceDumpToolItem")));
 		assertNull("no hart dialog the second time", shell("Set current debug hart configuration"));
 		waitFor("decoded rows again", () -> ui(() -> table().getTable().getItemCount() > 0));
@@ -227,13 +219,44 @@ public class DebugSessionTest {
 		waitFor("rows from the cache", () -> ui(() -> table().getTable().getItemCount() > 0));
 	}
 
-	/** J4: clear stops and clears the buffer, deletes the dump and empties the table. */
+	/**
+	 * J4: clear stops and clears the buffer, deletes the dump and empties the table, thread #2's decoded table too;
+	 * a later dump decodes again.
+	 */
 	@Test
 	public void j7_clear() throws Exception {
 		File dump = project().getFolder("Debug").getFile(PROJECT + ".trace").getLocation().toFile();
+		selectThread(1);
+		press((item("traceDumpToolItem")));
+		saveHartSettings(2);
+		selectThread(0);
+		waitFor("thread #1 from the cache", () -> ui(() -> table().getTable().getItemCount() > 0));
 		assertTrue(dump.exists());
 		press((item("traceClearToolItem")));
 		assertFalse(dump.exists());
+		assertEquals(0, (int) ui(() -> table().getTable().getItemCount()));
+		selectThread(1);
+		assertCacheCleared();
+		selectThread(0);
+		j3b_startHaltRetryRunStop();
+		press((item("traceDumpToolItem")));
+		waitFor("decoded after the clear", () -> ui(() -> table().getTable().getItemCount() > 0));
+		// thread #1 decoded again without the hart dialog: a clear on thread #2 empties its cache too
+		selectThread(1);
+		waitFor("thread #2 decodes the new dump", () -> ui(() -> table().getTable().getItemCount() > 0));
+		press((item("traceClearToolItem")));
+		selectThread(0);
+		assertCacheCleared();
+	}
+
+	/** The selected thread's cache is gone: the view reads it again and finds no records. */
+	static void assertCacheCleared() throws Exception {
+		Shell empty = waitForShell("Tips");
+		assertTrue(ui(() -> labels(empty)).contains("The trace record is empty."));
+		ui(() -> {
+			empty.close();
+			return null;
+		});
 		assertEquals(0, (int) ui(() -> table().getTable().getItemCount()));
 	}
 
@@ -246,6 +269,11 @@ public class DebugSessionTest {
 		assertTrue("hart dialog shown for thread #1 (j5)", context.getShowDialog("1"));
 		target.restart();
 		waitFor("Restart resets the hart dialog flags", () -> !context.getShowDialog("1"));
+		waitFor("Restart stops the trace", () -> ui(() -> "start trace".equals(item("traceDoToolItem").getToolTipText())));
+		assertFalse(context.isProjectTracing());
+		press((item("traceDoToolItem")));
+		assertNull("no error dialog", shell("Tips"));
+		assertEquals("start trace works again", "stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
 		String session = target.getSessionId();
 		launch.terminate();
 		// "stop": the tracing flags are reset and, the session being gone, the trace actions are disabled
@@ -348,6 +376,19 @@ public class DebugSessionTest {
 					new Object[] { launch, target, target.getThreads()[index] })), true);
 			return ((ToolItem) field("progressItemMessage")).getText().equals(PROJECT + " Thread #" + id + " is tracing.");
 		}));
+	}
+
+	/** Saves the hart dialog that a thread's first dump opens; the dump decodes into the table. */
+	static void saveHartSettings(int thread) throws Exception {
+		Shell hart = waitForShell("Set current debug hart configuration for " + PROJECT);
+		assertNotNull(ui(() -> findGroup(hart, "Hart decoding configuration for thread #" + thread)));
+		ui(() -> {
+			Event e = new Event();
+			e.button = 1;
+			find(hart, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
+			return null;
+		});
+		waitFor("decoded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
 	}
 
 	/** Clicks the item as the user does: a dialog it opens does not block the test. */

@@ -2,7 +2,7 @@
  * Keeps one shared, mutable trace state object per project name in a static registry, so every
  * caller asking with the same name gets the same instance until it is removed or the registry is
  * cleared. Each instance records the project, its binary and a current thread id. It also holds
- * single flags for dumped, supported and tracing, and four maps: hart id to thread id, dialog
+ * single flags for dumped, supported and tracing, and four maps: thread id to hart id, dialog
  * flags by key, and per-thread tracing and dumped flags. Only the registry is a concurrent map;
  * the private constructor creates the per-instance maps as plain HashMaps.
  */

@@ -1506,13 +1506,14 @@ public class TabTrace extends ViewPart
           TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
           return;
         }
+        delProjectIsTracing();
       }
     }
 
   }
 
   /**
-   * Clears every thread's tracing state in the context, then refreshes the start icon and status
+   * Empties the context's thread-to-hart map, then refreshes the start icon and status
    * text on the UI thread.
    */
   private void clearTraceStatus() {
@@ -2109,6 +2110,16 @@ public class TabTrace extends ViewPart
   }
 
 
+  /**
+   * Records the thread set up for decoding, keyed by thread id as the clear handler reads it.
+   */
+  private void putProjectHartThread() {
+    TraceProjectContext ctx = TraceProjectContext.getInstance(getProjectName());
+    if (ctx != null && getProjectThreadID() != null) {
+      ctx.putHartThread(getProjectThreadID(), getProjectCoreID());
+    }
+  }
+
   private void delShowedTraceHartSettingDialog() {
     String projectName = getProjectName();
     TraceProjectContext ctx = TraceProjectContext.getInstance(projectName);
@@ -2251,6 +2262,7 @@ public class TabTrace extends ViewPart
                 }
                 // Marks the dialog as shown, so the next dump of this thread skips it.
                 setShowedTraceHartSettingDialog(true);
+                putProjectHartThread();
                 openTraceProgressBar(fTracefile, job);
               }
             } else {
@@ -2261,6 +2273,7 @@ public class TabTrace extends ViewPart
         });
       } else {
         if (project != null) {
+          putProjectHartThread();
           job = TraceDecodeJob.doJob(project, projectThreadID);
           openTraceProgressBar(fTracefile, job);
         }
