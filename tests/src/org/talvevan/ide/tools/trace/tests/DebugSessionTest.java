@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
+import org.talvevan.ide.tools.trace.listeners.ValuePropertChangeManager;
 import org.talvevan.ide.tools.trace.model.TraceProjectContext;
 import org.talvevan.ide.tools.trace.service.TraceGdbService;
 import org.talvevan.ide.tools.trace.stubs.ElfLaunchShortcut;
@@ -99,6 +102,8 @@ public class DebugSessionTest {
 			context.addVariable("selection", java.util.List.of(file));
 			assertEquals(file == elf, shortcut.evalEnablementExpression(context, shortcut.getContextualLaunchEnablementExpression()));
 		}
+		List<String> fired = new CopyOnWriteArrayList<>();
+		ValuePropertChangeManager.getInstance().addPropertyChangeListener("test", e -> fired.add(e.getProperty()));
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			debugView = (IDebugView) page.showView("org.eclipse.debug.ui.DebugView");
@@ -122,6 +127,8 @@ public class DebugSessionTest {
 		assertEquals(target.getSessionId(), field("fSessionId"));
 		waitFor("trace actions enabled", () -> ui(() -> item("traceDoToolItem").getEnabled()
 				&& item("traceDumpToolItem").getEnabled() && item("traceClearToolItem").getEnabled()));
+		ValuePropertChangeManager.getInstance().removePropertyChangeListener("test");
+		assertFalse("the session's start is no Restart", fired.contains("Restart"));
 	}
 
 	/** J2: the setting dialog detects the trace mode from the halted target's registers; Save writes the prefs. */
