@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.talvevan.ide.tools.trace.tests.TraceViewTest.ui;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -138,16 +138,8 @@ public class DebugSessionTest {
 		Shell dialog = waitForShell("Set Trace Configuration for " + PROJECT);
 		ui(() -> {
 			assertTrue("ATB2AXI detected", ((Button) dialogField("atb2axiRadioButton")).getSelection());
-			((Button) dialogField("traceControlCheck")).setSelection(true);
-			((Text) dialogField("traceAddrText")).setText("0x10000000");
-			((Text) dialogField("bufferAddrText")).setText("0x80100000");
-			((Text) dialogField("bufferSizeText")).setText("0x10000");
-			((Button) dialogField("traceWrapButton")).setSelection(false);
-			Button save = find(dialog, Button.class, "  Save  ");
-			Event e = new Event();
-			e.button = 1;
-			save.notifyListeners(SWT.MouseDown, e);
-			return null;
+			fillTraceSettings();
+			return pressSave(dialog);
 		});
 		IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
 		prefs.sync();
@@ -324,17 +316,10 @@ public class DebugSessionTest {
 			Shell dialog = waitForShell("Set Trace Configuration for " + PROJECT);
 			ui(() -> {
 				assertTrue("bundle detected", ((Button) dialogField("traceBundleRadioButton")).getSelection());
-				((Button) dialogField("traceControlCheck")).setSelection(true);
-				((Text) dialogField("traceAddrText")).setText("0x10000000");
-				((Text) dialogField("bufferAddrText")).setText("0x80100000");
-				((Text) dialogField("bufferSizeText")).setText("0x10000");
-				((Button) dialogField("traceWrapButton")).setSelection(false);
+				fillTraceSettings();
 				// cores 0 and 1, the ones whose funnel input the board has enabled
 				((Button[]) dialogField("bundleCoreMaskChecks"))[1].setSelection(true);
-				Event e = new Event();
-				e.button = 1;
-				find(dialog, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
-				return null;
+				return pressSave(dialog);
 			});
 			IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
 			prefs.sync();
@@ -389,13 +374,25 @@ public class DebugSessionTest {
 	static void saveHartSettings(int thread) throws Exception {
 		Shell hart = waitForShell("Set current debug hart configuration for " + PROJECT);
 		assertNotNull(ui(() -> findGroup(hart, "Hart decoding configuration for thread #" + thread)));
-		ui(() -> {
-			Event e = new Event();
-			e.button = 1;
-			find(hart, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
-			return null;
-		});
+		ui(() -> pressSave(hart));
 		waitFor("decoded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
+	}
+
+	/** The board's trace settings in the setting dialog: config at 0x10000000, a 64 KiB buffer at 0x80100000, no wrap. */
+	static void fillTraceSettings() {
+		((Button) dialogField("traceControlCheck")).setSelection(true);
+		((Text) dialogField("traceAddrText")).setText("0x10000000");
+		((Text) dialogField("bufferAddrText")).setText("0x80100000");
+		((Text) dialogField("bufferSizeText")).setText("0x10000");
+		((Button) dialogField("traceWrapButton")).setSelection(false);
+	}
+
+	/** Presses a dialog's Save as the mouse does (its listener takes MouseDown); on the UI thread. */
+	static Void pressSave(Shell dialog) {
+		Event e = new Event();
+		e.button = 1;
+		find(dialog, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
+		return null;
 	}
 
 	/** Clicks the item as the user does: a dialog it opens does not block the test. */
@@ -505,22 +502,6 @@ public class DebugSessionTest {
 			return found.get() != null;
 		});
 		return found.get();
-	}
-
-	static <T> T ui(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		Display.getDefault().syncExec(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) {
-			throw new IllegalStateException(error.get());
-		}
-		return result.get();
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
