@@ -27,6 +27,8 @@ import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreePath;
@@ -173,8 +175,9 @@ public class DebugSessionTest {
 		press((item("traceDoToolItem")));
 		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
 		assertNull("no error dialog", shell("Tips"));
-		target.resume();
-		target.suspend();
+		// the Debug view selects each resumed thread (the last one is Thread #2), then the thread that stopped
+		runControl(target::resume, 1);
+		runControl(target::suspend, 0);
 		selectThread(0);
 		press((item("traceDoToolItem")));
 		assertNull("no error dialog", shell("Tips"));
@@ -184,7 +187,7 @@ public class DebugSessionTest {
 	/** An ^error reply: GDB refuses commands while the target runs; the view shows it and stays stopped. */
 	@Test
 	public void j3c_errorReply() throws Exception {
-		target.resume();
+		runControl(target::resume, 1);
 		try {
 			selectThread(0);
 			press(item("traceDoToolItem"));
@@ -194,7 +197,7 @@ public class DebugSessionTest {
 			assertTrue(text, text.contains("Cannot execute this command while the target is running."));
 			assertEquals("start trace", ui(() -> item("traceDoToolItem").getToolTipText()));
 		} finally {
-			target.suspend();
+			runControl(target::suspend, 0);
 		}
 	}
 
@@ -266,7 +269,7 @@ public class DebugSessionTest {
 		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
 		TraceProjectContext context = TraceProjectContext.getInstance(PROJECT);
 		assertTrue("hart dialog shown for thread #1 (j5)", context.getShowDialog("1"));
-		target.restart();
+		runControl(target::restart, 0);
 		waitFor("Restart resets the hart dialog flags", () -> !context.getShowDialog("1"));
 		waitFor("Restart stops the trace", () -> ui(() -> "start trace".equals(item("traceDoToolItem").getToolTipText())));
 		assertFalse(context.isProjectTracing());
@@ -368,6 +371,32 @@ public class DebugSessionTest {
 					new Object[] { launch, target, target.getThreads()[index] })), true);
 			return ((ToolItem) field("progressItemMessage")).getText().equals(PROJECT + " Thread #" + id + " is tracing.");
 		}));
+	}
+
+	/**
+	 * Resumes, suspends or restarts the target and waits until the Debug view has made its own selection change (it
+	 * follows the thread events asynchronously) to the given thread, and the view is bound to that thread.
+	 */
+	static void runControl(Runnable action, int index) throws Exception {
+		Object thread = target.getThreads()[index];
+		List<Object> selected = new CopyOnWriteArrayList<>();
+		ISelectionChangedListener listener = e -> selected.add(((IStructuredSelection) e.getSelection()).getFirstElement());
+		ui(() -> {
+			debugView.getViewer().addSelectionChangedListener(listener);
+			return null;
+		});
+		try {
+			action.run();
+			// the view's listener comes first: once the change is seen here, the view has taken the thread (a Restart
+			// clears the status text, so the binding is read from the view's project and thread)
+			waitFor("the Debug view selects thread #" + (index + 1), () -> selected.contains(thread) && ui(
+					() -> PROJECT.equals(field("projectName")) && Integer.toString(index + 1).equals(field("projectThreadID"))));
+		} finally {
+			ui(() -> {
+				debugView.getViewer().removeSelectionChangedListener(listener);
+				return null;
+			});
+		}
 	}
 
 	/** Saves the hart dialog that a thread's first dump opens; the dump decodes into the table. */
