@@ -390,7 +390,7 @@ public class DebugSessionTest {
 			// the view's listener comes first: once the change is seen here, the view has taken the thread (a Restart
 			// clears the status text, so the binding is read from the view's project and thread)
 			waitFor("the Debug view selects thread #" + (index + 1), () -> selected.contains(thread) && ui(
-					() -> PROJECT.equals(field("projectName")) && Integer.toString(index + 1).equals(field("projectThreadID"))));
+					() -> PROJECT.equals(view.getProjectName()) && Integer.toString(index + 1).equals(view.getProjectThreadID())));
 		} finally {
 			ui(() -> {
 				debugView.getViewer().removeSelectionChangedListener(listener);
