@@ -99,12 +99,14 @@ public class FlameTest {
 		return events.stream().filter(e -> name.equals(e.name())).toList();
 	}
 
-	/** Runs the flame job on the sample and returns the events of Debug/sample_0.gtef. */
-	static List<Event> flameOfSample() throws Exception {
+	/** Runs the flame job on the sample from the given record on and returns the events of Debug/sample_0.gtef. */
+	static List<Event> flameOfSample(int decodeFrom) throws Exception {
 		File gtef = project.getFolder("Debug").getFile("sample_0.gtef").getLocation().toFile();
 		gtef.delete();
 		String elf = project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString();
-		TraceDecodeToFlameJob job = TraceDecodeToFlameJob.doJob(localTrace(elf));
+		LocalTrace ltrace = localTrace(elf);
+		ltrace.setDecodeFrom(decodeFrom);
+		TraceDecodeToFlameJob job = TraceDecodeToFlameJob.doJob(ltrace);
 		job.join();
 		assertTrue(job.getResult().isOK());
 		assertTrue("no " + gtef, gtef.exists());
@@ -114,7 +116,7 @@ public class FlameTest {
 	/** Nothing cached: the job decodes the trace through LoadTraceForFlame and writes Debug/sample_0.gtef. */
 	@Test
 	public void decodeWritesFlameGraphOfSample() throws Exception {
-		List<Event> events = flameOfSample();
+		List<Event> events = flameOfSample(1);
 		for (Event e : events) {
 			assertEquals(0, e.pid());
 			// ts and dur are the cycles of the trace's timestamps at 50 MHz, in µs
@@ -208,17 +210,26 @@ public class FlameTest {
 		assertEquals(List.of(), List.of(gtefs));
 	}
 
+	/** Nothing cached, a decode limit from record 100: the frames start after the trace's first cycles. */
+	@Test
+	public void decodeFromLaterRecordDrawsFramesFromThere() throws Exception {
+		TraceDataCache.getInstance().clear("sample", "0");
+		List<Event> events = flameOfSample(100);
+		assertFalse(events.isEmpty());
+		assertTrue(events.toString(), events.stream().allMatch(e -> e.startCyc() > 100));
+	}
+
 	/** With the view's decode of the sample in TraceDataCache, the job takes the records from there: same frames. */
 	@Test
 	public void cachedDecodeWritesSameFlameGraph() throws Exception {
-		List<Event> decoded = flameOfSample();
+		List<Event> decoded = flameOfSample(1);
 		String elf = project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString();
 		LocalTrace ltrace = localTrace(elf);
 		ltrace.setProject(project);
 		LocalTraceDecodeJob.doTraceDecode(ltrace).join();
 		try {
 			assertTrue(TraceDataCache.getInstance().getOline("sample", "0") > 0);
-			assertEquals(decoded, flameOfSample());
+			assertEquals(decoded, flameOfSample(1));
 		} finally {
 			CacheManagerSingleton.clearCacheByProjectCoreId("sample", "0");
 			TraceDataCache.getInstance().clear("sample", "0");
@@ -239,7 +250,7 @@ public class FlameTest {
 		});
 		try {
 			TabTrace.getInstance().setProjectName("sample"); // as the flame button does
-			flameOfSample();
+			flameOfSample(1);
 			assertEquals("File Debug/sample_0.gtef is ready. Double-click to open Flame Graph visualization.",
 					closeMessage(display, "Tips"));
 		} finally {

@@ -48,6 +48,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
+import org.talvevan.ide.tools.trace.gdb.setting.TracePreferenceStore;
+import org.talvevan.ide.tools.trace.Common;
+import org.talvevan.ide.tools.trace.operate.GetTraceFromCacheJob;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
@@ -257,7 +260,7 @@ public class TraceViewTest {
 		assertTrue(tip, tip.contains("Ecause: 11"));
 	}
 
-	/** Job 7: the CSV job writes a header and one line a record. */
+	/** Job 7: the CSV job writes a header and one line a record, and reports a path it cannot write. */
 	@Test
 	public void f_saveTraceLogWritesCsv() throws Exception {
 		File csv = File.createTempFile("sample", ".csv");
@@ -269,6 +272,10 @@ public class TraceViewTest {
 		assertEquals(167, lines.size());
 		assertTrue(lines.get(1), lines.get(1).startsWith("\"1\",\"0\","));
 		assertTrue(lines.get(1), lines.get(1).contains("auipc sp,0x10"));
+		// a folder that does not exist: the export reports the failure, not a ready file
+		message = dialogOf(() -> TraceSaveAsCSVJob.doJob((org.talvevan.ide.tools.trace.ui.TraceDecodeObject) decoded,
+				(org.eclipse.jface.viewers.TableViewer) field("viewer"), "0", "/nonexistent/sample.csv"));
+		assertTrue(message, message.contains("Trace save as /nonexistent/sample.csv failed."));
 	}
 
 	static Object field(String name) {
@@ -372,6 +379,24 @@ public class TraceViewTest {
 		assertEquals(36301 - 7 * 5000, (int) ui(() -> table().getItemCount()));
 	}
 
+	/** Job 5 across pages: from the last row of page 1 the forward search finds the first row of page 2. */
+	@Test
+	public void hha_searchFindsFirstRowOfNextPage() throws Exception {
+		String address = Common.hexToAddress(TraceDataCache.getInstance().getTraceRecord("gcd", "0", 5001).getAddr());
+		ui(() -> {
+			pageCombo().select(0);
+			pageCombo().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> ui(() -> table().getItemCount() == 5000 && row(0)[0].equals("1")));
+		ui(() -> {
+			table().setSelection(4999);
+			return null;
+		});
+		search(address, "search forward");
+		waitUntil(() -> ui(() -> table().getSelectionIndex() == 0 && row(0)[0].equals("5001")));
+	}
+
 	/** Job 8: Cancel on the progress bar stops the running decode of the second sample. */
 	@Test
 	public void hi_cancelStopsRunningDecode() throws Exception {
@@ -431,6 +456,46 @@ public class TraceViewTest {
 		// one frame a call of gcd (199 rounds) and one a trap (3), over the trace's 36400 cycles
 		assertEquals(199, json.split("\"name\":\"gcd\"", -1).length - 1);
 		assertEquals(3, json.split("\"name\":\"trap_handler\"", -1).length - 1);
+	}
+
+	/** Job 2 with a decode limit from 5001 to 10001 in the project's settings: the table holds records 5001 to 10000. */
+	@Test
+	public void hk_decodeLimitStartsAtDecodeFrom() throws Exception {
+		TracePreferenceStore store = new TracePreferenceStore(ResourcesPlugin.getWorkspace().getRoot().getProject("gcd"));
+		new TracePreferenceStore(project); // another project's store opened since leaves this one as it is
+		store.setTraceDecodeFromPreferenceStore(5001);
+		store.setTraceDecodeToPreferenceStore(10001);
+		store.save();
+		decodeSample("gcd", () -> select("reload trace file"));
+		assertEquals("5001", ui(() -> row(0)[0]));
+		assertEquals(5000, (int) ui(() -> table().getItemCount()));
+		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
+		// stepping past either end of the only page keeps it
+		ui(() -> {
+			table().setSelection(4999);
+			select("step into next line");
+			table().setSelection(0);
+			return select("step into previous line");
+		});
+		assertEquals("5001", ui(() -> row(0)[0]));
+		assertEquals(5000, (int) ui(() -> table().getItemCount()));
+	}
+
+	/** Two loads from the cache asked for before either runs: each job keeps the project it was asked for. */
+	@Test
+	public void hl_cacheLoadsAskedTogetherKeepTheirProjects() throws Exception {
+		IProject gcd = ResourcesPlugin.getWorkspace().getRoot().getProject("gcd");
+		Job.getJobManager().beginRule(gcd.getWorkspace().getRoot(), null);
+		List<GetTraceFromCacheJob> jobs;
+		try {
+			jobs = ui(() -> List.of(GetTraceFromCacheJob.getTraceFromCache(project, "0"), GetTraceFromCacheJob.getTraceFromCache(gcd, "0")));
+		} finally {
+			Job.getJobManager().endRule(gcd.getWorkspace().getRoot());
+		}
+		for (Job job : jobs) {
+			job.join();
+		}
+		assertEquals(project, jobs.get(0).getProject());
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {

@@ -9,6 +9,7 @@ import org.talvevan.ide.tools.trace.listeners.AbstractDebugEventHandler;
 public class Activator extends AbstractUIPlugin implements IStartup{
 	public static final String PLUGIN_ID = "org.talvevan.ide.tools.trace"; //$NON-NLS-1$
 	private static Activator fgInstance;
+	private static AbstractDebugEventHandler debugEventHandler;
 
 	public String getBundleId() {
 		return PLUGIN_ID;
@@ -30,11 +31,15 @@ public class Activator extends AbstractUIPlugin implements IStartup{
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		if (debugEventHandler != null) {
+			DebugPlugin.getDefault().removeDebugEventListener(debugEventHandler);
+		}
 		super.stop(context);
 	}
 	@Override
 	public void earlyStartup() {
-	    // A new listener is registered at each workbench startup and is never removed in stop.
-	    DebugPlugin.getDefault().addDebugEventListener(new AbstractDebugEventHandler());
+	    // A new listener is registered at each workbench startup and removed in stop.
+	    debugEventHandler = new AbstractDebugEventHandler();
+	    DebugPlugin.getDefault().addDebugEventListener(debugEventHandler);
 	}
 }

@@ -73,7 +73,8 @@ public class traceEditor extends EditorPart implements IEditorPart {
         	}
 			public void partActivated(IWorkbenchPart part) {
 				// Passing false skips any save prompt; isDirty is always false here, so nothing is
-				// lost.
+				// lost. The listener goes with the editor.
+				getSite().getPage().removePartListener(this);
 				close(false);
 			}
 		});		

@@ -3,8 +3,7 @@
  * active window after the input, resolves the project through TraceCommon, and runs
  * TraceFileOperate.getTraceFromCache under a progress dialog. Only if that call returns true does
  * a SwingWorker stream lines from getNextLine into the widget through append, and disposing the
- * widget cancels that worker. styledtext and coreid are static, so every open instance shares
- * them, and the most recent createPartControl replaces the widget all instances append to.
+ * widget cancels that worker. Each instance appends to its own widget.
  */
 package org.talvevan.ide.tools.trace.editor;
 
@@ -40,8 +39,8 @@ import org.talvevan.ide.tools.trace.utils.TraceCommon;
 
 public class traceEditorByEhcahe extends EditorPart implements IEditorPart {
 	private String fName;
-	private static String coreid;
-	private static StyledText styledtext;
+	private String coreid;
+	private StyledText styledtext;
 	private ExecutorService executorService;
 	SwingWorker<Void, String> 
 	worker;
@@ -63,7 +62,6 @@ public class traceEditorByEhcahe extends EditorPart implements IEditorPart {
     }
     @Override
     public boolean isDirty() {
-        close(false);
         return false;
     }
     @Override
@@ -78,7 +76,6 @@ public class traceEditorByEhcahe extends EditorPart implements IEditorPart {
     	if(project == null){
     		project = TraceCommon.getCurrentProject();
     	}
-	    project = TraceCommon.getCurrentProject();
     	IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
     	try {
     		// With fork false, IProgressService runs the runnable in the UI thread, so the

@@ -111,8 +111,8 @@ public class LoadTraceForFlame {
 		int instLevel = 1;
 		int msgLevel = 2;
 
-		// Counts accepted records from 1, so the loop runs only while decodeFrom is at most the
-		// count, and it stops once the count reaches decodeTo.
+		// Counts accepted records from 1; those below decodeFrom are skipped, and the loop stops
+		// once the count reaches decodeTo.
 		int i = 1;
 		int CoreId = 0;
 		int oldCpuClock = 0;
@@ -131,7 +131,6 @@ public class LoadTraceForFlame {
 		// When the monitor is cancelled, the loop ends and the instructions built so far are still
 		// returned after cleanup.
 		while (ec == TraceDqr.DQErr.DQERR_OK
-				&& params.decodeFrom <= i
 				&& i < params.decodeTo
 				&& !monitor.isCanceled()) {
 
@@ -210,8 +209,7 @@ public class LoadTraceForFlame {
 				emptyRecordCount++;
 			}
 
-			if (isValidRecord) {
-				i++;
+			if (isValidRecord && i++ >= params.decodeFrom) {
 				if (queueLen == 0) {
 					queuefirst = te;
 				}

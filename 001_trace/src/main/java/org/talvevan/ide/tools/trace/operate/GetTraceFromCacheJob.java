@@ -24,16 +24,15 @@ public class GetTraceFromCacheJob extends WorkspaceJob {
 	}
 
 	/**
-	 * Static, so the job reads whichever project and thread id the most recent getTraceFromCache
-	 * call stored; they must stay unchanged until the scheduled job has run.
+	 * The project and thread id of the getTraceFromCache call that created this job.
 	 */
-	static IProject project;
-	static String projectThreadID;
+	IProject project;
+	String projectThreadID;
 
 	/**
 	 * @param iproject the project to set
 	 */
-	public static void setProject(IProject iproject) {
+	public void setProject(IProject iproject) {
 		project = iproject;
 	}
 
@@ -73,14 +72,13 @@ public class GetTraceFromCacheJob extends WorkspaceJob {
 	}
 
 	public static GetTraceFromCacheJob getTraceFromCache(IProject project, String iprojectThreadID) {
-		projectThreadID = iprojectThreadID;
-		setProject(project);
-
 		if (TabTrace.getInstance() != null) {
 			TabTrace.getInstance().setEnabled(false);
 		}
 
 		GetTraceFromCacheJob job = new GetTraceFromCacheJob(project.getName() + " trace is decoding");
+		job.projectThreadID = iprojectThreadID;
+		job.setProject(project);
 		// the rule falls back to the whole workspace
 		ISchedulingRule rule = null;
 		if (rule == null) {

@@ -37,7 +37,8 @@ public class TableTraceOperate {
 		String filePath = p.getFilePath();
 		
 		// This is the absolute location of the project, for example /ws plus /proj gives /ws/proj.
-		// Every occurrence is stripped from filePath, so /ws/proj/src/main.c becomes /src/main.c.
+		// Every occurrence is stripped from filePath, so /ws/proj/src/main.c becomes /src/main.c;
+		// the stripped string only decides whether a file is opened, from the entity's full path.
 		String baseProjectFileString = project.getWorkspace().getRoot().getLocation().append(project.getFullPath()).toString();
 
 		if(filePath != null && filePath.contains(baseProjectFileString)) {
@@ -51,7 +52,7 @@ public class TableTraceOperate {
 			IFile file = null;
 			IMarker marker = null;
             try {  
-            	pfile = new File(filePath);  
+            	pfile = new File(p.getFilePath());  
             	// getFileForLocation maps the absolute filesystem path to a workspace file, or
             	// returns null when it lies outside the workspace, in which case nothing is
             	// opened.
@@ -85,9 +86,9 @@ public class TableTraceOperate {
 	 */
 	public static void openAssemblyFile(IProject project, IStructuredSelection selection) {
 		TraceEntity p = (TraceEntity) selection.getFirstElement();
-		// Always points at Debug/<project name>.lst under the project, for example
+		// Always points at Debug/<project name>.lst in the project's folder, for example
 		// /ws/proj/Debug/proj.lst.
-		IPath fileIPath = project.getWorkspace().getRoot().getLocation().append(project.getFullPath()).
+		IPath fileIPath = project.getLocation().
 				append("Debug").append(project.getName() + ".lst");
 		
 		String filePath = fileIPath.toString();

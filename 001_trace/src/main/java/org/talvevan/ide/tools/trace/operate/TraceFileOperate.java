@@ -539,10 +539,10 @@ public class TraceFileOperate {
 			return;
 		}
 		// set lst path for opening the link file
-		IPath fileIPath = project.getWorkspace().getRoot().getLocation().append(project.getFullPath()).append("Debug")
+		IPath fileIPath = project.getLocation().append("Debug")
 				.append(project.getName() + ".lst");
-		// fileIPath is the workspace location, then the project path, then Debug/<project
-		// name>.lst; only this full path is passed to STAddr2Assembly.
+		// fileIPath is the project's folder, then Debug/<project name>.lst; only this full path
+		// is passed to STAddr2Assembly.
 		String filePath = fileIPath.toString();
 
 		// delete Absolution path head

@@ -2,8 +2,8 @@
  * Exports the trace table to a CSV file in a background workspace job. doJob stores the decode
  * object, viewer, core ID and path in static fields, disables the TabTrace UI and schedules the
  * job under the workspace root rule. runInWorkspace then calls TableTraceToCSV.saveTableToCSV with
- * those fields; its finally block re-enables the UI and reports the CSV path through
- * saveTraceAsCSVFinish.
+ * those fields; its finally block re-enables the UI and reports the CSV path, saved or failed,
+ * through saveTraceAsCSVFinish unless the job was canceled.
  */
 package org.talvevan.ide.tools.trace.operate;
 
@@ -39,16 +39,15 @@ public class TraceSaveAsCSVJob extends WorkspaceJob{
 		// mark progress bar name
         monitor.beginTask("save trace as csv", IProgressMonitor.UNKNOWN); // set progress bar as UNKNOWN style
         
+        boolean saved = false;
         try {
             // save trace data to the csv file
-        	TableTraceToCSV.saveTableToCSV(fTraceDecodeObject, viewer, coreid, csvpath, monitor);
+        	saved = TableTraceToCSV.saveTableToCSV(fTraceDecodeObject, viewer, coreid, csvpath, monitor);
             
-            // A canceled run reports completion here with the same path; the finally block handles
-            // runs that were not canceled.
+            // A canceled run reports nothing; the finally block reports runs that were not
+            // canceled.
             if (monitor.isCanceled()) {
-            	if (TabTrace.getInstance() != null) {
-            		TabTrace.getInstance().saveTraceAsCSVFinish(csvpath);
-                }
+            	throw new OperationCanceledException();
             }
 
             // update progress bar
@@ -57,7 +56,7 @@ public class TraceSaveAsCSVJob extends WorkspaceJob{
         } finally {
         	if (!monitor.isCanceled()) {
         		if (TabTrace.getInstance() != null) {
-            		TabTrace.getInstance().saveTraceAsCSVFinish(csvpath);
+            		TabTrace.getInstance().saveTraceAsCSVFinish(csvpath, saved);
                 }
         	}
         	

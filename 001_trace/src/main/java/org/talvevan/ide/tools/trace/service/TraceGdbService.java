@@ -369,9 +369,9 @@ public class TraceGdbService {
             return null;
         }
 
-        // Only a lowercase "0x" is stripped. Text such as "0X1000" or anything that is not hex
+        // Surrounding spaces and a leading "0x" or "0X" are stripped. Anything that is not hex
         // makes Long.parseLong throw NumberFormatException, which is not caught here.
-        long baseAddr = Long.parseLong(traceConfigAddr.replace("0x", ""), 16);
+        long baseAddr = Long.parseLong(traceConfigAddr.trim().replaceFirst("^0[xX]", ""), 16);
         Logging.sys("[detectTraceConfig] Using Trace Config Addr as base: 0x" + Long.toHexString(baseAddr));
 
         // Step 1: Read TS Size and Context Size from 0x4E04 (or fallback to 0x4040)

@@ -39,29 +39,29 @@ public class MaskLayer extends Composite {
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         if (visible) {
-            // Runs synchronously, so this call returns only after the layer has hidden itself
-            // again.
+            // Returns at once; the layer hides itself again about 1 s later.
             updateProgress();
         }
     }
 
     /**
-     * Steps the progress bar from 0 to 10, pausing 100 ms per step,
+     * Steps the progress bar from 0 to 100 in tenths, 100 ms per step,
      * and then hides the mask layer.
      */
     private void updateProgress() {
-        // Eleven steps (0 to 10) with a 100 ms pause each block the calling thread for about 1.1
-        // s.
+        // Eleven steps (0 to 10) run 100 ms apart from the display's timer, so the UI thread
+        // keeps painting between them.
         for (int i = 0; i <= 10; i++) {
-            progressBar.setSelection(i);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                // Restores the interrupt flag for callers; the loop still runs all its steps.
-                Thread.currentThread().interrupt();
-            }
+            final int step = i;
+            getDisplay().timerExec(100 * i, () -> {
+                if (!isDisposed()) {
+                    progressBar.setSelection(step * 10);
+                    // Close the mask layer here by setting its visibility to false
+                    if (step == 10) {
+                        setVisible(false);
+                    }
+                }
+            });
         }
-        // Close the mask layer here by setting its visibility to false
-        setVisible(false);
     }
 }

@@ -565,6 +565,7 @@ public class TabTrace extends ViewPart
     }
 
     // The trace configuration is only sent when the project is not tracing yet.
+    gdbResult = null;
     if (projectIsTracing() == false && settingDialog.traceNeedConfigured()) {
       gdbResult = TraceGdbService.getInstance().sendTraceConfig(getProjectName(), fSessionId);
       // Check if target not examined yet, and in such case, do a
@@ -583,7 +584,7 @@ public class TabTrace extends ViewPart
         }
       }
     }
-    // When no config was sent above, this check reads gdbResult from whichever command ran last.
+    // When no config was sent above, gdbResult is null and this check passes.
     if (gdbResult != null && gdbResult.getStatus() == false) {
       setUiStopping();
       TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
@@ -1609,9 +1610,10 @@ public class TabTrace extends ViewPart
   }
 
   /**
-   * Finish callback of a CSV save. It refreshes the workspace and reports the chosen path.
+   * Finish callback of a CSV save. It refreshes the workspace and reports the chosen path, ready
+   * or failed.
    */
-  public void saveTraceAsCSVFinish(String csvpath) {
+  public void saveTraceAsCSVFinish(String csvpath, boolean saved) {
     // update ui
     display.asyncExec(new Runnable() {
       public void run() {
@@ -1634,7 +1636,7 @@ public class TabTrace extends ViewPart
 
         // Show a message dialog
         MessageDialog.openInformation(window.getShell(), "Tips",
-            "Trace save as " + csvpath + " is ready. ");
+            "Trace save as " + csvpath + (saved ? " is ready. " : " failed. "));
       }
     });
   }

@@ -118,8 +118,8 @@ public class TableTrace {
 			}
 			// Record numbers here are absolute across pages. On the selected page the scan starts
 			// past the selected row: with page size 100, rpage 2 and rrow 5, startrow is 206 and
-			// the inner loop tests records 207 to 300. A later page p tests p*100+2 to (p+1)*100.
-			int startrow = (p == rpage) ? (rpage * pagesize + (rrow + 1)) : (p * pagesize + 1);
+			// the inner loop tests records 207 to 300. A later page p tests p*100+1 to (p+1)*100.
+			int startrow = (p == rpage) ? (rpage * pagesize + (rrow + 1)) : (p * pagesize);
 			int endrow = (p + 1) * pagesize;
 			for (int r = startrow + 1; r <= endrow; r++) {
 				if (monitor.isCanceled()) {
@@ -203,7 +203,7 @@ public class TableTrace {
 			if (searched || monitor.isCanceled()) {
 				break;
 			}
-			int startrow = (p == rpage) ? (rpage * pagesize + (rrow + 1)) : (p * pagesize + 1);
+			int startrow = (p == rpage) ? (rpage * pagesize + (rrow + 1)) : (p * pagesize);
 			int endrow = (p + 1) * pagesize;
 			for (int r = startrow + 1; r <= endrow; r++) {
 				if (monitor.isCanceled()) {
@@ -351,9 +351,9 @@ public class TableTrace {
 	}
 
 	/**
-	 * Moves the selection one row up. If the selection is already at row 0, it reads the page from
-	 * the combo (no selection counts as 0), steps back one page, loads that page into the viewer
-	 * and selects its last row, pagesize - 1. The core ID is not updated here, so the page is
+	 * Moves the selection one row up. If the selection is already at row 0 of a page after the
+	 * first, it reads the page from the combo, steps back one page, loads that page into the viewer
+	 * and selects its last row, pagesize - 1; row 0 of the first page stays selected. The core ID is not updated here, so the page is
 	 * loaded for the core stored by an earlier call.
 	 */
 	public void gotoUpLine(String pname, IBinaryParser.IBinaryObject cbinary, TableViewer viewer, int selectionIndex, Combo combo) {
@@ -364,7 +364,7 @@ public class TableTrace {
 		binary = cbinary;
 		tableviewer = viewer;
 		int sinde = selectionIndex - 1;
-		if (sinde < 0) {
+		if (sinde < 0 && combo.getSelectionIndex() > 0) {
 			page = combo.getSelectionIndex() > 0 ? combo.getSelectionIndex() : 0;
 			page--;
 			List<TraceEntity> TraceEntityList;
@@ -383,7 +383,7 @@ public class TableTrace {
 	/**
 	 * Moves the selection one row down, and stepping past the last row of a page loads the next
 	 * page. For example, with page size 100 and selection 99, sinde becomes 100, page becomes the
-	 * combo index plus 1, and the new page opens at row 0.
+	 * combo index plus 1, and the new page opens at row 0. On the last page the selection stays.
 	 */
 	public void gotoDownLine(String pname, IBinaryParser.IBinaryObject cbinary, TableViewer viewer, String icoreid, int selectionIndex, Combo combo) {
 		int allc = TraceFileOperate.pagesize;
@@ -394,7 +394,7 @@ public class TableTrace {
 		}
 		binary = cbinary;
 		int sinde = selectionIndex + 1;
-		if (sinde >= allc) {
+		if (sinde >= allc && combo.getSelectionIndex() < combo.getItemCount() - 1) {
 			page = combo.getSelectionIndex() > 0 ? combo.getSelectionIndex() : 0;
 			page++;
 			List<TraceEntity> TraceEntityList;

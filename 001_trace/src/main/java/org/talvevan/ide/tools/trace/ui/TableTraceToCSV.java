@@ -38,19 +38,22 @@ public class TableTraceToCSV {
 	}
 
 	/**
-	 * Writes all cached trace records of the given core to a CSV file.
+	 * Writes all cached trace records of the given core to a CSV file; false when the file could
+	 * not be opened or written.
 	 */
-    public static void saveTableToCSV(TraceDecodeObject traceDecodeObject, TableViewer viewer,String coreid,String csvpath, IProgressMonitor monitor) {
+    public static boolean saveTableToCSV(TraceDecodeObject traceDecodeObject, TableViewer viewer,String coreid,String csvpath, IProgressMonitor monitor) {
         // Returns before any file is created when the cache holds no records for this project and
         // core.
         if(CacheManagerSingleton.getOline(traceDecodeObject.getProname(),coreid) <= 0)
-            return ;
+            return true;
         File file  = new File(csvpath);
         FileWriter fileWriter = null;
+        boolean saved = true;
         try {
         	fileWriter = new FileWriter(file);
         } catch (IOException e) {
         	Logging.logError("Exception occurred", e, "");
+        	return false;
         }
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
         // There are ten headers, and each data row asks the label provider for columns 0 to 9, so
@@ -60,6 +63,7 @@ public class TableTraceToCSV {
         	bufferedWriter.write(String.join(",",headers)+"\n");
         } catch (IOException e) {
         	Logging.logError("Exception occurred", e, "");
+        	saved = false;
         }
         RVAddr2line addr2line = null;
         IBinaryParser.IBinaryObject binary = null;
@@ -119,8 +123,9 @@ public class TableTraceToCSV {
 				bb.setCPUClock(value.getCPUClock());
 				bb.setClockDiff(value.getClockDiff());
 				// The file path and line number come from STSymbolManager, and are filled only
-				// when both the binary's address factory and the addr2line helper are available.
-				IAddress parentAddress = binary != null ? binary.getAddressFactory().createAddress(addr) : null;
+				// when both the binary's address factory and the addr2line helper are available and
+				// the record has an address.
+				IAddress parentAddress = binary != null && !addr.equals("0x") ? binary.getAddressFactory().createAddress(addr) : null;
 				if(parentAddress != null && addr2line != null) {
 					String lineName = STSymbolManager.sharedInstance.getFileName(binary, parentAddress, traceDecodeObject.getProject());
 					int lineNum = STSymbolManager.sharedInstance.getLineNumber(binary, parentAddress, traceDecodeObject.getProject());
@@ -135,10 +140,12 @@ public class TableTraceToCSV {
 			    	tcolumn[i] = "\"" + tableViewerLableProvider.getColumnText(bb,i) + "\"";
 			    }
 			    try {
-					// A failed write is logged, and the loop moves on to the next record.
+					// A failed write is logged and makes the export fail; the loop moves on to the
+					// next record.
 					bufferedWriter.write(String.join(",",tcolumn)+"\n");
 				} catch (IOException e) {
 					Logging.logError("Exception occurred", e, "");
+					saved = false;
 				}
 			}
         }
@@ -149,6 +156,7 @@ public class TableTraceToCSV {
 	    	fileWriter.close();
         } catch (IOException e) {
         	Logging.logError("Exception occurred", e, "");
+        	saved = false;
         }
 		if(addr2line != null) {
 			addr2line.dispose();
@@ -156,5 +164,6 @@ public class TableTraceToCSV {
 		// Clears the shared STSymbolManager state after all rows are written. This also runs after
 		// cancellation, because the loop only breaks out on cancel.
 		STSymbolManager.sharedInstance.reset();
+		return saved;
 	}
 }

@@ -55,8 +55,9 @@ public class ProgressMessageDialog {
 		URL imageURL = bundle.getEntry("icons/trace.png");
 		ImageDescriptor imageDescriptor = ImageDescriptor.createFromURL(imageURL);
 		Image image = imageDescriptor.createImage();
-		// set title and icon image
+		// set title and icon image; the image goes with the shell
 		shell.setImage(image);
+		shell.addDisposeListener(e -> image.dispose());
 		shell.setSize(480, 285); // set Shell size
 		shell.setText("Trace Tips");
 		
@@ -128,6 +129,12 @@ public class ProgressMessageDialog {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick queued before the shell was closed, by Cancel, finish() or its
+                        // close box, only stops the timer.
+                        if (shell.isDisposed()) {
+                            timer.cancel();
+                            return;
+                        }
                         currentStep++;
                         // Uses >= rather than == so a value pushed near or past the end by
                         // setCurrentStep still closes the dialog.

@@ -206,7 +206,7 @@ public class TraceCommon {
 	 */
 	public static void tMessageDialog(String message, Shell parentShell) {
 		// This shell is never opened. It only serves as the parent of the information dialog,
-		// which blocks until it is dismissed.
+		// which blocks until it is dismissed; then the shell and its icon are disposed.
 		Shell shell = new Shell(SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
 		shell.setText("Trace Tips");
 		// 创建一个Bundle对象，用于获取当前插件的资源
@@ -236,6 +236,8 @@ public class TraceCommon {
 		}
 		// 创建消息框对话框并设置标题
 		MessageDialog.openInformation(shell, "Tips", message);
+		shell.dispose();
+		image.dispose();
 	}
 	
 	/**
@@ -312,16 +314,16 @@ public class TraceCommon {
 			ILaunchConfiguration configDesc;
 			try {
 				configDesc = launchBarManager.getActiveLaunchConfiguration();
-				if(configDesc!=null) {
+				if(configDesc!=null && project.getName().equals(configDesc.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""))) {
 					Map<String,Object> attributes = configDesc.getAttributes();
-					elfFileString = attributes.get("org.eclipse.cdt.launch.PROGRAM_NAME").toString();
+					elfFileString = (String) attributes.get("org.eclipse.cdt.launch.PROGRAM_NAME");
 				}
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
 			
 		}
-		if(elfFileString!=null) elfFileString = project.getWorkspace().getRoot().getLocation().append(project.getFullPath()).append(elfFileString).toString();
+		if(elfFileString!=null) elfFileString = project.getLocation().append(elfFileString).toString();
 		return elfFileString;
 	}
 

@@ -132,8 +132,8 @@ public class LoadTraceForAll {
         String stripPath = "foo";
         int srcBits = 0;
         boolean trace_flag = true;
-        // Record number for the next stored TraceRecord; it starts at 1 and grows only when a
-        // record is actually cached, so decodeTo limits stored records, not decoder steps.
+        // Record number for the next TraceRecord; it starts at 1 and grows only for a record that
+        // is not dropped, so decodeFrom and decodeTo count records, not decoder steps.
         int i = 1;
         boolean func_flag = true;
         boolean file_flag = true;
@@ -195,8 +195,9 @@ public class LoadTraceForAll {
 				+ ", hartId=" + params.hartId + ", trace=" + params.tracePath);
 
         // Ends when the decoder returns anything other than DQERR_OK, when i reaches decodeTo, or
-        // on cancellation. Example: decodeFrom 1 and decodeTo 1001 stop after 1000 stored records.
-        while (ec == TraceDqr.DQErr.DQERR_OK && params.decodeFrom <= i && i < params.decodeTo && !monitor.isCanceled()) {
+        // on cancellation. Example: decodeFrom 1 and decodeTo 1001 stop after 1000 stored records;
+        // records numbered below decodeFrom are decoded but not stored.
+        while (ec == TraceDqr.DQErr.DQERR_OK && i < params.decodeTo && !monitor.isCanceled()) {
 			// Flags are cleared before each call so bits from the previous step cannot carry into
 			// this one.
 			TraceDecoder.intp_assign(flags, 0);
@@ -436,7 +437,7 @@ public class LoadTraceForAll {
                 	
                 	// Only a format 3, subformat 1 message counts as an exception; its fields are
                 	// stored in TraceException under the record number.
-                	if(msgInfo.getFcode() == TraceDqr.Fcode.FCODE_FORMAT3 && msgInfo.getSfcode() == TraceDqr.Sfcode.SFCODE_FORMAT3_SUB1) {
+                	if(params.decodeFrom <= i && msgInfo.getFcode() == TraceDqr.Fcode.FCODE_FORMAT3 && msgInfo.getSfcode() == TraceDqr.Sfcode.SFCODE_FORMAT3_SUB1) {
                 		te.setException(msgInfo.getSfcode().swigValue() == 1);//发现异常
                         if(msgInfo.getSfcode().swigValue() == 1)
                         {
@@ -490,8 +491,11 @@ public class LoadTraceForAll {
                         duplicateCount = 0;
                     }
                     
-                    // Only stored records advance i.
-                    cacheObjectTrace(projectName, te);
+                    // Only records that are not duplicates advance i; those below decodeFrom are
+                    // not stored.
+                    if (params.decodeFrom <= i) {
+                    	cacheObjectTrace(projectName, te);
+                    }
                     i++;
 				}
             }

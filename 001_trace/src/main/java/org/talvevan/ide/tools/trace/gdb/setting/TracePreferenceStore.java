@@ -3,8 +3,8 @@
  * back with a fallback default for each. Each getter treats an empty stored string as "unset" and
  * returns its own default; each setter writes the value in memory only, and save() must be called
  * to persist it. Trace hart IDs are stored per thread ID under derived keys, and the thread IDs in
- * use are kept as a comma-separated list. Because the store and current thread ID are static,
- * every instance reads and writes whichever project store was constructed last.
+ * use are kept as a comma-separated list. Each instance keeps its own project store and current
+ * thread ID.
  */
 package org.talvevan.ide.tools.trace.gdb.setting;
 
@@ -26,21 +26,16 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.talvevan.ide.tools.logging.Logging;
 
 public class TracePreferenceStore extends PreferencePage implements IWorkbenchPropertyPage{
-	/**
-	 * Static fields are shared by all instances, so state set through one instance is seen by
-	 * every other.
-	 */
-	static IProject tProject;	
+	IProject tProject;	
 	/**
 	 * Current thread ID used to build the per-thread hart key; stays "0" until setThreadID
 	 * supplies another value.
 	 */
-	static String tprojectThreadID = "0";
-	static File fTracefile;
-	static ScopedPreferenceStore tScopedStore;
+	String tprojectThreadID = "0";
+	File fTracefile;
+	ScopedPreferenceStore tScopedStore;
 	/**
-	 * Replaces the shared static store, so earlier instances also switch to this project's store
-	 * from now on.
+	 * Opens the project's store for this instance.
 	 */
 	public TracePreferenceStore(IProject project) {
 		IScopeContext scope = new ProjectScope(project);

@@ -26,13 +26,12 @@ public class TraceOperateBundleDump extends AbstractTraceOperate {
      */
     @Override
     public String getDumpFile() {
-        // For a project named demo, this gives the workspace root location followed by
-        // /demo/Debug/demo.trace.
+        // For a project named demo, this gives the project's folder followed by
+        // /Debug/demo.trace.
         if (project == null) {
             return null;
         }
-        IPath projectPath = project.getWorkspace().getRoot().getLocation()
-                .append(project.getFullPath())
+        IPath projectPath = project.getLocation()
                 .append("Debug")
                 .append(project.getName() + ".trace");
         return projectPath.toString();
@@ -54,8 +53,7 @@ public class TraceOperateBundleDump extends AbstractTraceOperate {
         if (heartID == null) {
             heartID = "0";
         }
-        IPath projectPath = project.getWorkspace().getRoot().getLocation()
-                .append(project.getFullPath())
+        IPath projectPath = project.getLocation()
                 .append("Debug")
                 .append(project.getName() + "_" + heartID + ".trace");
         return projectPath.toString();

@@ -37,9 +37,8 @@ public class TraceOperateDump extends AbstractTraceOperate
 			return null;
 		}
 
-		// The absolute path is the workspace root location plus the project's full path, then
-		// Debug/<project name>.trace.
-		IPath projectPath = project.getWorkspace().getRoot().getLocation().append(project.getFullPath())
+		// The absolute path is the project's folder, then Debug/<project name>.trace.
+		IPath projectPath = project.getLocation()
 				.append("Debug") //$NON-NLS-1$
 				.append(project.getName() + ".trace"); //$NON-NLS-1$
 
@@ -61,7 +60,7 @@ public class TraceOperateDump extends AbstractTraceOperate
 			heartID = "0"; //$NON-NLS-1$
 		}
 
-		IPath projectPath = project.getWorkspace().getRoot().getLocation().append(project.getFullPath())
+		IPath projectPath = project.getLocation()
 				.append("Debug") //$NON-NLS-1$
 				.append(project.getName() + ".core" + heartID + ".trace.txt"); //$NON-NLS-1$ //$NON-NLS-2$
 
