@@ -732,6 +732,7 @@ JF(jlong, Source_1sourceLineNum_1get)(JNIEnv *e, jclass c, jlong p, jobject o) {
 /* ---------- TraceDecoder ---------- */
 
 JF(jlong, new_1intp)(JNIEnv *e, jclass c) { return (jlong)(intptr_t)calloc(1, sizeof(int)); }
+JF(void, delete_1intp)(JNIEnv *e, jclass c, jlong p) { free(PTR(int, p)); }
 JF(void, intp_1assign)(JNIEnv *e, jclass c, jlong p, jint v) { *PTR(int, p) = v; }
 JF(jint, intp_1value)(JNIEnv *e, jclass c, jlong p) { return *PTR(int, p); }
 JF(void, globalDebugFlag_1set)(JNIEnv *e, jclass c, jint v) { debugFlag = v; }

@@ -33,6 +33,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -51,6 +52,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
+import org.talvevan.ide.tools.trace.operate.TraceDecodeJob;
 import org.talvevan.ide.tools.trace.listeners.ValuePropertChangeManager;
 import org.talvevan.ide.tools.trace.model.TraceProjectContext;
 import org.talvevan.ide.tools.trace.service.TraceGdbService;
@@ -201,7 +203,7 @@ public class DebugSessionTest {
 		}
 	}
 
-	/** J5: dump writes Debug/sample.trace, asks the hart settings once and decodes into the table; a later dump decodes from the prefs. */
+	/** J5: dump writes Debug/sample.trace, asks the hart settings once and decodes into the table; a later dump and reload decode from the prefs. */
 	@Test
 	public void j5_dumpAndDecode() throws Exception {
 		File dump = project().getFolder("Debug").getFile(PROJECT + ".trace").getLocation().toFile();
@@ -211,6 +213,15 @@ public class DebugSessionTest {
 		press((item("traceDumpToolItem")));
 		assertNull("no hart dialog the second time", shell("Set current debug hart configuration"));
 		waitFor("decoded rows again", () -> ui(() -> table().getTable().getItemCount() > 0));
+		// reload decodes the dump again with the thread's settings
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job instanceof TraceDecodeJob) {
+				job.join();
+			}
+		}
+		press(item("fileToolItemReload"));
+		assertNull("no hart dialog on reload", shell("Set current debug hart configuration"));
+		waitFor("reloaded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
 	}
 
 	/** J8: another thread binds the view to it; back on the dumped thread the table comes from the cache. */

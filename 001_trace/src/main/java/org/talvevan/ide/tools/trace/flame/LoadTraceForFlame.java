@@ -85,8 +85,8 @@ public class LoadTraceForFlame {
 			params.objdumpPath,
 			0,
 			params.contextSize);
-		// The decoder's status is checked below; when it is not DQERR_OK, null is returned without
-		// decoding.
+		// The decoder's status is checked below; when it is not DQERR_OK, it is released and null
+		// is returned without decoding.
 		t.clearTics();
 
 		if (t == null) {
@@ -99,6 +99,8 @@ public class LoadTraceForFlame {
 		if (status != TraceDqr.DQErr.DQERR_OK) {
 			Logging.logInfo("[Flame] Error: trace decoder status is not OK: " + status);
 			showErrorDialog("Error: Trace decoder status is not OK: " + status);
+			t.cleanUp();
+			t.delete();
 			return null;
 		}
 
@@ -241,9 +243,10 @@ public class LoadTraceForFlame {
 			}
 		}
 
-		// Frees the native decoder; t must not be used after these calls.
+		// Frees the native decoder and the flags cell; t must not be used after these calls.
 		t.cleanUp();
 		t.delete();
+		TraceDecoder.delete_intp(flags);
 
 		long endTime = System.currentTimeMillis();
 		long elapsedTime = endTime - startTime;

@@ -198,8 +198,17 @@ public class HeadlessTraceDecoder implements IApplication {
 			TraceDecoder.setGlobalDebugFlag(1);
 		}
 
-		// The field out is passed explicitly; decode writes only to its parameter.
-		int count = decode(out);
+		// The field out is passed explicitly; decode writes only to its parameter. An -o file is
+		// closed, with what was written, when decode throws.
+		int count;
+		try {
+			count = decode(out);
+		} catch (Exception e) {
+			if (out != System.out) {
+				out.close();
+			}
+			throw e;
+		}
 
 		if (analytics) {
 			out.println();
@@ -247,10 +256,11 @@ public class HeadlessTraceDecoder implements IApplication {
 		if (trace == null) {
 			throw new IllegalStateException("An error occurred while instantiating trace!");
 		}
-		// A Trace whose status is not OK is not used, and the exception leaves before cleanUp and
-		// delete run.
+		// A Trace whose status is not OK is not used; it is released before the exception leaves.
 		TraceDqr.DQErr status = trace.getStatus();
 		if (status != TraceDqr.DQErr.DQERR_OK) {
+			trace.cleanUp();
+			trace.delete();
 			throw new IllegalStateException("Trace decoder status is not OK: " + status);
 		}
 
@@ -404,6 +414,7 @@ public class HeadlessTraceDecoder implements IApplication {
 		// cleanUp and then delete release the native trace; after this the Trace must not be used.
 		trace.cleanUp();
 		trace.delete();
+		TraceDecoder.delete_intp(flags);
 		decodedCount = i - 1;
 		lastTics = totalTics;
 		return decodedCount;

@@ -23,10 +23,9 @@ public class LocalTraceDecodeJob extends WorkspaceJob {
 	}
 	
 	/**
-	 * Static and set by doTraceDecode; the running job reads whatever value was stored last, so it
-	 * must not be replaced before the job runs.
+	 * Set by the doTraceDecode call that created this job.
 	 */
-	static LocalTrace localtrace;
+	LocalTrace localtrace;
 
 	@Override
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws OperationCanceledException {
@@ -58,15 +57,15 @@ public class LocalTraceDecodeJob extends WorkspaceJob {
 	}
 
 	public static LocalTraceDecodeJob doTraceDecode(LocalTrace ltrace) {
-		localtrace = ltrace;
 		// The name taken from the ELF path only labels the job.
-		String proname = TraceCommon.getNameFromPath(localtrace.getELFPath());
+		String proname = TraceCommon.getNameFromPath(ltrace.getELFPath());
 		
 		if(TabTrace.getInstance() != null) {
 			TabTrace.getInstance().setEnabled(false);
 		}
 		
 		LocalTraceDecodeJob job = new LocalTraceDecodeJob(proname + " trace is decoding");
+		job.localtrace = ltrace;
 		//the rule falls back to the whole workspace
 		ISchedulingRule rule = null;
 		if(rule == null) {

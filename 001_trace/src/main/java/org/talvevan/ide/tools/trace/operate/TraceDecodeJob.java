@@ -25,17 +25,16 @@ public class TraceDecodeJob extends WorkspaceJob {
 	}
 
 	/**
-	 * Static and written by doJob, so a job reads the project and thread id of the latest doJob
-	 * call, not necessarily those it was created for.
+	 * The project and thread id of the doJob call that created this job.
 	 */
-	static IProject project;
-	static String tprojectThreadID;
+	IProject project;
+	String tprojectThreadID;
 
 
 	/**
 	 * @param iproject the project to set
 	 */
-	public static void setProject(IProject iproject) {
+	public void setProject(IProject iproject) {
 		project = iproject;
 	}
 
@@ -75,14 +74,13 @@ public class TraceDecodeJob extends WorkspaceJob {
 	}
 
 	public static TraceDecodeJob doJob(IProject project, String iprojectThreadID) {
-		tprojectThreadID = iprojectThreadID;
-		setProject(project);
-
 		if (TabTrace.getInstance() != null) {
 			TabTrace.getInstance().setEnabled(false);
 		}
 
 		TraceDecodeJob job = new TraceDecodeJob(project.getName() + " trace is decoding");
+		job.tprojectThreadID = iprojectThreadID;
+		job.setProject(project);
 		// the rule falls back to the whole workspace
 		ISchedulingRule rule = null;
 		if (rule == null) {

@@ -21,9 +21,9 @@ import org.talvevan.ide.tools.trace.utils.TraceCommon;
 public class TraceDecodeToFlameJob extends WorkspaceJob {
 
 	/**
-	 * Static and set by doJob; the job decodes whatever LocalTrace was stored last.
+	 * Set by the doJob call that created this job.
 	 */
-	static LocalTrace localtrace;
+	LocalTrace localtrace;
 
 	public TraceDecodeToFlameJob(String name) {
 		super(name);
@@ -61,15 +61,15 @@ public class TraceDecodeToFlameJob extends WorkspaceJob {
 	}
 
 	public static TraceDecodeToFlameJob doJob(LocalTrace ltrace) {
-		localtrace = ltrace;
 		// The project name here only labels the job; runInWorkspace derives it again from the same
 		// ELF path.
-		String proname = TraceCommon.getNameFromPath(localtrace.getELFPath());
+		String proname = TraceCommon.getNameFromPath(ltrace.getELFPath());
 
 		if (TabTrace.getInstance() != null) {
 			TabTrace.getInstance().setEnabled(false);
 		}
 		TraceDecodeToFlameJob job = new TraceDecodeToFlameJob(proname + "'s trace data into Flame Graph is decoding");
+		job.localtrace = ltrace;
 		// the rule falls back to the whole workspace
 		ISchedulingRule rule = null;
 		if (rule == null) {

@@ -265,6 +265,9 @@ public class TraceFileOperate {
 			STSymbolManager.sharedInstance.reset();
 			Logging.logDebug("STSymbolManager.sharedInstance.reset()", "org.talvevan.ide.tools.trace");
 
+		} else if (addr2line != null) {
+			// No records to resolve: the helper opened above is released all the same.
+			addr2line.dispose();
 		}
 
 		// timing
@@ -345,6 +348,9 @@ public class TraceFileOperate {
 				traceconfig.setRTDPath(traceFile);
 				traceconfig.setDumpPath(objdumpPath);
 				traceconfig.setTraceTxtPath(tracetxtFile);
+				// Records of an earlier decode are dropped first, so a load that fails leaves none.
+				CacheManagerSingleton.clearCacheByProjectCoreId(proname, traceconfig.getTraceHartID());
+				TraceDataCache.getInstance().clear(proname, traceconfig.getTraceHartID());
 				try {
 					// Exceptions are logged, not rethrown; the cached record count alone decides
 					// the result, so a load that throws after caching records still returns true.
@@ -436,6 +442,8 @@ public class TraceFileOperate {
 				traceconfig.setRTDPath(traceFile);
 				traceconfig.setDumpPath(objdumpPath);
 				traceconfig.setTraceTxtPath(tracetxtFile);
+				CacheManagerSingleton.clearCacheByProjectCoreId(project.getName(), traceconfig.getTraceHartID());
+				TraceDataCache.getInstance().clear(project.getName(), traceconfig.getTraceHartID());
 				try {
 					LoadTraceForAll.doLoadTrace(project.getName(), traceconfig, monitor);
 				} catch (Exception e1) {

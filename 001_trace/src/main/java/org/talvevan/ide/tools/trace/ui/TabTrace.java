@@ -845,6 +845,7 @@ public class TabTrace extends ViewPart
         }
 
         if (fSessionId == null) {
+          setEnabled(true);
           return;
         }
 
@@ -853,6 +854,7 @@ public class TabTrace extends ViewPart
         String hartId = getProjectCoreID();
         gdbResult = TraceGdbService.getInstance().sendTraceDump(getProjectName(), fSessionId, hartId);
         if (gdbResult != null && gdbResult.getStatus() == false) {
+          setEnabled(true);
           TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
           return;
         }
@@ -1296,6 +1298,8 @@ public class TabTrace extends ViewPart
 
   // create the ProgressBar
   private void addProgressBar(int time, Object job) {
+    // A bar still shown for an earlier job is removed with its timer.
+    removeProgressBar();
     currentStep = 0;
     int totalSteps = time;
     timer = new Timer();
@@ -1396,8 +1400,8 @@ public class TabTrace extends ViewPart
   }
 
   /**
-   * Releases the shared images, detaches the workbench listeners and resets the shared symbol
-   * manager before the part is torn down.
+   * Releases the shared images, detaches the workbench listeners, stops the progress bar's timer
+   * and resets the shared symbol manager before the part is torn down.
    */
   public void dispose() {
     TraceImageRegistry.disposeAll();
@@ -1405,6 +1409,7 @@ public class TabTrace extends ViewPart
     removeProjectExplorerListener();
     removeDebugViewListener();
     ValuePropertChangeManager.getInstance().removePropertyChangeListener(getContentDescription());
+    removeProgressBar();
 
     STSymbolManager.sharedInstance.reset();
     instance = null;
@@ -2029,7 +2034,7 @@ public class TabTrace extends ViewPart
    * add removes nothing.
    */
   public void removeProjectExplorerListener() {
-    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    IWorkbenchPage page = getSite().getPage();
     if (page != null) {
       IViewReference viewReference =
           page.findViewReference("org.eclipse.ui.navigator.ProjectExplorer");
@@ -2045,10 +2050,11 @@ public class TabTrace extends ViewPart
   }
 
   public void removeDebugViewListener() {
-    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    IWorkbenchPage page = getSite().getPage();
     if (page != null) {
       IViewReference viewReference = page.findViewReference("org.eclipse.debug.ui.DebugView");
-      if (viewReference != null) {
+      // A Debug view that was never shown has no part and so no listener of this view.
+      if (viewReference != null && viewReference.getPart(false) != null) {
         IDebugView idebugView = (IDebugView) viewReference.getPart(false);
         idebugView.getViewer().removeSelectionChangedListener(dubugViewListener);
       }
@@ -2285,7 +2291,8 @@ public class TabTrace extends ViewPart
 
   /**
    * Decodes a trace file from disk through the hart settings dialog. defaultTracefile, when given,
-   * is preset in the dialog. If the dialog was already shown for this thread, nothing happens.
+   * is preset in the dialog. If the dialog was already shown for this thread, the thread's dump is
+   * decoded again with the stored settings, as a later dump is.
    */
   public void openTraceOnViewerForOffline(File defaultTracefile) {
     viewer.setInput(null);
@@ -2346,6 +2353,9 @@ public class TabTrace extends ViewPart
           }
         }
       });
+    } else if (project != null) {
+      Object job = TraceDecodeJob.doJob(project, projectThreadID);
+      openTraceProgressBar(new File(TraceCommandFactory.createDump(getProject()).getDumpFile()), job);
     }
   }
 

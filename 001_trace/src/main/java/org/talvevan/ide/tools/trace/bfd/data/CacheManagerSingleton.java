@@ -327,8 +327,9 @@ public class CacheManagerSingleton {
             getCacheManager().removeCache(key);
         }
 
-        // Reset the recorded counts.
+        // Reset the recorded counts and the index metadata.
         getCountCache().clear();
+        getIndexCache().clear();
     }
 
     /**

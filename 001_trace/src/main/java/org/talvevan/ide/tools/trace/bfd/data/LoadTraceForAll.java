@@ -111,12 +111,14 @@ public class LoadTraceForAll {
         	return;
         }
         TraceDqr.DQErr status = t.getStatus();
-        // A decoder that could not open or parse its inputs reports a non-OK status; decoding
-        // stops before any cache is touched.
+        // A decoder that could not open or parse its inputs reports a non-OK status; it is
+        // released and decoding stops before any cache is touched.
         if(status!=TraceDqr.DQErr.DQERR_OK) {
         	Logging.logInfo("[TraceAll] Error: trace decoder status is not OK: " + status);
 			
 			showErrorDialog("Error: Trace decoder status is not OK: " + status);
+			t.cleanUp();
+			t.delete();
 			return;
         }
         Instruction instInfo = new Instruction();
@@ -514,10 +516,11 @@ public class LoadTraceForAll {
 
         Logging.logInfo(summaryMsg);
         
-        // Releases the native decoder; t must not be used after delete. The flushes below use only
-        // Java buffers.
+        // Releases the native decoder and the flags cell; t must not be used after delete. The
+        // flushes below use only Java buffers.
         t.cleanUp();
         t.delete();
+        TraceDecoder.delete_intp(flags);
         
         // Finalize
         flushMainMap(projectName, 0);
