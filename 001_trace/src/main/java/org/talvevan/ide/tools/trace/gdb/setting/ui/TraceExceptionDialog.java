@@ -60,19 +60,21 @@ public class TraceExceptionDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 	    
-		Shell shell = new Shell(parentShell);
+		Shell shell = parent.getShell();
 		shell.setText("Select Exception");
-		shell.setImage(ImageDescriptor.createFromURL(imageURL).createImage());
+		Image image = ImageDescriptor.createFromURL(imageURL).createImage();
+		shell.setImage(image);
+		shell.addDisposeListener(e -> image.dispose());
 	    
 		// 获取父窗口的位置和大小
 		Rectangle parentBounds = parentShell.getBounds();
-		// 获取当前Shell的大小（在设置尺寸之前）
+		shell.setSize(800, 400);
+		// 获取当前Shell的大小（在设置尺寸之后）
 		Rectangle shellBounds = shell.getBounds();
 	    
 		// 计算居中位置
 		shell.setLocation(parentBounds.x + (parentBounds.width - shellBounds.width) / 2,
 				parentBounds.y + (parentBounds.height - shellBounds.height) / 2);
-		shell.setSize(800, 400);
 	    
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout(1, false));
