@@ -141,7 +141,7 @@ public class DebugSessionTest {
 		ui(() -> {
 			assertTrue("ATB2AXI detected", ((Button) dialogField("atb2axiRadioButton")).getSelection());
 			fillTraceSettings();
-			return pressSave(dialog);
+			return pressSave(dialog, SWT.Selection);
 		});
 		IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
 		prefs.sync();
@@ -322,7 +322,7 @@ public class DebugSessionTest {
 				fillTraceSettings();
 				// cores 0 and 1, the ones whose funnel input the board has enabled
 				((Button[]) dialogField("bundleCoreMaskChecks"))[1].setSelection(true);
-				return pressSave(dialog);
+				return pressSave(dialog, SWT.Selection);
 			});
 			IEclipsePreferences prefs = new ProjectScope(project()).getNode("org.talvevan.ide.tools.trace");
 			prefs.sync();
@@ -403,7 +403,7 @@ public class DebugSessionTest {
 	static void saveHartSettings(int thread) throws Exception {
 		Shell hart = waitForShell("Set current debug hart configuration for " + PROJECT);
 		assertNotNull(ui(() -> findGroup(hart, "Hart decoding configuration for thread #" + thread)));
-		ui(() -> pressSave(hart));
+		ui(() -> pressSave(hart, SWT.MouseDown));
 		waitFor("decoded rows", () -> ui(() -> table().getTable().getItemCount() > 0));
 	}
 
@@ -416,11 +416,11 @@ public class DebugSessionTest {
 		((Button) dialogField("traceWrapButton")).setSelection(false);
 	}
 
-	/** Presses a dialog's Save as the mouse does (its listener takes MouseDown); on the UI thread. */
-	static Void pressSave(Shell dialog) {
+	/** Presses a dialog's Save with the event its listener takes (the setting dialog's Selection, the hart dialog's MouseDown); on the UI thread. */
+	static Void pressSave(Shell dialog, int type) {
 		Event e = new Event();
 		e.button = 1;
-		find(dialog, Button.class, "  Save  ").notifyListeners(SWT.MouseDown, e);
+		find(dialog, Button.class, "  Save  ").notifyListeners(type, e);
 		return null;
 	}
 

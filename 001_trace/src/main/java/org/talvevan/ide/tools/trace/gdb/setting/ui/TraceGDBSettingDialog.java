@@ -23,8 +23,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -181,10 +179,9 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 	    Button createButtonSave = new Button(composite, SWT.PUSH);
 	    createButtonSave.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 10, 1));
 	    createButtonSave.setText("  Save  ");
-	    // Handles mouse press rather than a selection event. Keyboard activation of the button
-	    // fires a selection event, not mouseDown, so it does not reach this handler.
-	    createButtonSave.addMouseListener(new MouseAdapter() {
-	      public void mouseDown(MouseEvent e) {
+	    // A click and keyboard activation both select the button.
+	    createButtonSave.addSelectionListener(new SelectionAdapter() {
+	      public void widgetSelected(SelectionEvent e) {
 	    	// Saves before closing because closing disposes the widgets that saveSetting reads.
 	    	saveSetting();	
 	        shell.close();
