@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
+import org.talvevan.ide.tools.trace.gdb.setting.ui.TraceHartSettingDialog;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
@@ -431,6 +432,24 @@ public class TraceViewTest {
 		// one frame a call of gcd (199 rounds) and one a trap (3), over the trace's 36400 cycles
 		assertEquals(199, json.split("\"name\":\"gcd\"", -1).length - 1);
 		assertEquals(3, json.split("\"name\":\"trap_handler\"", -1).length - 1);
+	}
+
+	/** The hart dialog of no project (a trace file decoded offline) opens, and its Save keeps ATB2AXI's decode mode 0. */
+	@Test
+	public void k_hartDialogOfNoProjectSaves() throws Exception {
+		TraceHartSettingDialog dialog = ui(() -> {
+			TraceHartSettingDialog hart = new TraceHartSettingDialog(null, null);
+			hart.openShell(view.getSite().getShell(), null);
+			List<Text> texts = find(hart.getShell(), Text.class);
+			texts.get(0).setText(project.getFile("Debug/sample.elf").getLocation().toOSString());
+			texts.get(1).setText(project.getFile("Debug/sample.trace").getLocation().toOSString());
+			texts.get(2).setText("/usr/bin/riscv64-unknown-elf-objdump");
+			return hart;
+		});
+		display.asyncExec(() -> dialog.getButton().notifyListeners(SWT.MouseDown, new Event()));
+		waitUntil(() -> ui(() -> dialog.getShell().isDisposed()));
+		assertTrue(dialog.getLocalTrace().isLocaltrace());
+		assertEquals(0, dialog.getLocalTrace().getDecodeMode());
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {

@@ -715,7 +715,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		comboDecodeMode.setLayoutData(layoutData);
 		// Read once while building. getSelectedDecodeMode, setDefaultSetting and saveSetting each
 		// read the mode type from the store again instead of reusing this value.
-		String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+		String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+				: "atb2axi";
 		if ("bundle".equals(modeType)) {
 			comboDecodeMode.setItems(DECODE_MODE_BUNDLE_LIST);
 		} else {
@@ -980,7 +981,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				}
 				// The mode type is read from the store at every call, so the result follows the
 				// store even if it differs from the list built in createSettingArea.
-				String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+				String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+						: "atb2axi";
 				if (!"bundle".equals(modeType)) {
 					return mode;
 				}
@@ -996,7 +998,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				// A bare "0x", which the verify listener allows, makes parseInt fail on an empty
 				// string and ends in the catch with -1.
 				mode = Integer.parseInt(selectedItem.substring(2), 16);
-				String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+				String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+						: "atb2axi";
 				if (!"bundle".equals(modeType)) {
 					return mode;
 				}
@@ -1006,7 +1009,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 
 			// 尝试解析十进制格式
 			mode = Integer.parseInt(selectedItem.trim());
-			String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+			String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+					: "atb2axi";
 			if (!"bundle".equals(modeType)) {
 				return mode;
 			}
