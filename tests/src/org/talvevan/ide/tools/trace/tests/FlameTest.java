@@ -18,10 +18,12 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -32,6 +34,7 @@ import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
 import org.talvevan.ide.tools.trace.flame.InstructionParser;
 import org.talvevan.ide.tools.trace.gdb.setting.LocalTrace;
+import org.talvevan.ide.tools.trace.gdb.setting.ui.TraceToFlameDialog;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 import org.talvevan.ide.tools.trace.ui.TabTrace;
@@ -245,6 +248,30 @@ public class FlameTest {
 		} finally {
 			display.syncExec(() -> page().hideView(view[0]));
 		}
+	}
+
+	/** The first decode dialog of a session, for no project, opens; its Decode asks to write a .gtef file. */
+	@Test
+	public void decodeDialogOfNoProjectOpens() throws Exception {
+		for (String name : new String[] { "tProject", "tScopedStore" }) { // as no dialog has been made for a project
+			java.lang.reflect.Field field = TraceToFlameDialog.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		TraceToFlameDialog[] dialog = new TraceToFlameDialog[1];
+		display.syncExec(() -> {
+			dialog[0] = new TraceToFlameDialog(null, null);
+			dialog[0].openShell(page().getWorkbenchWindow().getShell(), null);
+			List<Text> paths = TraceViewTest.find(dialog[0].getShell(), Text.class);
+			paths.get(0).setText(project.getFolder("Debug").getFile("sample.elf").getLocation().toOSString());
+			paths.get(1).setText(project.getFolder("Debug").getFile("sample.trace").getLocation().toOSString());
+			paths.get(2).setText("/usr/bin/riscv64-unknown-elf-objdump");
+		});
+		display.asyncExec(() -> dialog[0].getButton().notifyListeners(SWT.MouseDown, new org.eclipse.swt.widgets.Event()));
+		String message = closeMessage(display, "Generate Flame Graph");
+		display.syncExec(() -> dialog[0].getShell().close());
+		assertTrue(message, message.startsWith("The program will decode the trace file and generate a .gtef file."));
 	}
 
 	static IWorkbenchPage page() {

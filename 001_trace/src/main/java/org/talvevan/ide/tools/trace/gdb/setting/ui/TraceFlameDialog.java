@@ -86,10 +86,10 @@ public class TraceFlameDialog extends Dialog{
         // 显示消息（不支持时显示警告）
         Label messageLabel = new Label(container, SWT.WRAP);
         // The file name comes from the project name and the hart, so a project called demo and
-        // hart 0 yield Debug/demo_0.gtef.
+        // hart 0 yield Debug/demo_0.gtef; without a project only the extension is named.
         if (isSupported) {
-            messageLabel.setText("The program will decode the trace file and generate a Debug/" + 
-                project.getName() + "_" + hart + ".gtef file. After decoding is complete, you can double-click the file to view the corresponding flame graph. You're aware of this, right?");
+            messageLabel.setText("The program will decode the trace file and generate a " +
+                (project == null ? "" : "Debug/" + project.getName() + "_" + hart) + ".gtef file. After decoding is complete, you can double-click the file to view the corresponding flame graph. You're aware of this, right?");
         } else {
             messageLabel.setText("Warning: Flame graph generation requires timestamp source to be \"1: cpu-timestamp\" or \"2: funnel-timestamp\".\n" +
                 "Current timestamp source is \"" + getTimestampSourceText(getTimestampSource()) + "\".\n" +

@@ -606,7 +606,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		projectNameLabel.setLayoutData(layoutData);
 
 		Label traceaddrLabel3 = new Label(settingsGroup, SWT.NULL);
-		String srcidModeType = tScopedStore.getTraceModeTypePreferenceStore();
+		String srcidModeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		// The srcid label text depends on the stored mode type: bundle or not.
 		traceaddrLabel3.setText("bundle".equals(srcidModeType) ? "SrcID(-srcid=):" : "SrcID/CoreID(-srcid=):");
 		layoutData = new GridData(SWT.LEFT, GridData.FILL, true, true, 1, 1);
@@ -658,7 +658,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			String newText = oldText.substring(0, event.start) + text + oldText.substring(event.end);
 
 			// According to the current mode, select the corresponding option list
-			String modeType1 = tScopedStore.getTraceModeTypePreferenceStore();
+			String modeType1 = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 			String[] currentList = ("bundle".equals(modeType1)) ? decodemodeBundleList : decodemodeList;
 
 			// Only three kinds of full text pass: an exact list item, an optionally signed run of
@@ -791,7 +791,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		spinnerContextSize.setToolTipText("Specify size in bits of context; default read from TRPATAMETER1 trContextWidth (bit 15:8 of Trace Config Addr + 0x4E04)");
 
 		// 根据当前模式动态显示/隐藏 Bundle 特有的设置项（必须在创建完所有控件后调用）
-		String modeType = tScopedStore.getTraceModeTypePreferenceStore();
+		String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		// Each hidden row is both made invisible and excluded from the GridLayout; invisibility
 		// alone would still reserve its space and leave a gap.
 		final boolean isBundle = "bundle".equals(modeType);
@@ -800,6 +800,8 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		} else {
 			traceDecodemode.setItems(decodemodeList);
 		}
+		// setItems clears the selection; without a store setDefaultSetting selects no mode.
+		traceDecodemode.select(0);
 		
 		// 控制各控件的显示/隐藏
 		// 特征选项行（feature options row）：bundle 模式下显示，atb2axi 模式下隐藏
@@ -900,7 +902,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 						mode = Integer.parseInt(selectedItem.trim());
 					}
 				}
-				String modeType = tScopedStore.getTraceModeTypePreferenceStore();
+				String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 				// Outside bundle mode the parsed number is returned as is, so a typed 300 stays
 				// 300 and no feature bits are added.
 				if (!"bundle".equals(modeType)) {
@@ -1238,7 +1240,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		localtrace.setDecodeTo(decodeto);
 		// The TS size, data trace and context size rows are the bundle mode's; as in the view's
 		// decode, every other mode uses the fixed values 13, 0 and 0.
-		boolean bundle = "bundle".equals(tScopedStore.getTraceModeTypePreferenceStore());
+		boolean bundle = "bundle".equals(modeType);
 		localtrace.setTSSize(bundle ? spinnerTSSize.getSelection() : 13);
 		localtrace.setDatatrace(bundle ? spinnerDatatrace.getSelection() : 0);
 		localtrace.setContextSize(bundle ? spinnerContextSize.getSelection() : 0);
