@@ -255,11 +255,13 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		shellImage = ImageDescriptor.createFromURL(imageUrl).createImage();
 		shell.setImage(shellImage);
 		// Ties the icon's lifetime to the window: closing or disposing the shell frees the image
-		// exactly once, and the isDisposed check avoids a second dispose.
+		// exactly once, and the isDisposed check avoids a second dispose. The hidden parent shell
+		// made by the constructor goes with it.
 		shell.addDisposeListener(e -> {
 			if (shellImage != null && !shellImage.isDisposed()) {
 				shellImage.dispose();
 			}
+			getParent().dispose();
 		});
 	}
 
@@ -573,7 +575,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 	 */
 	@SuppressWarnings("restriction")
 	private void handleBrowseWorkspace(String msg, Text text) {
-		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(new Shell(), new WorkbenchLabelProvider(),
+		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(shell, new WorkbenchLabelProvider(),
 				new WorkbenchContentProvider());
 		dialog.setTitle(msg);
 		dialog.setMessage(msg);
@@ -612,7 +614,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 	 * the chosen path back into the box.
 	 */
 	private void handleBrowse(String msg, Text text) {
-		FileDialog dialog = new FileDialog(new Shell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setText(msg);
 
 		// Expands variables first so that a ${resource_loc:...} value still gives a real folder.

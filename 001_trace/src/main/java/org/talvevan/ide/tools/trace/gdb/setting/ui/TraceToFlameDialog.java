@@ -210,11 +210,12 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		shellImage = ImageDescriptor.createFromURL(this.imageURL).createImage();
 		shell.setImage(shellImage);
 		// SWT images hold native resources that garbage collection does not free, so the icon is
-		// disposed together with the shell.
+		// disposed together with the shell, and so is the hidden parent shell the constructor made.
 		shell.addDisposeListener(e -> {
 			if (shellImage != null && !shellImage.isDisposed()) {
 				shellImage.dispose();
 			}
+			getParent().dispose();
 		});
 		shell.setLayout(new FillLayout(SWT.VERTICAL));
 		// Parent bounds are captured here and used at the end to center the finished shell over
@@ -532,7 +533,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * project when there is one.
 	 */
 	private static void handleBrowseWorkspace(String msg, Text text) {
-		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(new Shell(), new WorkbenchLabelProvider(),
+		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(shell, new WorkbenchLabelProvider(),
 				new WorkbenchContentProvider());
 		dialog.setTitle(msg);
 		dialog.setMessage(msg);
@@ -566,7 +567,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * resolved first, so a ${resource_loc:...} value also opens in its real directory.
 	 */
 	private static void handleBrowse(String msg, Text text) {
-		FileDialog dialog = new FileDialog(new Shell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setText(msg);
 		String t = text.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
