@@ -1432,10 +1432,9 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				: TDA_SIZE_LIST[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerHartID.getSelection());
 		int decodemodel = getSelectedDecodeMode();
-		// Parses the spinner text as a decimal integer instead of calling getSelection. Both
-		// bounds are saved as entered.
-		int decodefrom = Integer.valueOf(spinnerDecodeFrom.getText()).intValue();
-		int decodeto = Integer.valueOf(spinnerDecodeTo.getText()).intValue();
+		// Both bounds are saved as entered.
+		int decodefrom = spinnerDecodeFrom.getSelection();
+		int decodeto = spinnerDecodeTo.getSelection();
 
 		if (currentProject != null) {
 

@@ -1203,10 +1203,8 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		String hid = String.valueOf(spinnerCoreHartID.getSelection());
 		// Can store -1 when the decode mode text does not parse.
 		int decodemodel = getSelectedDecodeMode();
-		// Reads the spinners' displayed text rather than their selection, and parses it as a
-		// decimal integer.
-		int decodefrom = Integer.valueOf(spinnerFrom.getText());
-		int decodeto = Integer.valueOf(spinnerTo.getText());
+		int decodefrom = spinnerFrom.getSelection();
+		int decodeto = spinnerTo.getSelection();
 		localtrace.setLocaltrace(true);
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		String elfValue = elfText.getText();
