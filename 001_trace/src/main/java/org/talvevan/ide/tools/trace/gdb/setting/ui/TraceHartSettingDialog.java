@@ -275,9 +275,10 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		buttonSave.setText("  Save  ");
 
 		// Each check runs only if the previous one left the button enabled, so the first missing
-		// file stops the chain after one message. Only when ELF, trace and objdump all pass are
-		// the settings saved and the window closed. Save reruns every check because an edit in one
-		// box can re-enable the button while another box is still invalid.
+		// file stops the chain after one message. Only when ELF, trace and objdump all pass and
+		// the decode mode parses are the settings saved and the window closed. Save reruns every
+		// check because an edit in one box can re-enable the button while another box is still
+		// invalid.
 		buttonSave.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent event) {
 				if (buttonSave.getEnabled()) {
@@ -288,6 +289,10 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				}
 				if (buttonSave.getEnabled()) {
 					validateObjdump();
+				}
+				if (buttonSave.getEnabled() && getSelectedDecodeMode() < 0) {
+					TraceCommon.tMessageDialog("The decode mode is invalid!", shell);
+					return;
 				}
 				if (buttonSave.getEnabled()) {
 					saveSetting();
@@ -1020,8 +1025,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 			int featureBits = getFeatureBits();
 			return (mode & 0xFF) | featureBits;
 		} catch (Exception e) {
-			// Every parse failure is logged and becomes -1, and saveSetting stores that value as
-			// the decode mode without further checks.
+			// Every parse failure is logged and becomes -1, which Save refuses to store.
 			Logging.sys("无效的选择: " + selectedItem);
 			return -1;
 		}
@@ -1441,7 +1445,6 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 			this.localTrace.setProject(currentProject);
 
 			tracePreferenceStore.setTraceTDASizePreferenceStore(tda);
-			// May be -1 when the decode mode text did not parse.
 			tracePreferenceStore.setTraceDecodeModePreferenceStore(decodemodel);
 			tracePreferenceStore.setTraceDecodeFromPreferenceStore(decodefrom);
 			tracePreferenceStore.setTraceDecodeToPreferenceStore(decodeto);

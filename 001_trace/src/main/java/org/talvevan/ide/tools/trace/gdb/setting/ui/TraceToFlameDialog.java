@@ -249,9 +249,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		createButtonSave.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent arg0) {
-				// Decoding starts only when all three files exist; only then does TraceFlameDialog
-				// ask for the CPU frequency.
+				// Decoding starts only when all three files exist and the decode mode parses; only
+				// then does TraceFlameDialog ask for the CPU frequency.
 				if (validateAll()) {
+					if (getSelectedDecodeMode() < 0) {
+						TraceCommon.tMessageDialog("The decode mode is invalid!", shell);
+						return;
+					}
 					TraceFlameDialog.Result result = TraceFlameDialog.open(parentShell, tProject, sThreadID,
 							String.valueOf(spinnerCoreHartID.getSelection()));
 					// If that dialog is cancelled, nothing is saved and this window stays open for
@@ -1201,7 +1205,6 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		final String tda = "bundle".equals(modeType) ? "8" : tdasizeList[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerCoreHartID.getSelection());
-		// Can store -1 when the decode mode text does not parse.
 		int decodemodel = getSelectedDecodeMode();
 		int decodefrom = spinnerFrom.getSelection();
 		int decodeto = spinnerTo.getSelection();
