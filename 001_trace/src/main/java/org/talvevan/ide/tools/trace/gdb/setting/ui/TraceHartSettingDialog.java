@@ -1311,16 +1311,18 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 
 				syncFeatureBitsFromBundleConfig();
 
-				// When the hardware flag reports no datatrace support, the enable checkbox is
-				// disabled and cleared, and that also disables the four datatrace feature
-				// checkboxes.
+				// When the hardware flag reports no datatrace support, the enable checkbox, if
+				// there is one, is disabled and cleared, and the four datatrace feature
+				// checkboxes are disabled.
 				boolean hwDatatraceSupport = tracePreferenceStore.getTraceHwDatatraceSupportPreferenceStore();
 				if (checkDatatraceEn != null && !checkDatatraceEn.isDisposed()) {
 					checkDatatraceEn.setEnabled(hwDatatraceSupport);
 					if (!hwDatatraceSupport) {
 						checkDatatraceEn.setSelection(false);
-						updateDatatraceFeatureEnabled();
 					}
+				}
+				if (!hwDatatraceSupport) {
+					updateDatatraceFeatureEnabled();
 				}
 
 				// 根据bundle版本信息自动选择模式
