@@ -287,7 +287,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		shell.open();
 
 		// From now on, each edit to a path field re-runs that field's check, which enables or
-		// disables Decode and shows a message whenever the path does not exist.
+		// disables Decode; the message of a missing path waits for Decode.
 		objdumpText.addModifyListener(new objdumpModifyListener());
 		elfText.addModifyListener(new ELFModifyListener());
 		traceText.addModifyListener(new traceModifyListener());
@@ -301,13 +301,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		if (!createButtonSave.getEnabled()) {
 			return false;
 		}
-		if (!validateELF()) {
+		if (!validateELF(true)) {
 			return false;
 		}
-		if (!validateTrace()) {
+		if (!validateTrace(true)) {
 			return false;
 		}
-		if (!validateObjdump()) {
+		if (!validateObjdump(true)) {
 			return false;
 		}
 		return true;
@@ -409,16 +409,16 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class ELFModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateELF();
+			validateELF(false);
 		}
 	}
 
 	/**
 	 * Resolves variables first. If resolution throws, the raw text is checked as typed. The
-	 * existence check then enables or disables Decode, and on failure a message appears. The
-	 * disposal test covers edits arriving after the shell has closed.
+	 * existence check then enables or disables Decode, and on failure with tell a message appears.
+	 * The disposal test covers edits arriving after the shell has closed.
 	 */
-	private boolean validateELF() {
+	private boolean validateELF(boolean tell) {
 		String elfValue = elfText.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		try {
@@ -435,7 +435,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null && !createButtonSave.isDisposed()) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The elf file does not exists  !", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The elf file does not exists  !", shell);
+			}
 			return false;
 		}
 	}
@@ -443,7 +445,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class traceModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateTrace();
+			validateTrace(false);
 		}
 	}
 
@@ -451,7 +453,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * Same steps as validateELF, but for the trace path; being static, it works only on the shared
 	 * widgets.
 	 */
-	private static boolean validateTrace() {
+	private static boolean validateTrace(boolean tell) {
 		String traceValue = traceText.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		try {
@@ -468,7 +470,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null && !createButtonSave.isDisposed()) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The trace file does not exists 222!", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The trace file does not exists 222!", shell);
+			}
 			return false;
 		}
 	}
@@ -476,7 +480,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class objdumpModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateObjdump();
+			validateObjdump(false);
 		}
 	}
 
@@ -484,7 +488,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * Unlike the ELF and trace checks, this one uses the objdump text as typed, with no variable
 	 * resolution, and tests the button only for null.
 	 */
-	private boolean validateObjdump() {
+	private boolean validateObjdump(boolean tell) {
 		String objdumpValue = objdumpText.getText();
 		File f = new File(objdumpValue);
 		if (f.exists()) {
@@ -496,7 +500,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The objdump does not exists!", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The objdump does not exists!", shell);
+			}
 			return false;
 		}
 	}
