@@ -295,7 +295,11 @@ public class TraceFlameDialog extends Dialog{
 	@Deprecated // 旧方法，返回 Spinner 中的值（MHz）
 	public long getCpuHz() {
 		// Unlike Result.getCpuHz, this returns the spinner's value in MHz, while the fallback
-		// without a spinner is 100,000,000.
+		// without a spinner is 100,000,000. Once the dialog is closed, it is the value that Yes or
+		// No took from the spinner, or 0 when neither was pressed.
+		if (spinnerCpuHz != null && spinnerCpuHz.isDisposed()) {
+			return cpuHz / 1_000_000L;
+		}
 		return (spinnerCpuHz != null) ? spinnerCpuHz.getSelection() : 100_000_000L;
 	}
 }
