@@ -49,6 +49,7 @@ import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
 import org.talvevan.ide.tools.trace.gdb.setting.TracePreferenceStore;
+import org.talvevan.ide.tools.trace.gdb.setting.ui.TraceHartSettingDialog;
 import org.talvevan.ide.tools.trace.Common;
 import org.talvevan.ide.tools.trace.operate.GetTraceFromCacheJob;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
@@ -496,6 +497,24 @@ public class TraceViewTest {
 			job.join();
 		}
 		assertEquals(project, jobs.get(0).getProject());
+	}
+
+	/** The hart dialog of no project (a trace file decoded offline) opens, and its Save keeps ATB2AXI's decode mode 0. */
+	@Test
+	public void k_hartDialogOfNoProjectSaves() throws Exception {
+		TraceHartSettingDialog dialog = ui(() -> {
+			TraceHartSettingDialog hart = new TraceHartSettingDialog(null, null);
+			hart.openShell(view.getSite().getShell(), null);
+			List<Text> texts = find(hart.getShell(), Text.class);
+			texts.get(0).setText(project.getFile("Debug/sample.elf").getLocation().toOSString());
+			texts.get(1).setText(project.getFile("Debug/sample.trace").getLocation().toOSString());
+			texts.get(2).setText("/usr/bin/riscv64-unknown-elf-objdump");
+			return hart;
+		});
+		display.asyncExec(() -> dialog.getButton().notifyListeners(SWT.MouseDown, new Event()));
+		waitUntil(() -> ui(() -> dialog.getShell().isDisposed()));
+		assertTrue(dialog.getLocalTrace().isLocaltrace());
+		assertEquals(0, dialog.getLocalTrace().getDecodeMode());
 	}
 
 	static Shell waitForShell(List<Shell> before) throws Exception {

@@ -255,11 +255,13 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		shellImage = ImageDescriptor.createFromURL(imageUrl).createImage();
 		shell.setImage(shellImage);
 		// Ties the icon's lifetime to the window: closing or disposing the shell frees the image
-		// exactly once, and the isDisposed check avoids a second dispose.
+		// exactly once, and the isDisposed check avoids a second dispose. The hidden parent shell
+		// made by the constructor goes with it.
 		shell.addDisposeListener(e -> {
 			if (shellImage != null && !shellImage.isDisposed()) {
 				shellImage.dispose();
 			}
+			getParent().dispose();
 		});
 	}
 
@@ -273,9 +275,10 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		buttonSave.setText("  Save  ");
 
 		// Each check runs only if the previous one left the button enabled, so the first missing
-		// file stops the chain after one message. Only when ELF, trace and objdump all pass are
-		// the settings saved and the window closed. Save reruns every check because an edit in one
-		// box can re-enable the button while another box is still invalid.
+		// file stops the chain after one message. Only when ELF, trace and objdump all pass and
+		// the decode mode parses are the settings saved and the window closed. Save reruns every
+		// check because an edit in one box can re-enable the button while another box is still
+		// invalid.
 		buttonSave.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent event) {
 				if (buttonSave.getEnabled()) {
@@ -286,6 +289,10 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				}
 				if (buttonSave.getEnabled()) {
 					validateObjdump();
+				}
+				if (buttonSave.getEnabled() && getSelectedDecodeMode() < 0) {
+					TraceCommon.tMessageDialog("The decode mode is invalid!", shell);
+					return;
 				}
 				if (buttonSave.getEnabled()) {
 					saveSetting();
@@ -573,7 +580,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 	 */
 	@SuppressWarnings("restriction")
 	private void handleBrowseWorkspace(String msg, Text text) {
-		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(new Shell(), new WorkbenchLabelProvider(),
+		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(shell, new WorkbenchLabelProvider(),
 				new WorkbenchContentProvider());
 		dialog.setTitle(msg);
 		dialog.setMessage(msg);
@@ -612,7 +619,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 	 * the chosen path back into the box.
 	 */
 	private void handleBrowse(String msg, Text text) {
-		FileDialog dialog = new FileDialog(new Shell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setText(msg);
 
 		// Expands variables first so that a ${resource_loc:...} value still gives a real folder.
@@ -715,7 +722,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		comboDecodeMode.setLayoutData(layoutData);
 		// Read once while building. getSelectedDecodeMode, setDefaultSetting and saveSetting each
 		// read the mode type from the store again instead of reusing this value.
-		String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+		String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+				: "atb2axi";
 		if ("bundle".equals(modeType)) {
 			comboDecodeMode.setItems(DECODE_MODE_BUNDLE_LIST);
 		} else {
@@ -980,7 +988,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				}
 				// The mode type is read from the store at every call, so the result follows the
 				// store even if it differs from the list built in createSettingArea.
-				String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+				String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+						: "atb2axi";
 				if (!"bundle".equals(modeType)) {
 					return mode;
 				}
@@ -996,7 +1005,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				// A bare "0x", which the verify listener allows, makes parseInt fail on an empty
 				// string and ends in the catch with -1.
 				mode = Integer.parseInt(selectedItem.substring(2), 16);
-				String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+				String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+						: "atb2axi";
 				if (!"bundle".equals(modeType)) {
 					return mode;
 				}
@@ -1006,7 +1016,8 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 
 			// 尝试解析十进制格式
 			mode = Integer.parseInt(selectedItem.trim());
-			String modeType = tracePreferenceStore.getTraceModeTypePreferenceStore();
+			String modeType = tracePreferenceStore != null ? tracePreferenceStore.getTraceModeTypePreferenceStore()
+					: "atb2axi";
 			if (!"bundle".equals(modeType)) {
 				return mode;
 			}
@@ -1014,8 +1025,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 			int featureBits = getFeatureBits();
 			return (mode & 0xFF) | featureBits;
 		} catch (Exception e) {
-			// Every parse failure is logged and becomes -1, and saveSetting stores that value as
-			// the decode mode without further checks.
+			// Every parse failure is logged and becomes -1, which Save refuses to store.
 			Logging.sys("无效的选择: " + selectedItem);
 			return -1;
 		}
@@ -1301,16 +1311,18 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 
 				syncFeatureBitsFromBundleConfig();
 
-				// When the hardware flag reports no datatrace support, the enable checkbox is
-				// disabled and cleared, and that also disables the four datatrace feature
-				// checkboxes.
+				// When the hardware flag reports no datatrace support, the enable checkbox, if
+				// there is one, is disabled and cleared, and the four datatrace feature
+				// checkboxes are disabled.
 				boolean hwDatatraceSupport = tracePreferenceStore.getTraceHwDatatraceSupportPreferenceStore();
 				if (checkDatatraceEn != null && !checkDatatraceEn.isDisposed()) {
 					checkDatatraceEn.setEnabled(hwDatatraceSupport);
 					if (!hwDatatraceSupport) {
 						checkDatatraceEn.setSelection(false);
-						updateDatatraceFeatureEnabled();
 					}
+				}
+				if (!hwDatatraceSupport) {
+					updateDatatraceFeatureEnabled();
 				}
 
 				// 根据bundle版本信息自动选择模式
@@ -1426,17 +1438,15 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				: TDA_SIZE_LIST[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerHartID.getSelection());
 		int decodemodel = getSelectedDecodeMode();
-		// Parses the spinner text as a decimal integer instead of calling getSelection. Both
-		// bounds are saved as entered.
-		int decodefrom = Integer.valueOf(spinnerDecodeFrom.getText()).intValue();
-		int decodeto = Integer.valueOf(spinnerDecodeTo.getText()).intValue();
+		// Both bounds are saved as entered.
+		int decodefrom = spinnerDecodeFrom.getSelection();
+		int decodeto = spinnerDecodeTo.getSelection();
 
 		if (currentProject != null) {
 
 			this.localTrace.setProject(currentProject);
 
 			tracePreferenceStore.setTraceTDASizePreferenceStore(tda);
-			// May be -1 when the decode mode text did not parse.
 			tracePreferenceStore.setTraceDecodeModePreferenceStore(decodemodel);
 			tracePreferenceStore.setTraceDecodeFromPreferenceStore(decodefrom);
 			tracePreferenceStore.setTraceDecodeToPreferenceStore(decodeto);

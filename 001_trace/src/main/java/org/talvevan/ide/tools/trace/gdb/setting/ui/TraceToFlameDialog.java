@@ -210,11 +210,12 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		shellImage = ImageDescriptor.createFromURL(this.imageURL).createImage();
 		shell.setImage(shellImage);
 		// SWT images hold native resources that garbage collection does not free, so the icon is
-		// disposed together with the shell.
+		// disposed together with the shell, and so is the hidden parent shell the constructor made.
 		shell.addDisposeListener(e -> {
 			if (shellImage != null && !shellImage.isDisposed()) {
 				shellImage.dispose();
 			}
+			getParent().dispose();
 		});
 		shell.setLayout(new FillLayout(SWT.VERTICAL));
 		// Parent bounds are captured here and used at the end to center the finished shell over
@@ -248,9 +249,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		createButtonSave.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent arg0) {
-				// Decoding starts only when all three files exist; only then does TraceFlameDialog
-				// ask for the CPU frequency.
+				// Decoding starts only when all three files exist and the decode mode parses; only
+				// then does TraceFlameDialog ask for the CPU frequency.
 				if (validateAll()) {
+					if (getSelectedDecodeMode() < 0) {
+						TraceCommon.tMessageDialog("The decode mode is invalid!", shell);
+						return;
+					}
 					TraceFlameDialog.Result result = TraceFlameDialog.open(parentShell, tProject, sThreadID,
 							String.valueOf(spinnerCoreHartID.getSelection()));
 					// If that dialog is cancelled, nothing is saved and this window stays open for
@@ -282,7 +287,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		shell.open();
 
 		// From now on, each edit to a path field re-runs that field's check, which enables or
-		// disables Decode and shows a message whenever the path does not exist.
+		// disables Decode; the message of a missing path waits for Decode.
 		objdumpText.addModifyListener(new objdumpModifyListener());
 		elfText.addModifyListener(new ELFModifyListener());
 		traceText.addModifyListener(new traceModifyListener());
@@ -296,13 +301,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		if (!createButtonSave.getEnabled()) {
 			return false;
 		}
-		if (!validateELF()) {
+		if (!validateELF(true)) {
 			return false;
 		}
-		if (!validateTrace()) {
+		if (!validateTrace(true)) {
 			return false;
 		}
-		if (!validateObjdump()) {
+		if (!validateObjdump(true)) {
 			return false;
 		}
 		return true;
@@ -404,16 +409,16 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class ELFModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateELF();
+			validateELF(false);
 		}
 	}
 
 	/**
 	 * Resolves variables first. If resolution throws, the raw text is checked as typed. The
-	 * existence check then enables or disables Decode, and on failure a message appears. The
-	 * disposal test covers edits arriving after the shell has closed.
+	 * existence check then enables or disables Decode, and on failure with tell a message appears.
+	 * The disposal test covers edits arriving after the shell has closed.
 	 */
-	private boolean validateELF() {
+	private boolean validateELF(boolean tell) {
 		String elfValue = elfText.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		try {
@@ -430,7 +435,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null && !createButtonSave.isDisposed()) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The elf file does not exists  !", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The elf file does not exists  !", shell);
+			}
 			return false;
 		}
 	}
@@ -438,7 +445,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class traceModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateTrace();
+			validateTrace(false);
 		}
 	}
 
@@ -446,7 +453,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * Same steps as validateELF, but for the trace path; being static, it works only on the shared
 	 * widgets.
 	 */
-	private static boolean validateTrace() {
+	private static boolean validateTrace(boolean tell) {
 		String traceValue = traceText.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		try {
@@ -463,7 +470,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null && !createButtonSave.isDisposed()) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The trace file does not exists 222!", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The trace file does not exists 222!", shell);
+			}
 			return false;
 		}
 	}
@@ -471,7 +480,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private class objdumpModifyListener implements ModifyListener {
 		@Override
 		public void modifyText(ModifyEvent e) {
-			validateObjdump();
+			validateObjdump(false);
 		}
 	}
 
@@ -479,7 +488,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * Unlike the ELF and trace checks, this one uses the objdump text as typed, with no variable
 	 * resolution, and tests the button only for null.
 	 */
-	private boolean validateObjdump() {
+	private boolean validateObjdump(boolean tell) {
 		String objdumpValue = objdumpText.getText();
 		File f = new File(objdumpValue);
 		if (f.exists()) {
@@ -491,7 +500,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			if (createButtonSave != null) {
 				createButtonSave.setEnabled(false);
 			}
-			TraceCommon.tMessageDialog("The objdump does not exists!", shell);
+			if (tell) {
+				TraceCommon.tMessageDialog("The objdump does not exists!", shell);
+			}
 			return false;
 		}
 	}
@@ -532,7 +543,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * project when there is one.
 	 */
 	private static void handleBrowseWorkspace(String msg, Text text) {
-		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(new Shell(), new WorkbenchLabelProvider(),
+		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(shell, new WorkbenchLabelProvider(),
 				new WorkbenchContentProvider());
 		dialog.setTitle(msg);
 		dialog.setMessage(msg);
@@ -566,7 +577,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * resolved first, so a ${resource_loc:...} value also opens in its real directory.
 	 */
 	private static void handleBrowse(String msg, Text text) {
-		FileDialog dialog = new FileDialog(new Shell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setText(msg);
 		String t = text.getText();
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
@@ -606,7 +617,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		projectNameLabel.setLayoutData(layoutData);
 
 		Label traceaddrLabel3 = new Label(settingsGroup, SWT.NULL);
-		String srcidModeType = tScopedStore.getTraceModeTypePreferenceStore();
+		String srcidModeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		// The srcid label text depends on the stored mode type: bundle or not.
 		traceaddrLabel3.setText("bundle".equals(srcidModeType) ? "SrcID(-srcid=):" : "SrcID/CoreID(-srcid=):");
 		layoutData = new GridData(SWT.LEFT, GridData.FILL, true, true, 1, 1);
@@ -658,7 +669,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			String newText = oldText.substring(0, event.start) + text + oldText.substring(event.end);
 
 			// According to the current mode, select the corresponding option list
-			String modeType1 = tScopedStore.getTraceModeTypePreferenceStore();
+			String modeType1 = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 			String[] currentList = ("bundle".equals(modeType1)) ? decodemodeBundleList : decodemodeList;
 
 			// Only three kinds of full text pass: an exact list item, an optionally signed run of
@@ -791,7 +802,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		spinnerContextSize.setToolTipText("Specify size in bits of context; default read from TRPATAMETER1 trContextWidth (bit 15:8 of Trace Config Addr + 0x4E04)");
 
 		// 根据当前模式动态显示/隐藏 Bundle 特有的设置项（必须在创建完所有控件后调用）
-		String modeType = tScopedStore.getTraceModeTypePreferenceStore();
+		String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		// Each hidden row is both made invisible and excluded from the GridLayout; invisibility
 		// alone would still reserve its space and leave a gap.
 		final boolean isBundle = "bundle".equals(modeType);
@@ -800,6 +811,8 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		} else {
 			traceDecodemode.setItems(decodemodeList);
 		}
+		// setItems clears the selection; without a store setDefaultSetting selects no mode.
+		traceDecodemode.select(0);
 		
 		// 控制各控件的显示/隐藏
 		// 特征选项行（feature options row）：bundle 模式下显示，atb2axi 模式下隐藏
@@ -900,7 +913,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 						mode = Integer.parseInt(selectedItem.trim());
 					}
 				}
-				String modeType = tScopedStore.getTraceModeTypePreferenceStore();
+				String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 				// Outside bundle mode the parsed number is returned as is, so a typed 300 stays
 				// 300 and no feature bits are added.
 				if (!"bundle".equals(modeType)) {
@@ -1198,12 +1211,9 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		final String tda = "bundle".equals(modeType) ? "8" : tdasizeList[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerCoreHartID.getSelection());
-		// Can store -1 when the decode mode text does not parse.
 		int decodemodel = getSelectedDecodeMode();
-		// Reads the spinners' displayed text rather than their selection, and parses it as a
-		// decimal integer.
-		int decodefrom = Integer.valueOf(spinnerFrom.getText());
-		int decodeto = Integer.valueOf(spinnerTo.getText());
+		int decodefrom = spinnerFrom.getSelection();
+		int decodeto = spinnerTo.getSelection();
 		localtrace.setLocaltrace(true);
 		IStringVariableManager mgr = VariablesPlugin.getDefault().getStringVariableManager();
 		String elfValue = elfText.getText();
@@ -1238,7 +1248,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		localtrace.setDecodeTo(decodeto);
 		// The TS size, data trace and context size rows are the bundle mode's; as in the view's
 		// decode, every other mode uses the fixed values 13, 0 and 0.
-		boolean bundle = "bundle".equals(tScopedStore.getTraceModeTypePreferenceStore());
+		boolean bundle = "bundle".equals(modeType);
 		localtrace.setTSSize(bundle ? spinnerTSSize.getSelection() : 13);
 		localtrace.setDatatrace(bundle ? spinnerDatatrace.getSelection() : 0);
 		localtrace.setContextSize(bundle ? spinnerContextSize.getSelection() : 0);
