@@ -16,9 +16,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -47,12 +49,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
+import org.talvevan.ide.tools.trace.bfd.data.TraceEntity;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
 import org.talvevan.ide.tools.trace.gdb.setting.TracePreferenceStore;
 import org.talvevan.ide.tools.trace.gdb.setting.ui.TraceHartSettingDialog;
 import org.talvevan.ide.tools.trace.Common;
 import org.talvevan.ide.tools.trace.operate.GetTraceFromCacheJob;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
+import org.talvevan.ide.tools.trace.operate.TraceFileOperate;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeToFlameJob;
 import org.talvevan.ide.tools.trace.operate.TraceSaveAsCSVJob;
 import org.talvevan.ide.tools.trace.ui.TabTrace;
@@ -165,6 +169,27 @@ public class TraceViewTest {
 		waitUntil(() -> ui(() -> table().getSelectionIndex() == 5));
 		ui(() -> select("step into previous line"));
 		waitUntil(() -> ui(() -> table().getSelectionIndex() == 4));
+	}
+
+	/** Job 4 on a project kept outside the workspace folder: jumping to assembly opens its listing. */
+	@Test
+	public void bc_listingOfProjectOutsideWorkspaceOpens() throws Exception {
+		File dir = Files.createTempDirectory("outside").toFile();
+		new File(dir, "Debug").mkdir();
+		Files.copy(new File("tests/sample/Debug/sample.lst").toPath(), new File(dir, "Debug/outside.lst").toPath());
+		IProject outside = ResourcesPlugin.getWorkspace().getRoot().getProject("outside");
+		IProjectDescription description = outside.getWorkspace().newProjectDescription("outside");
+		description.setLocation(new Path(dir.getPath()));
+		outside.create(description, null);
+		outside.open(null);
+		TraceEntity entry = new TraceEntity();
+		entry.setAddr("0x80000000");
+		ui(() -> {
+			TraceFileOperate.openAssemblyFile(outside, new StructuredSelection(entry));
+			return null;
+		});
+		waitUntil(() -> ui(() -> editorTitles().contains("outside.lst")));
+		outside.delete(true, true, null);
 	}
 
 	static List<String> editorTitles() {
