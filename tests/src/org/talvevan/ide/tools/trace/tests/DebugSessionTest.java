@@ -186,6 +186,29 @@ public class DebugSessionTest {
 		assertEquals("start trace", ui(() -> item("traceDoToolItem").getToolTipText()));
 	}
 
+	/** J3 on thread #2 while thread #1 traces: a clear refused before (the target ran) does not stop its start. */
+	@Test
+	public void j3bb_secondThreadStartAfterRefusedClear() throws Exception {
+		selectThread(0);
+		press(item("traceDoToolItem"));
+		runControl(target::resume, 1);
+		press(item("traceClearToolItem"));
+		Shell refused = waitForShell("Tips");
+		ui(() -> {
+			refused.close();
+			return null;
+		});
+		runControl(target::suspend, 0);
+		selectThread(1);
+		press(item("traceDoToolItem"));
+		assertNull("no error dialog", shell("Tips"));
+		assertEquals("stop trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+		press(item("traceDoToolItem"));
+		selectThread(0);
+		press(item("traceDoToolItem"));
+		assertEquals("start trace", ui(() -> item("traceDoToolItem").getToolTipText()));
+	}
+
 	/** An ^error reply: GDB refuses commands while the target runs; the view shows it and stays stopped. */
 	@Test
 	public void j3c_errorReply() throws Exception {

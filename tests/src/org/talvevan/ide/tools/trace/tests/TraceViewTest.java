@@ -484,26 +484,50 @@ public class TraceViewTest {
 		assertEquals(3, json.split("\"name\":\"trap_handler\"", -1).length - 1);
 	}
 
-	/** Job 2 with a decode limit from 5001 to 10001 in the project's settings: the table holds records 5001 to 10000. */
+	/**
+	 * Job 2 with a decode limit from 5001 to 15001 in the project's settings: two pages of records 5001 to 15000;
+	 * stepping stops at either end, and the one trap of the range picked from the exception list is selected.
+	 */
 	@Test
 	public void hk_decodeLimitStartsAtDecodeFrom() throws Exception {
 		TracePreferenceStore store = new TracePreferenceStore(ResourcesPlugin.getWorkspace().getRoot().getProject("gcd"));
 		new TracePreferenceStore(project); // another project's store opened since leaves this one as it is
 		store.setTraceDecodeFromPreferenceStore(5001);
-		store.setTraceDecodeToPreferenceStore(10001);
+		store.setTraceDecodeToPreferenceStore(15001);
 		store.save();
 		decodeSample("gcd", () -> select("reload trace file"));
 		assertEquals("5001", ui(() -> row(0)[0]));
 		assertEquals(5000, (int) ui(() -> table().getItemCount()));
-		assertArrayEquals(new String[] { "Page 1" }, ui(() -> pageCombo().getItems()));
-		// stepping past either end of the only page keeps it
+		assertArrayEquals(new String[] { "Page 1", "Page 2" }, ui(() -> pageCombo().getItems()));
 		ui(() -> {
-			table().setSelection(4999);
-			select("step into next line");
 			table().setSelection(0);
 			return select("step into previous line");
 		});
 		assertEquals("5001", ui(() -> row(0)[0]));
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> select("search interrupts or exceptions"));
+		Shell dialog = waitForShell(before);
+		String record = ui(() -> {
+			Table list = find(dialog, Table.class).get(0);
+			assertEquals(1, list.getItemCount());
+			list.setSelection(0);
+			String picked = list.getItem(0).getText(0);
+			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return picked;
+		});
+		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
+		ui(() -> {
+			pageCombo().select(1);
+			pageCombo().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> ui(() -> table().getItemCount() == 5000 && row(0)[0].equals("10001")));
+		ui(() -> {
+			table().setSelection(4999);
+			return select("step into next line");
+		});
+		assertEquals("10001", ui(() -> row(0)[0]));
 		assertEquals(5000, (int) ui(() -> table().getItemCount()));
 	}
 

@@ -105,6 +105,7 @@ import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.trace.Common;
 import org.talvevan.ide.tools.trace.bfd.data.CacheManagerSingleton;
 import org.talvevan.ide.tools.trace.bfd.data.TraceDataCache;
+import org.talvevan.ide.tools.trace.bfd.data.TraceRecord;
 import org.talvevan.ide.tools.trace.bfd.data.TraceEntity;
 import org.talvevan.ide.tools.trace.bfd.data.exception.ExceptionEntry;
 import org.talvevan.ide.tools.trace.bfd.data.exception.TraceException;
@@ -1222,9 +1223,11 @@ public class TabTrace extends ViewPart
         display.asyncExec(() -> {
           int record = selectedIndex;
           int pageSize = TraceFileOperate.pagesize;
-          // Record numbers start at 1, so the page is (record - 1) / pageSize. With a page size of
-          // 1000, record 1000 is on page 0 and record 2500 on page 2.
-          int spage = (record - 1) / pageSize;
+          // The table's first line holds the first stored record, 1 or the decode limit's start,
+          // so the page is (record - first) / pageSize. With a page size of 1000 and first 1,
+          // record 1000 is on page 0 and record 2500 on page 2.
+          TraceRecord first = TraceDataCache.getInstance().getTraceRecord(getProjectName(), getProjectCoreID(), 1);
+          int spage = (record - (first != null ? first.getRecord() : 1)) / pageSize;
           if (spage != combopage.getSelectionIndex()) {
             // The combo is moved only to a page it holds, but the table is always rebuilt for the
             // computed page.
