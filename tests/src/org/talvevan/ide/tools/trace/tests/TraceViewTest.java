@@ -181,15 +181,18 @@ public class TraceViewTest {
 		IProjectDescription description = outside.getWorkspace().newProjectDescription("outside");
 		description.setLocation(new Path(dir.getPath()));
 		outside.create(description, null);
-		outside.open(null);
-		TraceEntity entry = new TraceEntity();
-		entry.setAddr("0x80000000");
-		ui(() -> {
-			TraceFileOperate.openAssemblyFile(outside, new StructuredSelection(entry));
-			return null;
-		});
-		waitUntil(() -> ui(() -> editorTitles().contains("outside.lst")));
-		outside.delete(true, true, null);
+		try {
+			outside.open(null);
+			TraceEntity entry = new TraceEntity();
+			entry.setAddr("0x80000000");
+			ui(() -> {
+				TraceFileOperate.openAssemblyFile(outside, new StructuredSelection(entry));
+				return null;
+			});
+			waitUntil(() -> ui(() -> editorTitles().contains("outside.lst")));
+		} finally {
+			outside.delete(true, true, null);
+		}
 	}
 
 	static List<String> editorTitles() {
