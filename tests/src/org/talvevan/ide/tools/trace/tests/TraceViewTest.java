@@ -249,20 +249,7 @@ public class TraceViewTest {
 	/** Job 6: the sample's two ecall traps are listed; picking the second selects its row. */
 	@Test
 	public void e_exceptionListSelectsTrapRow() throws Exception {
-		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
-		display.asyncExec(() -> select("search interrupts or exceptions"));
-		Shell dialog = waitForShell(before);
-		String record = ui(() -> {
-			Table list = find(dialog, Table.class).get(0);
-			assertEquals(2, list.getItemCount());
-			assertEquals("11", list.getItem(0).getText(5));
-			list.setSelection(1);
-			String picked = list.getItem(1).getText(0);
-			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
-					.notifyListeners(SWT.Selection, new Event());
-			return picked;
-		});
-		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
+		pickException(2, 1);
 		// the trap row is coloured as an exception and hovering it shows its details
 		List<Shell> shells = ui(() -> Arrays.asList(display.getShells()));
 		ui(() -> {
@@ -287,6 +274,27 @@ public class TraceViewTest {
 		});
 		assertTrue(tip, tip.startsWith("Exception Details:\nException: Yes\nInterrupt: No"));
 		assertTrue(tip, tip.contains("Ecause: 11"));
+	}
+
+	/**
+	 * Picks item index of the exception list, which must hold count ecall traps, and waits until the view selects
+	 * its record.
+	 */
+	static void pickException(int count, int index) throws Exception {
+		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
+		display.asyncExec(() -> select("search interrupts or exceptions"));
+		Shell dialog = waitForShell(before);
+		String record = ui(() -> {
+			Table list = find(dialog, Table.class).get(0);
+			assertEquals(count, list.getItemCount());
+			assertEquals("11", list.getItem(0).getText(5));
+			list.setSelection(index);
+			String picked = list.getItem(index).getText(0);
+			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			return picked;
+		});
+		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
 	}
 
 	/** Job 7: the CSV job writes a header and one line a record, and reports a path it cannot write. */
@@ -398,26 +406,26 @@ public class TraceViewTest {
 		assertEquals(8, (int) ui(() -> pageCombo().getItemCount()));
 		assertEquals(5000, (int) ui(() -> table().getItemCount()));
 		for (int page : new int[] { 2, 7 }) {
-			ui(() -> {
-				pageCombo().select(page);
-				pageCombo().notifyListeners(SWT.Selection, new Event());
-				return null;
-			});
-			waitUntil(() -> ui(() -> table().getItemCount() > 0 && row(0)[0].equals(String.valueOf(page * 5000 + 1))));
+			showPage(page, String.valueOf(page * 5000 + 1));
 		}
 		assertEquals(36301 - 7 * 5000, (int) ui(() -> table().getItemCount()));
+	}
+
+	/** Picks the page in the page combo as the user does and waits until the table starts at firstRecord. */
+	static void showPage(int page, String firstRecord) throws Exception {
+		ui(() -> {
+			pageCombo().select(page);
+			pageCombo().notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitUntil(() -> ui(() -> table().getItemCount() > 0 && row(0)[0].equals(firstRecord)));
 	}
 
 	/** Job 5 across pages: from the last row of page 1 the forward search finds the first row of page 2. */
 	@Test
 	public void hha_searchFindsFirstRowOfNextPage() throws Exception {
 		String address = Common.hexToAddress(TraceDataCache.getInstance().getTraceRecord("gcd", "0", 5001).getAddr());
-		ui(() -> {
-			pageCombo().select(0);
-			pageCombo().notifyListeners(SWT.Selection, new Event());
-			return null;
-		});
-		waitUntil(() -> ui(() -> table().getItemCount() == 5000 && row(0)[0].equals("1")));
+		showPage(0, "1");
 		ui(() -> {
 			table().setSelection(4999);
 			return null;
@@ -507,25 +515,8 @@ public class TraceViewTest {
 			return select("step into previous line");
 		});
 		assertEquals("5001", ui(() -> row(0)[0]));
-		List<Shell> before = ui(() -> Arrays.asList(display.getShells()));
-		display.asyncExec(() -> select("search interrupts or exceptions"));
-		Shell dialog = waitForShell(before);
-		String record = ui(() -> {
-			Table list = find(dialog, Table.class).get(0);
-			assertEquals(1, list.getItemCount());
-			list.setSelection(0);
-			String picked = list.getItem(0).getText(0);
-			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
-					.notifyListeners(SWT.Selection, new Event());
-			return picked;
-		});
-		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));
-		ui(() -> {
-			pageCombo().select(1);
-			pageCombo().notifyListeners(SWT.Selection, new Event());
-			return null;
-		});
-		waitUntil(() -> ui(() -> table().getItemCount() == 5000 && row(0)[0].equals("10001")));
+		pickException(1, 0);
+		showPage(1, "10001");
 		ui(() -> {
 			table().setSelection(4999);
 			return select("step into next line");
