@@ -24,14 +24,7 @@ public class TraceMessage {
      * native code.
      */
     protected static long getCPtr(TraceMessage obj) {
-        long ptr;
-        if (obj == null) {
-            ptr = 0;
-        } else {
-            ptr = obj.swigCPtr;
-        }
-
-        return ptr;
+        return (obj == null) ? 0 : obj.swigCPtr;
     }
 
     /**

@@ -14,14 +14,7 @@ public class pidMap {
     }
 
     protected static long getCPtr(pidMap obj) {
-        long ptr;
-        if (obj == null) {
-            ptr = 0;
-        } else {
-            ptr = obj.swigCPtr;
-        }
-
-        return ptr;
+        return (obj == null) ? 0 : obj.swigCPtr;
     }
 
     /**
