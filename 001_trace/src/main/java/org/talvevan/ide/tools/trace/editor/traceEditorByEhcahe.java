@@ -190,8 +190,7 @@ public class traceEditorByEhcahe extends EditorPart implements IEditorPart {
     public void doSaveAs() {
     }
     private static String getNextLine(){
-    	String strace ="";
-    	return strace;
+    	return "";
     }
     
     public void runAsync(final Runnable runnable)

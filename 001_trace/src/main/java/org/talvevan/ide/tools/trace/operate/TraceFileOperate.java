@@ -97,24 +97,24 @@ public class TraceFileOperate {
 	 * @return
 	 */
 	public static String[] getTracePageList(String sproject, String coreid) {
-		String[] pagehtmList;
+		String[] pageList;
 		if (sproject != null && resolveRecordCount(sproject, coreid) > 0) {
 			// Worked example: 12001 records / 5000 = 2.4002, and ceil gives 3 pages labelled Page
 			// 1 to Page 3; exactly 10000 records give 2 pages.
 			double result = (double) resolveRecordCount(sproject, coreid) / pagesize;
 			// Returns the smallest integer greater than or equal to this decimal value
 			int allpage = (int) Math.ceil(result);
-			pagehtmList = new String[allpage];
+			pageList = new String[allpage];
 			for (int i = 0; i < allpage; i++) {
-				pagehtmList[i] = "Page " + (i + 1);
+				pageList[i] = "Page " + (i + 1);
 			}
 		} else {
 			// A null project or no records yields an empty array rather than null, so callers can
 			// loop over the result without a check.
-			pagehtmList = new String[0];
+			pageList = new String[0];
 		}
 
-		return pagehtmList;
+		return pageList;
 	}
 
 	/**
@@ -188,9 +188,9 @@ public class TraceFileOperate {
 			}
 		} else if (binary != null) {
 			// If the project does not exist, a generic GCC addr2line is used
-			GCCBinutilsFactory GCCFactory = new GCCBinutilsFactory();
+			GCCBinutilsFactory gccFactory = new GCCBinutilsFactory();
 			try {
-				addr2line = GCCFactory.getAddr2line(binary.getPath().toOSString());
+				addr2line = gccFactory.getAddr2line(binary.getPath().toOSString());
 			} catch (IOException e) {
 				Logging.logError("Exception occurred", e, "");
 			}
@@ -216,23 +216,23 @@ public class TraceFileOperate {
 					// information
 					String addr = Common.hexToAddress(traceRecord.getAddr());
 
-					// bb is table line data
-					TraceEntity bb = new TraceEntity();
-					bb.setRecord(traceRecord.getRecord());
-					bb.setCoreId(traceRecord.getCoreId());
-					bb.setAddr(Common.hexToAddress(traceRecord.getAddr()));
-					bb.setCPUClock(traceRecord.getCPUClock());
-					bb.setClockDiff(traceRecord.getClockDiff());
+					// traceEntity is table line data
+					TraceEntity traceEntity = new TraceEntity();
+					traceEntity.setRecord(traceRecord.getRecord());
+					traceEntity.setCoreId(traceRecord.getCoreId());
+					traceEntity.setAddr(Common.hexToAddress(traceRecord.getAddr()));
+					traceEntity.setCPUClock(traceRecord.getCPUClock());
+					traceEntity.setClockDiff(traceRecord.getClockDiff());
 
 					// Sets the line and file information of the trace
 					addr = addr.startsWith("0x") ? addr : "0x" + addr;
 					IAddress parentAddress = binary.getAddressFactory().createAddress(addr);
 					if (parentAddress != null && addr2line != null) {
 						try {
-							String lineName = addr2line.getFileName(parentAddress);
+							String fileName = addr2line.getFileName(parentAddress);
 							int lineNum = addr2line.getLineNumber(parentAddress);
-							bb.setFilePath(lineName);
-							bb.setSourceLineNum(lineNum);
+							traceEntity.setFilePath(fileName);
+							traceEntity.setSourceLineNum(lineNum);
 						} catch (IOException e) {
 							Logging.logError("Exception occurred", e, "");
 						}
@@ -247,11 +247,11 @@ public class TraceFileOperate {
 							Logging.logError("Exception occurred", e, "");
 						}
 						if (binaryEntity != null) {
-							bb.setInstructionCode(binaryEntity.getInstructionCode());
-							bb.setInstruction(binaryEntity.getInstruction());
+							traceEntity.setInstructionCode(binaryEntity.getInstructionCode());
+							traceEntity.setInstruction(binaryEntity.getInstruction());
 						}
 					}
-					traceEntityList.add(bb);
+					traceEntityList.add(traceEntity);
 				}
 			}
 
@@ -308,10 +308,9 @@ public class TraceFileOperate {
 		
 			modeTypeLocal = tScopedStore.getTraceModeTypePreferenceStore();
 		}
-		String modeType = modeTypeLocal;
 		// Only bundle mode takes the TS size, data trace and context size from the input; every
 		// other mode uses the fixed values 13, 0 and 0.
-		if ("bundle".equals(modeType)) {
+		if ("bundle".equals(modeTypeLocal)) {
 			traceconfig.setTSSize(ltrace.getTSSize());
 			traceconfig.setDatatrace(ltrace.getDatatrace());
 			traceconfig.setContextSize(ltrace.getContextSize());
@@ -398,7 +397,7 @@ public class TraceFileOperate {
 		
 		
 		final TraceConfig traceconfig = new TraceConfig();
-		traceconfig.setTraceHartID(String.valueOf(hartID));
+		traceconfig.setTraceHartID(hartID);
 		traceconfig.setTraceTDASize(tScopedStore.getTraceTDASizePreferenceStore());
 		traceconfig.setDecodeMode(tScopedStore.getTraceDecodeModePreferenceStore());
 		traceconfig.setDecodeFrom(tScopedStore.getTraceDecodeFromPreferenceStore());

@@ -149,7 +149,7 @@ public class LoadTraceForAll {
         String lastSrcLine = new String();
         int lastSrcLineNum = 0;
         boolean firstPrint = true;
-        int CoreId = 0;
+        int coreId = 0;
         int oldCpuClock = 0;
         String slineString = "";
       //Track last valid address for deduplication
@@ -205,7 +205,7 @@ public class LoadTraceForAll {
 			TraceDecoder.intp_assign(flags, 0);
             ec = t.NextInstruction(instInfo, msgInfo, srcInfo, flags);
         	//Get errors encountered in trace file.
-            if((TraceDecoder.intp_value(flags) & 0x80000000) != 0) {
+            if((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_ERROR) != 0) {
             	// The high bit marks a tolerated error in the trace data; a note goes into the
             	// listing and decoding continues.
             	cacheTextTrace("Errors encountered in trace file. Tollerating\n");
@@ -215,7 +215,7 @@ public class LoadTraceForAll {
             // iteration and depends on flag bit 1 alone.
             if(ec == TraceDqr.DQErr.DQERR_OK) {
                 // source information
-                if((TraceDecoder.intp_value(flags) & 4) != 0) {
+                if((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_HAVE_SRCINFO) != 0) {
                     // Flag bit 4 means this step carries source information.
                     String sourceFile = srcInfo.sourceFileToString(stripPath);
                     String sourceLine = srcInfo.sourceLineToString();
@@ -266,7 +266,7 @@ public class LoadTraceForAll {
                 }                             
 
             	slineString = "";
-                if(dasm_flag && ((TraceDecoder.intp_value(flags) & 1) != 0)) {
+                if(dasm_flag && ((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_HAVE_INSTINFO) != 0)) {
                     // Flag bit 1 means an instruction was decoded.
                     long address = instInfo.getAddress().longValue();
                     if(func_flag) {
@@ -301,9 +301,9 @@ public class LoadTraceForAll {
 					
                     slineString += String.format(dst);
 					int nwhite = 0;
-					if ((int)(20 - dst.length()) > 0)
+					if (20 - dst.length() > 0)
 					{
-						nwhite = (int)(20 - dst.length());
+						nwhite = 20 - dst.length();
 					}
                     
                     dst = instInfo.instructionToString(instLevel);
@@ -332,7 +332,7 @@ public class LoadTraceForAll {
                 
                 slineString = "";
                 // Flag bit 8 means a trace message was decoded; it gets its own Trace: line.
-                if (trace_flag && ((TraceDecoder.intp_value(flags) & 8) != 0))
+                if (trace_flag && ((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_HAVE_MSGINFO) != 0))
                 {
                     String msgStr = msgInfo.messageToString(msgLevel);
                     int core = msgInfo.getCoreId();
@@ -364,7 +364,7 @@ public class LoadTraceForAll {
 			// Set only for instruction steps; steps with only a message or only source information
 			// produce no record.
 			boolean hasValidData = false;
-            if ((TraceDecoder.intp_value(flags) & 1) != 0)
+            if ((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_HAVE_INSTINFO) != 0)
             {
             	// The number is assigned before the duplicate check; if the record is dropped, i
             	// stays the same and the next stored record reuses it.
@@ -377,10 +377,10 @@ public class LoadTraceForAll {
             	long parsedAddr = addressToHex(addrStr);
             	te.setAddr(parsedAddr);
             	
-            	String dst3 = instInfo.instructionToString(instLevel);
+            	String instructionText = instInfo.instructionToString(instLevel);
             	// Because the pattern is anchored, this loop body runs at most once per
             	// instruction.
-            	Matcher matcher = INSTRUCTION_PATTERN.matcher(dst3.trim());
+            	Matcher matcher = INSTRUCTION_PATTERN.matcher(instructionText.trim());
             	// 获取指令代码，有3种格式：2字节、4字节、4组空格分隔的1字节（都是用16进制显示的）
             	while(matcher.find()) {
             		String instraction = null;
@@ -395,7 +395,7 @@ public class LoadTraceForAll {
             		// Strips the machine code and splits the rest at '#'. Example: "1141 addi
             		// sp,sp,-16 # note" gives code 1141, instruction "addi sp,sp,-16" and
             		// explanation "# note"; tabs become eight spaces.
-            		String sparts = dst3.replaceAll(inscode, "").trim().replace("\t", "        ");
+            		String sparts = instructionText.replaceAll(inscode, "").trim().replace("\t", "        ");
                 	//按照#分割指令和解释
                 	String[] instractions = sparts.split("#");
                 	//根据长度判断是否有指令
@@ -413,8 +413,8 @@ public class LoadTraceForAll {
                 }
                 // The record is tagged with the core that sent the message, and that core id also
                 // picks its mainmap buffer in cacheObjectTrace.
-                CoreId = msgInfo.getCoreId();
-                te.setCoreId(CoreId);
+                coreId = msgInfo.getCoreId();
+                te.setCoreId(coreId);
                 te.setClockDiff(0);
                 hasValidData = true;
                 
@@ -425,16 +425,15 @@ public class LoadTraceForAll {
                 	// intValue keeps only the low 32 bits of the full time. The diff is taken
                 	// against the last nonzero timestamp. Example: old 1000 and new 1042 give 42;
                 	// a zero timestamp leaves the diff at 0 and keeps the old value for later.
-                	int newStrKey = msgInfo.getTime().intValue();
-                	te.setCPUClock(newStrKey);
-                    if (oldCpuClock > 0 && newStrKey > 0)
+                	int newCpuClock = msgInfo.getTime().intValue();
+                	te.setCPUClock(newCpuClock);
+                    if (oldCpuClock > 0 && newCpuClock > 0)
                     {
-                    	int dInteger = newStrKey - oldCpuClock;
-						te.setClockDiff(dInteger);
+						te.setClockDiff(newCpuClock - oldCpuClock);
                     }
-                	if (newStrKey > 0)
+                	if (newCpuClock > 0)
 					{
-						oldCpuClock = newStrKey;
+						oldCpuClock = newCpuClock;
 					}
                 	
                 	// Only a format 3, subformat 1 message counts as an exception; its fields are

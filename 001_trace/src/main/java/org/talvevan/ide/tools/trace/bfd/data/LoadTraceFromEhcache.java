@@ -32,7 +32,7 @@ public class LoadTraceFromEhcache {
         // Only TraceRecord values are returned; anything else is logged and skipped.
         elements.values().forEach(value -> {
             if (value instanceof TraceRecord) {
-                traceRecordList.add((TraceRecord) value);
+                traceRecordList.add(value);
             } else {
                 Logging.logInfo("[LOG] " + value, "");
             }

@@ -97,12 +97,12 @@ public class TraceDataCache {
 	 * Set cache configuration builder based on expected data size.
 	 * Heap entries = lineCount; offheap MB = max(64, lineCount * 600 / 10000000).
 	 *
-	 * @param line expected number of records
+	 * @param lineCount expected number of records
 	 */
-	public void setCacheConfigurationBuilder(int line) {
+	public void setCacheConfigurationBuilder(int lineCount) {
 		// Counts of zero or less are raised to 1, so the heap pool always has room for at least
 		// one entry.
-		int entries = Math.max(line, 1);
+		int entries = Math.max(lineCount, 1);
 		// Off-heap grows by 600 MB per 10,000,000 records, with a 64 MB floor, and the long cast
 		// keeps entries * 600 from overflowing int. For 10,000,000 records this gives 10,000,000 *
 		// 600 / 10,000,000 = 600 MB; for 1,000,000 records it gives 60, which is raised to 64.
