@@ -89,7 +89,7 @@ public class FlameGraphGenerator {
         // it is ordered by address.
         RVGNUElfBinaryObject rvelfobject = new RVGNUElfBinaryObject(binaryParser, new Path(elfPath), 16);
         IBinaryParser.ISymbol[] symbols = rvelfobject.getSymbols();
-        double MicroTime = System.currentTimeMillis() * 1000;
+        double microTime = System.currentTimeMillis() * 1000;
         try (FileWriter logWriter = new FileWriter(outputLogFile)) {
             // Build one Chrome Event object per call frame, then serialize whole list at once
             List<Map<String, Object>> traceEvents = new ArrayList<>();
@@ -109,7 +109,7 @@ public class FlameGraphGenerator {
                     tid = (frame.getRetType() == InstructionParser.RetType.SRET) ? TID_SIRQ : TID_MIRQ;
                 }
                 Map<String, Object> event = createEventMap(
-                        frame, functionNameFormatted, MicroTime, cpuHz, tid);
+                        frame, functionNameFormatted, microTime, cpuHz, tid);
                 traceEvents.add(event);
             }
             // sort to avoid 'crossing events' on the same tid
@@ -224,12 +224,12 @@ public class FlameGraphGenerator {
 
     /** Builds the Chrome Tracing Event Format map for a single call frame. */
     private static Map<String, Object> createEventMap(CallFrame frame, String funcName,
-            double MicroTime, long cpuHz, int tid) {
+            double microTime, long cpuHz, int tid) {
         Map<String, Object> e = new LinkedHashMap<>();
         // cpuHz must be positive. Example: startCycle 2000 at 1,000,000 Hz gives ts 2000 µs;
         // endCycle 2500 then gives dur 500 µs.
-        double ts = (double) frame.startCycle / cpuHz * 1e6;
-        double dur = ((double) (frame.endCycle - frame.startCycle) / cpuHz) * 1e6;
+        double ts = frame.startCycle / cpuHz * 1e6;
+        double dur = ((frame.endCycle - frame.startCycle) / cpuHz) * 1e6;
         // Duration is negative when the frame was never ended (endCycle still 0) or ended before
         // it began.
         if (dur < 0)

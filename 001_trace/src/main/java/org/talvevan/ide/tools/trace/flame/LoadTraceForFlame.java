@@ -116,18 +116,17 @@ public class LoadTraceForFlame {
 		// Counts accepted records from 1; those below decodeFrom are skipped, and the loop stops
 		// once the count reaches decodeTo.
 		int i = 1;
-		int CoreId = 0;
+		int coreId = 0;
 		int oldCpuClock = 0;
 		double cpuClock = 0;
 		boolean trace_flag = true;
 		ConcurrentLinkedQueue<TraceRecord> queue = new ConcurrentLinkedQueue<TraceRecord>();
 		TraceRecord te;
 		TraceRecord queuefirst = null;
-		int dInteger = 0;
-		int qlength = 0;
+		int clockDiff = 0;
 		int queueLen = 0;
 		double cycsize = 0;
-		double firsecyc = 0;
+		double cycle = 0;
 		int emptyRecordCount = 0;
 
 		// When the monitor is cancelled, the loop ends and the instructions built so far are still
@@ -147,31 +146,31 @@ public class LoadTraceForFlame {
 				String addrStr = instInfo.addressToString(0);
 				te.setAddr(addressToHex(addrStr));
 
-				String dst3 = instInfo.instructionToString(instLevel);
+				String instructionText = instInfo.instructionToString(instLevel);
 				Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-				Matcher matcher = pattern.matcher(dst3.trim());
+				Matcher matcher = pattern.matcher(instructionText.trim());
 				// Because of the leading ^ and no MULTILINE flag, this loop runs at most once for
 				// each instruction.
 				while (matcher.find()) {
-					String instraction = null;
+					String instruction = null;
 					String explain = null;
 					String inscode = matcher.group(1);
 					// Removes the encoding from the text and splits what remains at '#' into the
 					// instruction and an explanatory comment; tabs become eight spaces.
-					String sparts = dst3.replaceAll(inscode, "").trim().replace("\t", "        ");
-					String[] instractions = sparts.split("#");
-					if (instractions.length > 0) {
-						instraction = instractions[0].trim().replace("\t", "        ");
+					String sparts = instructionText.replaceAll(inscode, "").trim().replace("\t", "        ");
+					String[] instructionParts = sparts.split("#");
+					if (instructionParts.length > 0) {
+						instruction = instructionParts[0].trim().replace("\t", "        ");
 					}
-					if (instractions.length > 1) {
-						explain = "# " + instractions[1].trim().replace("\t", "        ");
+					if (instructionParts.length > 1) {
+						explain = "# " + instructionParts[1].trim().replace("\t", "        ");
 					}
 					long addr = addressToHex(instInfo.addressToString(0));
-					proBinaryMaps.put(addr, new BinaryEntity(addr, inscode, instraction, explain));
+					proBinaryMaps.put(addr, new BinaryEntity(addr, inscode, instruction, explain));
 				}
 
-				CoreId = msgInfo.getCoreId();
-				te.setCoreId(CoreId);
+				coreId = msgInfo.getCoreId();
+				te.setCoreId(coreId);
 				te.setClockDiff(0);
 
 				msgInfo.messageToString(msgLevel);
@@ -180,17 +179,16 @@ public class LoadTraceForFlame {
 					// The full time is cut down to int here and in oldCpuClock. A difference is
 					// kept only when both the previous and current times are positive; for
 					// example, 1000 then 1030 gives a difference of 30.
-					long newStrKey = msgInfo.getTime().longValue();
-					te.setCPUClock((int) newStrKey);
+					long msgTime = msgInfo.getTime().longValue();
+					te.setCPUClock((int) msgTime);
 
-					if (oldCpuClock > 0 && newStrKey > 0) {
-						long newStrKey3 = newStrKey - oldCpuClock;
-						dInteger = (int) newStrKey3;
-						te.setClockDiff(dInteger);
+					if (oldCpuClock > 0 && msgTime > 0) {
+						clockDiff = (int) (msgTime - oldCpuClock);
+						te.setClockDiff(clockDiff);
 					}
 
-					if (newStrKey > 0) {
-						oldCpuClock = (int) newStrKey;
+					if (msgTime > 0) {
+						oldCpuClock = (int) msgTime;
 					}
 
 					// Exception and privilege are set only for messages with format 3 and
@@ -223,15 +221,14 @@ public class LoadTraceForFlame {
 				// clock 100 and the difference is 30, then cycsize is 10 and the cycles are 100,
 				// 110 and 120.
 				if (te.getClockDiff() > 0) {
-					qlength = queueLen;
-					cycsize = (double) te.getClockDiff() / qlength;
-					firsecyc = queuefirst.getCPUClock();
+					cycsize = (double) te.getClockDiff() / queueLen;
+					cycle = queuefirst.getCPUClock();
 
 					while (!queue.isEmpty()) {
 						TraceRecord tr = queue.poll();
-						cpuClock = round3(firsecyc);
+						cpuClock = round3(cycle);
 
-						firsecyc += cycsize;
+						cycle += cycsize;
 						if (tr.getAddr() > 0 && tr.getRecord() > 0) {
 							PCTraceInstruction inst = new PCTraceInstruction(
 								tr.getCoreId(), cpuClock, tr.getAddr(), tr.getException(), tr.getPrivilege());

@@ -58,7 +58,7 @@ public class TraceToFlame {
       return;
     }
 	IFolder debugFolder =  project.getFolder("Debug");
-	String outputpctraceDir = debugFolder.getLocation().append(project.getName() + ".log").toString();
+	String dumpPath = debugFolder.getLocation().append(project.getName() + ".log").toString();
     String elfPath = traceconfig.getELFPath();
     String elfHart = traceconfig.getTraceHart();
 
@@ -160,17 +160,17 @@ public class TraceToFlame {
         long cpuHz = traceconfig.getCpuHz();
         // The output is named after the project and hart, for example proj_0.gtef, and is
         // overwritten on each run.
-        String outputDir = debugFolder.getLocation().append(project.getName() + "_" + elfHart + ".gtef").toString();
+        String outputPath = debugFolder.getLocation().append(project.getName() + "_" + elfHart + ".gtef").toString();
         long tGen = System.currentTimeMillis();
-        boolean success = parser.generateFlameGraph(elfHart, elfPath, outputDir, cpuHz);
-        Logging.sys("[Flame] 火焰图生成" + (success ? "成功" : "失败") + ": 输出=" + outputDir 
+        boolean success = parser.generateFlameGraph(elfHart, elfPath, outputPath, cpuHz);
+        Logging.sys("[Flame] 火焰图生成" + (success ? "成功" : "失败") + ": 输出=" + outputPath 
           + ", 耗时=" + (System.currentTimeMillis() - tGen) + "ms");
         if (success) {
           refreshProject(project);
         } else {
           // A failed generation forces the dump so the decoded input can be inspected.
           dump = true; // Ensure fallback dump is executed
-          Logging.logError("Failed to generate flame graph file: " + outputDir, "org.talvevan.ide.tools.trace");
+          Logging.logError("Failed to generate flame graph file: " + outputPath, "org.talvevan.ide.tools.trace");
         }
       }
     } catch (Exception e) {
@@ -182,10 +182,10 @@ public class TraceToFlame {
     }
     if(dump) {
       long tDump = System.currentTimeMillis();
-      Logging.sys("[Flame] 开始落盘逐条指令: " + outputpctraceDir);
+      Logging.sys("[Flame] 开始落盘逐条指令: " + dumpPath);
       // Each line holds the core id, the cycle with one decimal and a literal d (12.5 is written
       // as 12.5d), the hex PC, the hex opcode, the trimmed disassembly, and 1 or 0 for IRQ.
-      try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputpctraceDir))) {
+      try (BufferedWriter writer = new BufferedWriter(new FileWriter(dumpPath))) {
         for(PCTraceInstruction e : instructions) {
           if(e.disassemble == null) {
             continue;
@@ -204,7 +204,7 @@ public class TraceToFlame {
           }
         }
       } catch (IOException e) {
-        Logging.logError("Failed to write debug trace log: " + outputpctraceDir, e, "org.talvevan.ide.tools.trace");
+        Logging.logError("Failed to write debug trace log: " + dumpPath, e, "org.talvevan.ide.tools.trace");
       }
       Logging.sys("[Flame] 落盘结束: 耗时=" + (System.currentTimeMillis() - tDump) + "ms");
     }
@@ -302,16 +302,15 @@ public class TraceToFlame {
       // give cycles 100, 102.5, 105 and 107.5. Records still queued at the end of input are
       // discarded.
       if(te.getClockDiff() > 0) {
-        int qlength = queueLen;
-        double cycsize = (double) te.getClockDiff() / qlength;
-        double firsecyc = queuefirst.getCPUClock();
+        double cycsize = (double) te.getClockDiff() / queueLen;
+        double cycle = queuefirst.getCPUClock();
         double cpuClock = 0;
         while(queue.isEmpty() == false) {
           TraceRecord tr = queue.poll();
       	  // The cycle is rounded to three decimals before use, while the unrounded running value
       	  // keeps accumulating, so rounding errors do not build up.
-      	  cpuClock = round3(firsecyc);
-      	  firsecyc += cycsize;
+      	  cpuClock = round3(cycle);
+      	  cycle += cycsize;
           if(tr.getAddr() <= 0 || tr.getRecord() <= 0) {
       	    continue;
       	  }

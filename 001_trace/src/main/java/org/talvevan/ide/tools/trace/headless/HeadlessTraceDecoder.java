@@ -288,7 +288,7 @@ public class HeadlessTraceDecoder implements IApplication {
 		int decodeFrom = 1;
 		int decodeTo = Integer.MAX_VALUE;
 		int i = 1;
-		long totalTics = 0;
+		long latestTics = 0;
 		int noProgressGuard = 0;
 
 		TraceDqr.DQErr ec = TraceDqr.DQErr.DQERR_OK;
@@ -363,8 +363,7 @@ public class HeadlessTraceDecoder implements IApplication {
 				}
 				// Each instruction is built into one StringBuilder and printed with a single print
 				// call.
-				String dst = String.format("    %s:", instInfo.addressToString(0));
-				sb.append(dst);
+				sb.append(String.format("    %s:", instInfo.addressToString(0)));
 				sb.append("  ").append(instInfo.instructionToString(instLevel));
 				if (annotateBranches) {
 					int brFlag = instInfo.getBrFlags();
@@ -397,7 +396,7 @@ public class HeadlessTraceDecoder implements IApplication {
 				firstPrint = false;
 				// Each printed message overwrites the running time, so only the last one reaches
 				// lastTics.
-				totalTics = msgInfo.getTime().longValue();
+				latestTics = msgInfo.getTime().longValue();
 			}
 
 			// 防止 flags 长期不含指令/消息时陷入死循环
@@ -416,7 +415,7 @@ public class HeadlessTraceDecoder implements IApplication {
 		trace.delete();
 		TraceDecoder.delete_intp(flags);
 		decodedCount = i - 1;
-		lastTics = totalTics;
+		lastTics = latestTics;
 		return decodedCount;
 	}
 
