@@ -153,10 +153,10 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		tScopedStore.setValue(TRACE_TDA_SIZE, storeString); 
 	}
 	
-	public void setTraceDecodeModePreferenceStore(int storeString){
+	public void setTraceDecodeModePreferenceStore(int storeValue){
 		// The int is stored in text form, which lets the getter read it back with getString and
 		// Integer.parseInt.
-		tScopedStore.setValue(TRACE_DECODE_MODE, storeString); 
+		tScopedStore.setValue(TRACE_DECODE_MODE, storeValue); 
 	}
 	
 	public int getTraceDecodeModePreferenceStore() {
@@ -169,8 +169,8 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		return defaultvalue;
 	}
 	
-	public void setTraceDecodeFromPreferenceStore(int storeString){
-		tScopedStore.setValue(TRACE_DECODE_FROM, storeString); 
+	public void setTraceDecodeFromPreferenceStore(int storeValue){
+		tScopedStore.setValue(TRACE_DECODE_FROM, storeValue); 
 	}
 	
 	public int getTraceDecodeFromPreferenceStore(){
@@ -181,8 +181,8 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		return defaultvalue;
 	}
 	
-	public void setTraceDecodeToPreferenceStore(int storeString){
-		tScopedStore.setValue(TRACE_DECODE_TO, storeString); 
+	public void setTraceDecodeToPreferenceStore(int storeValue){
+		tScopedStore.setValue(TRACE_DECODE_TO, storeValue); 
 	}
 	
 	public int getTraceDecodeToPreferenceStore(){
@@ -270,8 +270,8 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		return defaultvalue;
 	}
 	
-	public void setTraceTSSizePreferenceStore(int storeString){
-		tScopedStore.setValue(TRACE_TSSIZE, storeString); 
+	public void setTraceTSSizePreferenceStore(int storeValue){
+		tScopedStore.setValue(TRACE_TSSIZE, storeValue); 
 	}
 	
 	
@@ -282,8 +282,8 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		return defaultvalue;
 	}
 	
-	public void setTraceHartDatatracePreferenceStore(int storeString){
-		tScopedStore.setValue(TRACE_HART_DATATRACE, storeString); 
+	public void setTraceHartDatatracePreferenceStore(int storeValue){
+		tScopedStore.setValue(TRACE_HART_DATATRACE, storeValue); 
 	}
 	
 	public int getTraceContextSizePreferenceStore() {
@@ -294,8 +294,8 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		return defaultvalue;
 	}
 	
-	public void setTraceContextSizePreferenceStore(int storeString){
-		tScopedStore.setValue(TRACE_CONTEXT_SIZE, storeString); 
+	public void setTraceContextSizePreferenceStore(int storeValue){
+		tScopedStore.setValue(TRACE_CONTEXT_SIZE, storeValue); 
 	}
 	
 	public String getTraceBundleVersionPreferenceStore() {
@@ -335,16 +335,16 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 		
 		// JFace getString returns "" rather than null for a missing key, so an unset hart reads as
 		// "" and the null check passes.
-		String defaultTraceHeardID = null;
+		String traceHartID = null;
 
 		String storeKey = getHartIDStoreKey();
 								
 		// check the hart id key value
 		if(tScopedStore.getString(storeKey) != null) {
-			defaultTraceHeardID = tScopedStore.getString(storeKey);
+			traceHartID = tScopedStore.getString(storeKey);
 		}	
 		
-		return defaultTraceHeardID;
+		return traceHartID;
 		
 	}
 
@@ -366,10 +366,10 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 			for(String traceThreadID : traceThreadIDs ) {
 				String storeKey = getHartIDStoreKey(traceThreadID);
 				
-				String dHeardID = tScopedStore.getString(storeKey);
+				String storedHartID = tScopedStore.getString(storeKey);
 				// Example: list "0,3", thread 3 holds hart "1", current thread 0 sets "1": the key
 				// for 3 becomes "", the key for 0 becomes "1", and the list stays "0,3".
-				if(dHeardID.equals(storeString)) {
+				if(storedHartID.equals(storeString)) {
 					// clear this entry first
 					tScopedStore.setValue(storeKey, "");
 				}				

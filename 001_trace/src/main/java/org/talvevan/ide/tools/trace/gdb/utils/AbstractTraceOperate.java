@@ -46,8 +46,8 @@ public abstract class AbstractTraceOperate implements TraceOperateFactory {
 	}
 
 	@Override
-	public void setStatus(boolean b) {
-		this.status = b;
+	public void setStatus(boolean status) {
+		this.status = status;
 	}
 
 	@Override

@@ -8,19 +8,19 @@ import org.eclipse.cdt.dsf.mi.service.command.output.MIOutput;
  */
 public class OperateResult {
     private boolean status = false;
-    private String messags = null;
+    private String message = null;
     private MIOutput locals = null;
     public boolean getStatus() {
     	return status;
     }
-    public void setStatus(boolean tstatu) {
-    	status = tstatu;
+    public void setStatus(boolean status) {
+    	this.status = status;
     }
     public String getMessags() {
-    	return messags;
+    	return message;
     }
-    public void setMessags(String messags) {
-        this.messags = messags;
+    public void setMessags(String message) {
+        this.message = message;
     }
     public MIOutput getLocals() {
     	return locals;

@@ -40,22 +40,22 @@ public class TraceOperateBundleDump extends AbstractTraceOperate {
     /**
      * Get the trace txt file path for Bundle mode.
      *
-     * @param heartID the core/heart index
-     * @return the absolute path of the _heartID.trace file
+     * @param hartID the core/hart index
+     * @return the absolute path of the _hartID.trace file
      */
     @Override
-    public String getTraceTxtFile(String heartID) {
+    public String getTraceTxtFile(String hartID) {
         if (project == null) {
             return null;
         }
-        // A null heartID falls back to core 0, so project demo gets demo_0.trace in the same Debug
+        // A null hartID falls back to core 0, so project demo gets demo_0.trace in the same Debug
         // folder.
-        if (heartID == null) {
-            heartID = "0";
+        if (hartID == null) {
+            hartID = "0";
         }
         IPath projectPath = project.getLocation()
                 .append("Debug")
-                .append(project.getName() + "_" + heartID + ".trace");
+                .append(project.getName() + "_" + hartID + ".trace");
         return projectPath.toString();
     }
 

@@ -63,8 +63,8 @@ public class TraceOperateDisable extends AbstractTraceOperate
 		    // Each MI result value is appended on its own line. For example, two results give the
 		    // base message followed by two newline-separated values.
 		    for(int i=0; i<results.length; i++) {
-		    	String var = results[i].getMIValue().toString();
-		    	msg_error = msg_error + "\n" + var; //$NON-NLS-1$
+		    	String value = results[i].getMIValue().toString();
+		    	msg_error = msg_error + "\n" + value; //$NON-NLS-1$
 		    }
 			getOperateResult().setStatus(false);
 			getOperateResult().setMessags(msg_error);

@@ -46,23 +46,23 @@ public class TraceOperateDump extends AbstractTraceOperate
 	}
 
 	@Override
-	public String getTraceTxtFile( String heartID )
+	public String getTraceTxtFile( String hartID )
 	{
 		if (project == null)
 		{
 			return null;
 		}
 
-		// A null heartID falls back to core 0, so a project named demo gives
+		// A null hartID falls back to core 0, so a project named demo gives
 		// Debug/demo.core0.trace.txt.
-		if (heartID == null)
+		if (hartID == null)
 		{
-			heartID = "0"; //$NON-NLS-1$
+			hartID = "0"; //$NON-NLS-1$
 		}
 
 		IPath projectPath = project.getLocation()
 				.append("Debug") //$NON-NLS-1$
-				.append(project.getName() + ".core" + heartID + ".trace.txt"); //$NON-NLS-1$ //$NON-NLS-2$
+				.append(project.getName() + ".core" + hartID + ".trace.txt"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		return projectPath.toString();
 	}

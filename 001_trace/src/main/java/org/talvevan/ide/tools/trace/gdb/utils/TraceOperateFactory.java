@@ -76,12 +76,12 @@ public interface TraceOperateFactory
 	/**
 	 * Gets the generated file name when the operation is instance of {@link TraceOperateDump}.
 	 *
-	 * @param heartID the heart ID
+	 * @param hartID the hart ID
 	 * @return the file name
 	 */
-	default String getTraceTxtFile( String heartID )
+	default String getTraceTxtFile( String hartID )
 	{
-		// Null means there is no per-core text file; the heartID argument is not used here.
+		// Null means there is no per-core text file; the hartID argument is not used here.
 		return null;
 	}
 }
