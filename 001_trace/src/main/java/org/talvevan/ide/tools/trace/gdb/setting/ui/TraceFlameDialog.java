@@ -34,7 +34,7 @@ public class TraceFlameDialog extends Dialog{
 	private IProject project;
 	private String projectThreadId;
 	private String hart;
-	private Spinner spinnerCpuHz;  // 用户输入的 CPU 频率（MHz）
+	private Spinner spinnerCpuMHz;  // 用户输入的 CPU 频率（MHz）
 	/**
 	 * Created in configureShell and disposed in close, so the dialog owns this image for as long
 	 * as it is open.
@@ -191,18 +191,18 @@ public class TraceFlameDialog extends Dialog{
         speedLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
         // 输入框：用 Spinner（整数输入，MHz 范围 1-2000）
-        spinnerCpuHz = new Spinner(settingsGroup, SWT.BORDER);
+        spinnerCpuMHz = new Spinner(settingsGroup, SWT.BORDER);
         // The range of 1 to 2000 keeps the Hz product at most 2,000,000,000, and the minimum of 1
         // rules out a zero frequency from the spinner.
-        spinnerCpuHz.setMinimum(1);
-        spinnerCpuHz.setMaximum(2000);
-        spinnerCpuHz.setIncrement(1);
-        spinnerCpuHz.setSelection(50);  // 默认 50 MHz
-        spinnerCpuHz.setToolTipText("CPU clock frequency in MHz. Value will be converted to Hz internally.");
-        spinnerCpuHz.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        spinnerCpuMHz.setMinimum(1);
+        spinnerCpuMHz.setMaximum(2000);
+        spinnerCpuMHz.setIncrement(1);
+        spinnerCpuMHz.setSelection(50);  // 默认 50 MHz
+        spinnerCpuMHz.setToolTipText("CPU clock frequency in MHz. Value will be converted to Hz internally.");
+        spinnerCpuMHz.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         // KeyListener 阻止所有键盘输入
-        spinnerCpuHz.addKeyListener(new KeyAdapter() {
+        spinnerCpuMHz.addKeyListener(new KeyAdapter() {
         	// With every key blocked, typed text never reaches the spinner, so its value changes
         	// only through its arrows.
         	@Override
@@ -234,13 +234,13 @@ public class TraceFlameDialog extends Dialog{
             confirmed = true;
             // The long literal makes the multiplication run in long, so the default 50 MHz gives
             // 50,000,000 Hz; without a spinner, as in the unsupported case, the value is 0.
-            cpuHz = (spinnerCpuHz != null) ? spinnerCpuHz.getSelection() * 1_000_000L : 0;
+            cpuHz = (spinnerCpuMHz != null) ? spinnerCpuMHz.getSelection() * 1_000_000L : 0;
             setReturnCode(buttonId);
             close();
         } else if (buttonId == IDialogConstants.NO_ID) {
             confirmed = false;
             // No also captures the frequency, but callers get it inside an unconfirmed Result.
-            cpuHz = (spinnerCpuHz != null) ? spinnerCpuHz.getSelection() * 1_000_000L : 0;
+            cpuHz = (spinnerCpuMHz != null) ? spinnerCpuMHz.getSelection() * 1_000_000L : 0;
             setReturnCode(buttonId);
             close();
         }
@@ -297,9 +297,9 @@ public class TraceFlameDialog extends Dialog{
 		// Unlike Result.getCpuHz, this returns the spinner's value in MHz, while the fallback
 		// without a spinner is 100,000,000. Once the dialog is closed, it is the value that Yes or
 		// No took from the spinner, or 0 when neither was pressed.
-		if (spinnerCpuHz != null && spinnerCpuHz.isDisposed()) {
+		if (spinnerCpuMHz != null && spinnerCpuMHz.isDisposed()) {
 			return cpuHz / 1_000_000L;
 		}
-		return (spinnerCpuHz != null) ? spinnerCpuHz.getSelection() : 100_000_000L;
+		return (spinnerCpuMHz != null) ? spinnerCpuMHz.getSelection() : 100_000_000L;
 	}
 }

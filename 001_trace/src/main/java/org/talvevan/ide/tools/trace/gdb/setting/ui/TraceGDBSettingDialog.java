@@ -119,9 +119,9 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
      * Binds the shared static project and builds a fresh store for it; nothing is read from the
      * store until setDefaultSetting or a public query runs.
      */
-    public TraceGDBSettingDialog(IProject testProject)
+    public TraceGDBSettingDialog(IProject project)
     {
-        tProject = testProject;
+        tProject = project;
         tScopedStore = new TracePreferenceStore(tProject);
     }
     
@@ -176,11 +176,11 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 		// mode change, but the size computed below overrides that for the first display.
 		setDefaultSetting();
 
-	    Button createButtonSave = new Button(composite, SWT.PUSH);
-	    createButtonSave.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 10, 1));
-	    createButtonSave.setText("  Save  ");
+	    Button saveButton = new Button(composite, SWT.PUSH);
+	    saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 10, 1));
+	    saveButton.setText("  Save  ");
 	    // A click and keyboard activation both select the button.
-	    createButtonSave.addSelectionListener(new SelectionAdapter() {
+	    saveButton.addSelectionListener(new SelectionAdapter() {
 	      public void widgetSelected(SelectionEvent e) {
 	    	// Saves before closing because closing disposes the widgets that saveSetting reads.
 	    	saveSetting();	
@@ -616,13 +616,13 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
         bufferAddrText.setText(tScopedStore.getTraceBufferAddrPreferenceStore());
         bufferSizeText.setText(tScopedStore.getTraceBufferSizePreferenceStore());
 
-        String bstr = tScopedStore.getTraceWarpCountPreferenceStore();
-        boolean bOn=false;
-        if(bstr.equals("1"))
+        String wrapValue = tScopedStore.getTraceWarpCountPreferenceStore();
+        boolean wrapOn=false;
+        if(wrapValue.equals("1"))
         {
-        	bOn = true;
+        	wrapOn = true;
         }
-		traceWrapButton.setSelection(bOn);
+		traceWrapButton.setSelection(wrapOn);
         
 		// Enable the config fields according to the loaded control setting
 		updateTraceConfigTextEnabled(traceControlCheck.getSelection());
@@ -958,8 +958,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
             String detectedMode = service.detectTraceMode(tProject.getName(), sessionId);
             if (detectedMode != null) {
                 // Refresh hardware datatrace support at the same time
-                boolean hwSupport = tScopedStore.getTraceHwDatatraceSupportPreferenceStore();
-                hwDatatraceSupported = hwSupport;
+                hwDatatraceSupported = tScopedStore.getTraceHwDatatraceSupportPreferenceStore();
             }
             return detectedMode;
         } catch (Exception e) {
@@ -1168,8 +1167,8 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 		tScopedStore.setTraceAddrPreferenceStore(traceAddrText.getText());
 		tScopedStore.setTraceBufferAddrPreferenceStore(bufferAddrText.getText());
 		tScopedStore.setTraceBufferSizePreferenceStore(bufferSizeText.getText());
-		String wstr = traceWrapButton.getSelection()?"1":"0";
-		tScopedStore.setTraceWarpCountPreferenceStore(wstr);
+		String wrapValue = traceWrapButton.getSelection()?"1":"0";
+		tScopedStore.setTraceWarpCountPreferenceStore(wrapValue);
 
 		String modeType = traceBundleRadioButton.getSelection() ? "bundle" : "atb2axi";
 		tScopedStore.setTraceModeTypePreferenceStore(modeType);
@@ -1315,10 +1314,10 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 		});
 		
    
-		Label warpcountLabel = new Label(bufferConfigGroup, SWT.NONE);
-		warpcountLabel.setText("Trace Wrap:");
+		Label wrapLabel = new Label(bufferConfigGroup, SWT.NONE);
+		wrapLabel.setText("Trace Wrap:");
 		layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		warpcountLabel.setLayoutData(layoutData);
+		wrapLabel.setLayoutData(layoutData);
 
 		traceWrapButton = new Button(bufferConfigGroup, SWT.CHECK);
 		traceWrapButton.setText("Trace will be wrap back from Trace Base Address");
@@ -1432,8 +1431,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
             tScopedStore.setTraceHartDatatracePreferenceStore(trIndexWidth);
             tScopedStore.setTraceBundleCoreMaskPreferenceStore("0x" + Integer.toHexString(coreMask).toUpperCase());
             tScopedStore.save();
-            int cm = coreMask;
-            Logging.sys("[TraceGDBSettingDialog] Saved tsSize=" + tsSize + ", trIndexWidth=" + trIndexWidth + ", coreMask=0x" + Integer.toHexString(cm) + " to preference store");
+            Logging.sys("[TraceGDBSettingDialog] Saved tsSize=" + tsSize + ", trIndexWidth=" + trIndexWidth + ", coreMask=0x" + Integer.toHexString(coreMask) + " to preference store");
         }
     }
 }

@@ -433,13 +433,13 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		data.widthHint = TEXT_WIDTH_HINT;
 		textObjdumpPath.setLayoutData(data);
 
-		Composite cbBin = new Composite(projectGroup, SWT.NONE);
+		Composite objdumpBin = new Composite(projectGroup, SWT.NONE);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_END);
-		cbBin.setLayoutData(data);
-		cbBin.setLayout(new GridLayout(2, true));
+		objdumpBin.setLayoutData(data);
+		objdumpBin.setLayout(new GridLayout(2, true));
 
 		// Objdump Browse Button
-		Button objdumpBrowseFileSystemButton = new Button(cbBin, SWT.PUSH);
+		Button objdumpBrowseFileSystemButton = new Button(objdumpBin, SWT.PUSH);
 		objdumpBrowseFileSystemButton.setText(Messages.TraceHartSettingDialog_FILE_SYSTEM);
 
 		objdumpBrowseFileSystemButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
@@ -1258,17 +1258,17 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 			// The hart starts as the thread ID minus one. For example, thread "3" gives 2, while
 			// thread "0" or no thread keeps 0. A non-numeric thread ID throws
 			// NumberFormatException from Integer.valueOf.
-			int dhid = DEFAULT_HART_ID;
+			int hartID = DEFAULT_HART_ID;
 			if (currentThreadID != null && Integer.valueOf(currentThreadID).intValue() > 0) {
-				dhid = Integer.valueOf(currentThreadID).intValue() - 1;
+				hartID = Integer.valueOf(currentThreadID).intValue() - 1;
 			}
 
 			// A non-empty stored hart ID replaces the value derived from the thread and must be a
 			// decimal integer.
 			if (!tracePreferenceStore.getTraceHartIDPreferenceStore().isEmpty()) {
-				dhid = Integer.valueOf(tracePreferenceStore.getTraceHartIDPreferenceStore()).intValue();
+				hartID = Integer.valueOf(tracePreferenceStore.getTraceHartIDPreferenceStore()).intValue();
 			}
-			spinnerHartID.setSelection(dhid);
+			spinnerHartID.setSelection(hartID);
 
 			// The stored decode mode is one integer. In bundle mode its low byte is the mode code
 			// and bits 8 to 16 hold the checkbox flags.
@@ -1389,21 +1389,21 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 	 * afterwards.
 	 */
 	private String getDefaultThreadID() {
-		String theadid = "0";
+		String threadID = "0";
 		String defaultTraceThreadID = tracePreferenceStore.getThreadIDPreferenceStore();
 
         if (defaultTraceThreadID != null) {
             for(String traceThreadID : defaultTraceThreadID.split(",")) {
                 tracePreferenceStore.setThreadID(traceThreadID);
-                String threadID  = tracePreferenceStore.getTraceHartIDPreferenceStore();
-                if(!threadID.isEmpty()) {
-                    theadid = traceThreadID;
+                String hartID  = tracePreferenceStore.getTraceHartIDPreferenceStore();
+                if(!hartID.isEmpty()) {
+                    threadID = traceThreadID;
                     break;
                 }
             }
         }
 
-		return theadid;
+		return threadID;
 	}
 
 	/**
@@ -1437,7 +1437,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 				? "8"
 				: TDA_SIZE_LIST[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerHartID.getSelection());
-		int decodemodel = getSelectedDecodeMode();
+		int decodeMode = getSelectedDecodeMode();
 		// Both bounds are saved as entered.
 		int decodefrom = spinnerDecodeFrom.getSelection();
 		int decodeto = spinnerDecodeTo.getSelection();
@@ -1447,7 +1447,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 			this.localTrace.setProject(currentProject);
 
 			tracePreferenceStore.setTraceTDASizePreferenceStore(tda);
-			tracePreferenceStore.setTraceDecodeModePreferenceStore(decodemodel);
+			tracePreferenceStore.setTraceDecodeModePreferenceStore(decodeMode);
 			tracePreferenceStore.setTraceDecodeFromPreferenceStore(decodefrom);
 			tracePreferenceStore.setTraceDecodeToPreferenceStore(decodeto);
 
@@ -1508,7 +1508,7 @@ public class TraceHartSettingDialog extends Dialog implements IWorkbenchProperty
 		// spinner values below are copied in every mode.
 		this.localTrace.setTraceHart(hid);
 		this.localTrace.setTraceTDASize(tda);
-		this.localTrace.setDecodeMode(decodemodel);
+		this.localTrace.setDecodeMode(decodeMode);
 		this.localTrace.setDecodeFrom(decodefrom);
 		this.localTrace.setDecodeTo(decodeto);
 

@@ -95,7 +95,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	private static Spinner spinnerFrom = null;
 	private static Spinner spinnerTo = null;
 	private static Shell shell;
-	private static Button createButtonSave;
+	private static Button decodeButton;
 	private static IProject tProject;
 	/**
 	 * Thread ID kept as a string; setDefaultSetting parses it as an integer to derive the default
@@ -181,7 +181,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * Returns the Decode button; it is null until openShell has run.
 	 */
 	public Button getButton() {
-		return createButtonSave;
+		return decodeButton;
 	}
 
 	/**
@@ -242,11 +242,11 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		setDefaultSetting();
 
 		// 3. Decode button
-		createButtonSave = new Button(composite, SWT.PUSH);
-		createButtonSave.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 10, 1));
-		createButtonSave.setText("  Decode  ");
+		decodeButton = new Button(composite, SWT.PUSH);
+		decodeButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 10, 1));
+		decodeButton.setText("  Decode  ");
 		// Reacts to the mouse press on the button, not to a selection event.
-		createButtonSave.addMouseListener(new MouseAdapter() {
+		decodeButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent arg0) {
 				// Decoding starts only when all three files exist and the decode mode parses; only
@@ -298,7 +298,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * in that order and stops at the first missing file, so one click shows at most one message.
 	 */
 	private boolean validateAll() {
-		if (!createButtonSave.getEnabled()) {
+		if (!decodeButton.getEnabled()) {
 			return false;
 		}
 		if (!validateELF(true)) {
@@ -427,13 +427,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		}
 		File f = new File(elfValue);
 		if (f.exists()) {
-			if (createButtonSave != null && !createButtonSave.isDisposed()) {
-				createButtonSave.setEnabled(true);
+			if (decodeButton != null && !decodeButton.isDisposed()) {
+				decodeButton.setEnabled(true);
 			}
 			return true;
 		} else {
-			if (createButtonSave != null && !createButtonSave.isDisposed()) {
-				createButtonSave.setEnabled(false);
+			if (decodeButton != null && !decodeButton.isDisposed()) {
+				decodeButton.setEnabled(false);
 			}
 			if (tell) {
 				TraceCommon.tMessageDialog("The elf file does not exists  !", shell);
@@ -462,13 +462,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		}
 		File f = new File(traceValue);
 		if (f.exists()) {
-			if (createButtonSave != null && !createButtonSave.isDisposed()) {
-				createButtonSave.setEnabled(true);
+			if (decodeButton != null && !decodeButton.isDisposed()) {
+				decodeButton.setEnabled(true);
 			}
 			return true;
 		} else {
-			if (createButtonSave != null && !createButtonSave.isDisposed()) {
-				createButtonSave.setEnabled(false);
+			if (decodeButton != null && !decodeButton.isDisposed()) {
+				decodeButton.setEnabled(false);
 			}
 			if (tell) {
 				TraceCommon.tMessageDialog("The trace file does not exists 222!", shell);
@@ -492,13 +492,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		String objdumpValue = objdumpText.getText();
 		File f = new File(objdumpValue);
 		if (f.exists()) {
-			if (createButtonSave != null) {
-				createButtonSave.setEnabled(true);
+			if (decodeButton != null) {
+				decodeButton.setEnabled(true);
 			}
 			return true;
 		} else {
-			if (createButtonSave != null) {
-				createButtonSave.setEnabled(false);
+			if (decodeButton != null) {
+				decodeButton.setEnabled(false);
 			}
 			if (tell) {
 				TraceCommon.tMessageDialog("The objdump does not exists!", shell);
@@ -608,20 +608,20 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		settingsGroup.setLayoutData(layoutData);
 		GridLayout layout = new GridLayout(2, false);
 		settingsGroup.setLayout(layout);
-		Label traceaddrLabel1 = new Label(settingsGroup, SWT.NULL);
-		traceaddrLabel1.setText("Selected Project:");
+		Label projectLabel = new Label(settingsGroup, SWT.NULL);
+		projectLabel.setText("Selected Project:");
 		layoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
-		traceaddrLabel1.setLayoutData(layoutData);
+		projectLabel.setLayoutData(layoutData);
 		projectNameLabel = new Label(settingsGroup, SWT.VERTICAL);
 		layoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
 		projectNameLabel.setLayoutData(layoutData);
 
-		Label traceaddrLabel3 = new Label(settingsGroup, SWT.NULL);
+		Label srcidLabel = new Label(settingsGroup, SWT.NULL);
 		String srcidModeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		// The srcid label text depends on the stored mode type: bundle or not.
-		traceaddrLabel3.setText("bundle".equals(srcidModeType) ? "SrcID(-srcid=):" : "SrcID/CoreID(-srcid=):");
+		srcidLabel.setText("bundle".equals(srcidModeType) ? "SrcID(-srcid=):" : "SrcID/CoreID(-srcid=):");
 		layoutData = new GridData(SWT.LEFT, GridData.FILL, true, true, 1, 1);
-		traceaddrLabel3.setLayoutData(layoutData);
+		srcidLabel.setLayoutData(layoutData);
 		spinnerCoreHartID = new Spinner(settingsGroup, SWT.BORDER | SWT.VERTICAL);
 		spinnerCoreHartID.setMinimum(0);
 		spinnerCoreHartID.setMaximum(Integer.MAX_VALUE);
@@ -636,10 +636,10 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			}
 		});
 
-		Label traceaddrLabel = new Label(settingsGroup, SWT.NULL);
-		traceaddrLabel.setText("Trace Data Align Size(-tdasize=):");
+		Label tdaSizeLabel = new Label(settingsGroup, SWT.NULL);
+		tdaSizeLabel.setText("Trace Data Align Size(-tdasize=):");
 		layoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
-		traceaddrLabel.setLayoutData(layoutData);
+		tdaSizeLabel.setLayoutData(layoutData);
 
 		comboTDASize = new Combo(settingsGroup, SWT.READ_ONLY | SWT.BORDER | SWT.DROP_DOWN);
 		comboTDASize.setItems(tdasizeList);
@@ -649,10 +649,10 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		layoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
 		comboTDASize.setLayoutData(layoutData);
 
-		Label traceReprocess = new Label(settingsGroup, SWT.NULL);
-		traceReprocess.setText("Decode Mode(-decodemode=):");
+		Label decodeModeLabel = new Label(settingsGroup, SWT.NULL);
+		decodeModeLabel.setText("Decode Mode(-decodemode=):");
 		layoutData = new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1);
-		traceReprocess.setLayoutData(layoutData);
+		decodeModeLabel.setLayoutData(layoutData);
 		// Unlike the TDA combo, this combo is editable, so custom mode numbers can be typed; the
 		// Verify listener below limits what the text may become.
 		traceDecodemode = new Combo(settingsGroup, SWT.BORDER | SWT.DROP_DOWN);
@@ -1170,7 +1170,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 	 * ID as a side effect.
 	 */
 	private String getThreadIDFromPro() {
-		String theadid = "0";
+		String threadID = "0";
 		// get Default setting
 		String defaultTraceThreadID = tScopedStore.getThreadIDPreferenceStore();
 		if (defaultTraceThreadID != null) {
@@ -1178,12 +1178,12 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 			for (String traceThreadID : traceThreadIDs) {
 				tScopedStore.setThreadID(traceThreadID);
 				if (!"".equals(tScopedStore.getTraceHartIDPreferenceStore())) {
-					theadid = traceThreadID;
-					return theadid;
+					threadID = traceThreadID;
+					return threadID;
 				}
 			}
 		}
-		return theadid;
+		return threadID;
 	}
 
 	/**
@@ -1211,7 +1211,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		String modeType = (tScopedStore != null) ? tScopedStore.getTraceModeTypePreferenceStore() : "atb2axi";
 		final String tda = "bundle".equals(modeType) ? "8" : tdasizeList[comboTDASize.getSelectionIndex()];
 		String hid = String.valueOf(spinnerCoreHartID.getSelection());
-		int decodemodel = getSelectedDecodeMode();
+		int decodeMode = getSelectedDecodeMode();
 		int decodefrom = spinnerFrom.getSelection();
 		int decodeto = spinnerTo.getSelection();
 		localtrace.setLocaltrace(true);
@@ -1243,7 +1243,7 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		}
 		localtrace.setTraceHart(hid);
 		localtrace.setTraceTDASize(tda);
-		localtrace.setDecodeMode(decodemodel);
+		localtrace.setDecodeMode(decodeMode);
 		localtrace.setDecodeFrom(decodefrom);
 		localtrace.setDecodeTo(decodeto);
 		// The TS size, data trace and context size rows are the bundle mode's; as in the view's
