@@ -31,34 +31,34 @@ public class MyCellModifier implements ICellModifier {
     @Override
     public Object getValue(Object element, String property) {
         // The element must be a TraceEntity; any other type throws ClassCastException.
-        TraceEntity tem = (TraceEntity) element;
+        TraceEntity entity = (TraceEntity) element;
         // Properties are compared with localized column titles from Messages, so column properties
         // must be set from the same keys in the same locale.
         if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_Addr_Text")))) {
-            return tem.getAddr();
+            return entity.getAddr();
 
         } else if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_CPU_Clock_Text")))) {
-            return tem.getCPUClock();
+            return entity.getCPUClock();
 
         } else if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_Instruction_Code_Text")))) {
-            return tem.getInstructionCode();
+            return entity.getInstructionCode();
 
         } else if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_Instruction_Text")))) {
-            return tem.getInstruction();
+            return entity.getInstruction();
 
         } else if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_File_Text")))) {
-            return tem.getFilePath();
+            return entity.getFilePath();
 
         } else if (property.equals(
                 Messages.getString(("TabTrace.TableColumn_File_Line_Text")))) {
             // The line number is returned as a String; the other branches return the getter value
             // unchanged.
-            return String.valueOf(tem.getSourceLineNum());
+            return String.valueOf(entity.getSourceLineNum());
 
         } else {
             // Any other property throws, so every column using this modifier must carry one of

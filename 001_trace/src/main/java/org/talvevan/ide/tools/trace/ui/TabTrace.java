@@ -196,14 +196,14 @@ public class TabTrace extends ViewPart
   // select page combo box
   private Combo combopage;
 
-  private ISelectionChangedListener dubugViewListener;
+  private ISelectionChangedListener debugViewListener;
   private ISelectionListener proExplorerListener;
 
   private ToolBar toolBar3;
   private ProgressBar progressBar;
   private Timer timer;
-  private ToolItem toolBar3toolItemPage;
-  private ToolItem toolBar3toolItemPage2;
+  private ToolItem progressBarToolItem;
+  private ToolItem cancelButtonToolItem;
   private Button toolBar3cancelButton;
   /**
    * Number of one-second timer ticks shown so far by the progress bar. addProgressBar and
@@ -283,8 +283,8 @@ public class TabTrace extends ViewPart
     ToolBar toolBarPage = createToolBarPage(viewForm, coolBar);
     CoolItem coolItemPage = createCoolItem(viewForm, coolBar, toolBarPage, 200);
 
-    ToolBar toolBar = createToolOtherPage(viewForm, coolBar);
-    CoolItem coolItempage = createCoolItem(viewForm, coolBar, toolBar, 5);
+    ToolBar toolBarStatus = createToolOtherPage(viewForm, coolBar);
+    CoolItem coolItemStatus = createCoolItem(viewForm, coolBar, toolBarStatus, 5);
 
     viewForm.setTopLeft(coolBar);
 
@@ -335,7 +335,7 @@ public class TabTrace extends ViewPart
     /* 2th part ends */
 
     // Set up the table viewer.
-    final String[] ColumnProperties = {Messages.getString("TabTrace.TableColumn_Record_Text"),
+    final String[] columnProperties = {Messages.getString("TabTrace.TableColumn_Record_Text"),
         Messages.getString("TabTrace.TableColumn_CoreId_Text"), Messages.getString("TabTrace.TableColumn_Addr_Text"),
         Messages.getString("TabTrace.TableColumn_CPU_Clock_Text"),
         Messages.getString("TabTrace.TableColumn_CPU_Clock_Diff_Text"),
@@ -344,10 +344,10 @@ public class TabTrace extends ViewPart
         Messages.getString("TabTrace.TableColumn_File_Line_Text")};
     // Column properties reuse the localized header texts, so MyCellModifier tells columns apart by
     // these strings.
-    viewer.setColumnProperties(ColumnProperties);
+    viewer.setColumnProperties(columnProperties);
 
     /* edit text */
-    CellEditor[] cellEditors = new CellEditor[ColumnProperties.length];
+    CellEditor[] cellEditors = new CellEditor[columnProperties.length];
     // Each column gets a single-line text editor, so cells can be opened for text selection or
     // copying.
     for (int i = 0; i < cellEditors.length; i++) {
@@ -481,9 +481,9 @@ public class TabTrace extends ViewPart
     }
     // Stores the id of the thread running createPartControl as the project thread ID until a Debug
     // view selection replaces it. The start/stop icon is then set for that thread.
-    Thread nonUiThread = Thread.currentThread();
-    if (nonUiThread != null && nonUiThread.getId() > 0) {
-      setProjectThreadID(Long.toString(nonUiThread.getId()));
+    Thread currentThread = Thread.currentThread();
+    if (currentThread != null && currentThread.getId() > 0) {
+      setProjectThreadID(Long.toString(currentThread.getId()));
       initializeTraceDoToolItem();
     }
     // setEnabled runs asynchronously. The buttons are therefore toggled after createPartControl
@@ -686,8 +686,8 @@ public class TabTrace extends ViewPart
         // changed configuration.
         viewer.getTable().removeAll();
 
-        TraceGDBSettingDialog testDialog = new TraceGDBSettingDialog(getProject());
-        testDialog.openChooseFileShell(viewer, parentShell);
+        TraceGDBSettingDialog settingDialog = new TraceGDBSettingDialog(getProject());
+        settingDialog.openChooseFileShell(viewer, parentShell);
       }
     });
 
@@ -776,17 +776,17 @@ public class TabTrace extends ViewPart
         // Clears the decode cache of every hart mapped to a thread in the project context. Threads
         // with no stored hart id are skipped.
         String projectName = getProjectName();
-        String tracingThreadID = null;
+        String threadID = null;
         TraceProjectContext ctx = TraceProjectContext.getInstance(projectName);
         if (ctx != null) {
           Map<String, String> pThreads = ctx.getHartThreads();
           for (Map.Entry<String, String> entry : pThreads.entrySet()) {
-            tracingThreadID = entry.getKey();
+            threadID = entry.getKey();
             TracePreferenceStore tScopedStore = new TracePreferenceStore(getProject());
-            tScopedStore.setThreadID(tracingThreadID);
-            String traceHeardID = tScopedStore.getTraceHartIDPreferenceStore();
-            if (traceHeardID != null) {
-              CacheManagerSingleton.clearCacheByProjectCoreId(projectName, traceHeardID);
+            tScopedStore.setThreadID(threadID);
+            String traceHartID = tScopedStore.getTraceHartIDPreferenceStore();
+            if (traceHartID != null) {
+              CacheManagerSingleton.clearCacheByProjectCoreId(projectName, traceHartID);
             }
           }
         }
@@ -998,9 +998,9 @@ public class TabTrace extends ViewPart
     });
 
     // Placeholder text shown in the empty search box. Searches skip it when it is still present.
-    final String smsgString = "Search for Addr";
+    final String searchPlaceholder = "Search for Addr";
     toolItemSearch = new Combo(toolBar, SWT.DROP_DOWN);
-    toolItemSearch.setText(smsgString);
+    toolItemSearch.setText(searchPlaceholder);
     toolItemSearch.setToolTipText("Will search the address for this keyword.");
     ToolItem toolItemSearchPage = new ToolItem(toolBar, SWT.SEPARATOR);
     toolItemSearchPage.setControl(toolItemSearch);
@@ -1012,7 +1012,7 @@ public class TabTrace extends ViewPart
       public void focusGained(FocusEvent e) {
         // The placeholder is cleared on focus so typing starts on an empty box. It is restored on
         // focus loss when nothing was typed.
-        if (toolItemSearch.getText().equals(smsgString)) {
+        if (toolItemSearch.getText().equals(searchPlaceholder)) {
           toolItemSearch.setText("");
         }
       }
@@ -1020,7 +1020,7 @@ public class TabTrace extends ViewPart
       @Override
       public void focusLost(FocusEvent e) {
         if (toolItemSearch.getText().isEmpty()) {
-          toolItemSearch.setText(smsgString);
+          toolItemSearch.setText(searchPlaceholder);
         }
       }
     });
@@ -1059,7 +1059,7 @@ public class TabTrace extends ViewPart
               }
 
               // The placeholder is never searched.
-              if (keyWordString != null && keyWordString.equals(smsgString)) {
+              if (keyWordString != null && keyWordString.equals(searchPlaceholder)) {
                 return;
               }
 
@@ -1124,7 +1124,7 @@ public class TabTrace extends ViewPart
               return;
             }
 
-            if (keyWordString != null && keyWordString.equals(smsgString)) {
+            if (keyWordString != null && keyWordString.equals(searchPlaceholder)) {
               return;
             }
 
@@ -1176,7 +1176,7 @@ public class TabTrace extends ViewPart
               return;
             }
 
-            if (keyWordString != null && keyWordString.equals(smsgString)) {
+            if (keyWordString != null && keyWordString.equals(searchPlaceholder)) {
               return;
             }
 
@@ -1215,13 +1215,12 @@ public class TabTrace extends ViewPart
           return;
         }
         TraceExceptionDialog dialog = new TraceExceptionDialog(parentShell, exceptionMap);
-        int selectedIndex = dialog.open();
+        int record = dialog.open();
         // The dialog returns the chosen record number, or -1 when nothing was picked.
-        if (selectedIndex == -1) {
+        if (record == -1) {
           return;
         }
         display.asyncExec(() -> {
-          int record = selectedIndex;
           int pageSize = TraceFileOperate.pagesize;
           // The table's first line holds the first stored record, 1 or the decode limit's start,
           // so the page is (record - first) / pageSize. With a page size of 1000 and first 1,
@@ -1264,9 +1263,9 @@ public class TabTrace extends ViewPart
       public void widgetSelected(SelectionEvent e) {
         display.asyncExec(new Runnable() {
           public void run() {
-            int ss = combopage.getSelectionIndex();
+            int selectedPage = combopage.getSelectionIndex();
             myTableTrace.createPartControl(getProjectName(), getProjectBinary(), viewer, getProjectCoreID(),
-                ss);
+                selectedPage);
           }
         });
       }
@@ -1318,9 +1317,9 @@ public class TabTrace extends ViewPart
     });
     progressBar.redraw();
 
-    toolBar3toolItemPage = new ToolItem(toolBar3, SWT.SEPARATOR);
-    toolBar3toolItemPage.setControl(progressBar);
-    toolBar3toolItemPage.setWidth(180);
+    progressBarToolItem = new ToolItem(toolBar3, SWT.SEPARATOR);
+    progressBarToolItem.setControl(progressBar);
+    progressBarToolItem.setWidth(180);
 
     toolBar3cancelButton = new Button(toolBar3, SWT.PUSH);
     toolBar3cancelButton.setText("Cancel");
@@ -1351,9 +1350,9 @@ public class TabTrace extends ViewPart
         removeProgressBar();
       }
     });
-    toolBar3toolItemPage2 = new ToolItem(toolBar3, SWT.SEPARATOR);
-    toolBar3toolItemPage2.setControl(toolBar3cancelButton);
-    toolBar3toolItemPage2.setWidth(60);
+    cancelButtonToolItem = new ToolItem(toolBar3, SWT.SEPARATOR);
+    cancelButtonToolItem.setControl(toolBar3cancelButton);
+    cancelButtonToolItem.setWidth(60);
 
     // The timer ticks on its own thread every 1000 ms, starting at once. Each tick posts the step
     // increase to the UI thread, where the disposed check guards against a bar already removed.
@@ -1394,11 +1393,11 @@ public class TabTrace extends ViewPart
     if (toolBar3cancelButton != null && !toolBar3cancelButton.isDisposed()) {
       toolBar3cancelButton.dispose();
     }
-    if (toolBar3toolItemPage != null && !toolBar3toolItemPage.isDisposed()) {
-      toolBar3toolItemPage.dispose();
+    if (progressBarToolItem != null && !progressBarToolItem.isDisposed()) {
+      progressBarToolItem.dispose();
     }
-    if (toolBar3toolItemPage2 != null && !toolBar3toolItemPage2.isDisposed()) {
-      toolBar3toolItemPage2.dispose();
+    if (cancelButtonToolItem != null && !cancelButtonToolItem.isDisposed()) {
+      cancelButtonToolItem.dispose();
     }
   }
 
@@ -1473,10 +1472,10 @@ public class TabTrace extends ViewPart
    * order.
    */
   public void setSelection(ISelection selection) {
-    SelectionChangedEvent event2 = new SelectionChangedEvent(viewer, selection);
+    SelectionChangedEvent event = new SelectionChangedEvent(viewer, selection);
     for (Iterator<ISelectionChangedListener> i = myListeners.iterator(); i.hasNext();) {
-      ISelectionChangedListener object = (ISelectionChangedListener) i.next();
-      object.selectionChanged(event2);
+      ISelectionChangedListener listener = i.next();
+      listener.selectionChanged(event);
     }
   }
 
@@ -1709,11 +1708,11 @@ public class TabTrace extends ViewPart
    */
   public String mkPageTotalMessage() {
     int totalpage = 0;
-    int totalrecordes = 0;
+    int totalrecords = 0;
     totalpage = TraceDecodeService.getInstance().getTotalPages(getProjectName(), getProjectCoreID());
-    totalrecordes = TraceDecodeService.getInstance().getTotalRecords(getProjectName(), getProjectCoreID());
+    totalrecords = TraceDecodeService.getInstance().getTotalRecords(getProjectName(), getProjectCoreID());
 
-    return " total " + totalrecordes + " records / " + totalpage + " pages";
+    return " total " + totalrecords + " records / " + totalpage + " pages";
   }
 
   /**
@@ -1800,16 +1799,16 @@ public class TabTrace extends ViewPart
 
         combopage.setEnabled(b);
         // the trace actions also need an active debug session and OpenOCD
-        boolean t = b;
-        if (t) {
-          t = checkSession();
+        boolean traceActionsEnabled = b;
+        if (traceActionsEnabled) {
+          traceActionsEnabled = checkSession();
         }
         if (!isopenocd) {
-          t = false;
+          traceActionsEnabled = false;
         }
-        traceDoToolItem.setEnabled(t);
-        traceDumpToolItem.setEnabled(t);
-        traceClearToolItem.setEnabled(t);
+        traceDoToolItem.setEnabled(traceActionsEnabled);
+        traceDumpToolItem.setEnabled(traceActionsEnabled);
+        traceClearToolItem.setEnabled(traceActionsEnabled);
       }
     });
   }
@@ -1844,7 +1843,7 @@ public class TabTrace extends ViewPart
         }
       }
     };
-    return (ISelectionListener) listener;
+    return listener;
   }
 
   private ISelectionChangedListener getDebugSelectionListener() {
@@ -1865,8 +1864,8 @@ public class TabTrace extends ViewPart
             for (TreePath treePath : selected.getPaths()) {
               Object jtObject = treePath.getFirstSegment();
               if (jtObject instanceof Launch) {
-                Launch ll = (Launch) jtObject;
-                ILaunchConfiguration configuration = ll.getLaunchConfiguration();
+                Launch launch = (Launch) jtObject;
+                ILaunchConfiguration configuration = launch.getLaunchConfiguration();
 
                 try {
                   String configurationType = configuration.getType().getIdentifier();
@@ -1908,7 +1907,7 @@ public class TabTrace extends ViewPart
 
               // Thread and session come from the nearest execution context above the selected
               // element. Selecting a launch or process node leaves both unchanged.
-              IMIExecutionDMContext dmc = (IMIExecutionDMContext) DMContexts
+              IMIExecutionDMContext dmc = DMContexts
                   .getAncestorOfType(idmcontext, IMIExecutionDMContext.class);
               if (dmc != null) {
                 threadID = dmc.getThreadId();
@@ -1923,12 +1922,12 @@ public class TabTrace extends ViewPart
         // this selection.
         if (projectName != null && threadID != null) {
           try {
-            String istracing = projectName + " Thread #" + threadID + " is tracing.";
+            String statusText = projectName + " Thread #" + threadID + " is tracing.";
             if (!isopenocd) {
-              istracing = "The trace requires OpenOCD, but " + projectName + " Thread #" + threadID
+              statusText = "The trace requires OpenOCD, but " + projectName + " Thread #" + threadID
                   + " doesn't currently support it.";
             }
-            progressItemMessage.setText(istracing);
+            progressItemMessage.setText(statusText);
           } catch (Exception e) {}
           setProjectThreadID(threadID);
           initializeTraceDoToolItem();
@@ -1948,7 +1947,7 @@ public class TabTrace extends ViewPart
 
       }
     };
-    return (ISelectionChangedListener) listener;
+    return listener;
   }
 
   // one debug's target select
@@ -1998,7 +1997,7 @@ public class TabTrace extends ViewPart
   // add debug selection Listener
   public void addDebugViewListener() {
 
-    dubugViewListener = getDebugSelectionListener();
+    debugViewListener = getDebugSelectionListener();
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     if (page != null) {
       IViewReference viewReference = page.findViewReference("org.eclipse.debug.ui.DebugView");
@@ -2022,7 +2021,7 @@ public class TabTrace extends ViewPart
             }
           }
         }
-        idebugView.getViewer().addSelectionChangedListener(dubugViewListener);
+        idebugView.getViewer().addSelectionChangedListener(debugViewListener);
 
       } else {
         Logging.sys("addDebugViewListener viewReference is null");
@@ -2059,7 +2058,7 @@ public class TabTrace extends ViewPart
       // A Debug view that was never shown has no part and so no listener of this view.
       if (viewReference != null && viewReference.getPart(false) != null) {
         IDebugView idebugView = (IDebugView) viewReference.getPart(false);
-        idebugView.getViewer().removeSelectionChangedListener(dubugViewListener);
+        idebugView.getViewer().removeSelectionChangedListener(debugViewListener);
       }
     }
   }
@@ -2230,17 +2229,17 @@ public class TabTrace extends ViewPart
     if (getProjectTraceDumped() == true && projectIsTracing() == false) {
 
       if (getShowedTraceHartSettingDialog() == false) {
-        TraceHartSettingDialog hrearsettingDialog =
+        TraceHartSettingDialog hartSettingDialog =
             new TraceHartSettingDialog(getProject(), getProjectThreadID());
 
         String shellTitle = "Hart decoding configuration for thread #" + getProjectThreadID();
-        hrearsettingDialog.openShell(parentShell, shellTitle);
+        hartSettingDialog.openShell(parentShell, shellTitle);
         // Decoding starts when the dialog's button is pressed. This method itself returns as soon
         // as the dialog is open.
-        hrearsettingDialog.getButton().addMouseListener(new MouseAdapter() {
+        hartSettingDialog.getButton().addMouseListener(new MouseAdapter() {
           @Override
           public void mouseDown(MouseEvent e) {
-            LocalTrace ltrace = hrearsettingDialog.getLocalTrace();
+            LocalTrace ltrace = hartSettingDialog.getLocalTrace();
 
             if (ltrace.isLocaltrace() == true) {
 
@@ -2302,19 +2301,19 @@ public class TabTrace extends ViewPart
     viewer.refresh();
 
     if (getShowedTraceHartSettingDialog() == false) {
-      TraceHartSettingDialog hrearsettingDialog =
+      TraceHartSettingDialog hartSettingDialog =
           new TraceHartSettingDialog(getProject(), getProjectThreadID());
 
       String shellTitle = "Hart decoding configuration";
       if (defaultTracefile != null) {
         TraceHartSettingDialog.setDefaultTraceFile(defaultTracefile);
       }
-      hrearsettingDialog.openShell(parentShell, shellTitle);
-      hrearsettingDialog.getButton().addMouseListener(new MouseAdapter() {
+      hartSettingDialog.openShell(parentShell, shellTitle);
+      hartSettingDialog.getButton().addMouseListener(new MouseAdapter() {
         @Override
         public void mouseDown(MouseEvent e) {
 
-          LocalTrace ltrace = hrearsettingDialog.getLocalTrace();
+          LocalTrace ltrace = hartSettingDialog.getLocalTrace();
 
           if (ltrace.isLocaltrace() == true) {
 
@@ -2490,8 +2489,8 @@ public class TabTrace extends ViewPart
     this.setProjectThreadID(threadid);
 
     String tracetxtFile = TraceCommon.getTraceNameFromPath(traceFile.getPath(), getProjectCoreID());
-    File fTracefile = new File(tracetxtFile);
-    if (fTracefile.exists() && fTracefile.length() > 0) {
+    File traceTextFile = new File(tracetxtFile);
+    if (traceTextFile.exists() && traceTextFile.length() > 0) {
       TraceFileOperate.openFileByDefaultTextEditor(getProject(), tracetxtFile);
       this.openTraceFile = null;
     } else {

@@ -2,7 +2,7 @@
  * Drives the paged trace table: it loads one page of TraceEntity rows into a TableViewer, steps
  * the selection across page boundaries, and searches the whole cached trace of a core. Navigation
  * keeps its state in static fields (page, core ID, project name, binary, viewer), which
- * createPartControl, gotoUpLine and gotoDownLine overwrite. getNextLine reads those fields to
+ * createPartControl, gotoUpLine and gotoDownLine overwrite. getPageEntries reads those fields to
  * fetch the current page from TraceFileOperate. The searches instead read TraceRecord objects from
  * TraceDataCache by absolute record number and return a map naming the hit page and row, without
  * touching the table.
@@ -61,18 +61,18 @@ public class TableTrace {
 	 * rrow: select row
 	 * searched: finish
 	 * */
-	public Map<String, Object> searchTrace(String searchType, String projecName, String coreid, String keyword, int rpage, int rrow, IProgressMonitor monitor) {
+	public Map<String, Object> searchTrace(String searchType, String projectName, String coreid, String keyword, int rpage, int rrow, IProgressMonitor monitor) {
 		// 1) 根据遍历方向确定页的序列（向下：rpage → allpage → 0 → rpage；向上：rpage → 0 → allpage → rpage）
 		// 2) 先从起点页的“起点行”遍历到终点行，再在后续页继续；若无结果再从另一端绕回到起点页
 		switch (searchType) {
 		case "searchInterrupt":
-			return searchInterrupt(projecName, coreid, rpage, rrow, monitor, searchType);
+			return searchInterrupt(projectName, coreid, rpage, rrow, monitor, searchType);
 		case "searchUpLine":
-			return searchUpLine(projecName, coreid, keyword, rpage, rrow, monitor, searchType);
+			return searchUpLine(projectName, coreid, keyword, rpage, rrow, monitor, searchType);
 		// Any other search type, including an unknown string, runs the downward keyword search.
 		case "searchDownLine":
 		default:
-			return searchDownLine(projecName, coreid, keyword, rpage, rrow, monitor, searchType);
+			return searchDownLine(projectName, coreid, keyword, rpage, rrow, monitor, searchType);
 		}
 	}
 
@@ -357,23 +357,21 @@ public class TableTrace {
 	 * loaded for the core stored by an earlier call.
 	 */
 	public void gotoUpLine(String pname, IBinaryParser.IBinaryObject cbinary, TableViewer viewer, int selectionIndex, Combo combo) {
-		int allc = TraceFileOperate.pagesize;
+		int pagesize = TraceFileOperate.pagesize;
 		if (pname != null) {
 			projectName = pname;
 		}
 		binary = cbinary;
 		tableviewer = viewer;
-		int sinde = selectionIndex - 1;
-		if (sinde < 0 && combo.getSelectionIndex() > 0) {
+		int newIndex = selectionIndex - 1;
+		if (newIndex < 0 && combo.getSelectionIndex() > 0) {
 			page = combo.getSelectionIndex() > 0 ? combo.getSelectionIndex() : 0;
 			page--;
-			List<TraceEntity> TraceEntityList;
-			TraceEntityList = getNextLine();
-			tableviewer.setInput(TraceEntityList);
-			sinde = allc - 1;
+			tableviewer.setInput(getPageEntries());
+			newIndex = pagesize - 1;
 		}
 		if (TabTrace.getInstance() != null) {
-			TabTrace.getInstance().setTbableSeltection(sinde);
+			TabTrace.getInstance().setTbableSeltection(newIndex);
 		}
 		// The combo is synced to page on every call. When no page change happened, page still
 		// holds the value from the previous navigation call.
@@ -382,28 +380,26 @@ public class TableTrace {
 
 	/**
 	 * Moves the selection one row down, and stepping past the last row of a page loads the next
-	 * page. For example, with page size 100 and selection 99, sinde becomes 100, page becomes the
+	 * page. For example, with page size 100 and selection 99, newIndex becomes 100, page becomes the
 	 * combo index plus 1, and the new page opens at row 0. On the last page the selection stays.
 	 */
 	public void gotoDownLine(String pname, IBinaryParser.IBinaryObject cbinary, TableViewer viewer, String icoreid, int selectionIndex, Combo combo) {
-		int allc = TraceFileOperate.pagesize;
+		int pagesize = TraceFileOperate.pagesize;
 		coreid = icoreid;
 		tableviewer = viewer;
 		if (pname != null) {
 			projectName = pname;
 		}
 		binary = cbinary;
-		int sinde = selectionIndex + 1;
-		if (sinde >= allc && combo.getSelectionIndex() < combo.getItemCount() - 1) {
+		int newIndex = selectionIndex + 1;
+		if (newIndex >= pagesize && combo.getSelectionIndex() < combo.getItemCount() - 1) {
 			page = combo.getSelectionIndex() > 0 ? combo.getSelectionIndex() : 0;
 			page++;
-			List<TraceEntity> TraceEntityList;
-			TraceEntityList = getNextLine();
-			tableviewer.setInput(TraceEntityList);
-			sinde = 0;
+			tableviewer.setInput(getPageEntries());
+			newIndex = 0;
 		}
 		if (TabTrace.getInstance() != null) {
-			TabTrace.getInstance().setTbableSeltection(sinde);
+			TabTrace.getInstance().setTbableSeltection(newIndex);
 		}
 		combo.select(page);
 	}
@@ -427,12 +423,12 @@ public class TableTrace {
 	 * syncExec runs the update on the UI thread and returns only after the viewer has the list and
 	 * row 0 is selected, so this can be called from a non-UI thread.
 	 */
-	public void append(final List<TraceEntity> myObject) {
+	public void append(final List<TraceEntity> entries) {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		display.syncExec(new Runnable() {
 			@Override
 			public void run() {
-				tableviewer.setInput(myObject);
+				tableviewer.setInput(entries);
 				if (TabTrace.getInstance() != null) {
 					TabTrace.getInstance().setTbableSeltection(0);
 				}
@@ -447,7 +443,7 @@ public class TableTrace {
 			TraceCommon.tMessageDialog("The trace record is empty. Please check if there are any exceptions in the trace file!", null);
 		}
 		List<TraceEntity> traceEntity;
-		traceEntity = getNextLine();
+		traceEntity = getPageEntries();
 		if (traceEntity != null) {
 			append(traceEntity);
 		}
@@ -457,10 +453,9 @@ public class TableTrace {
 	 * Reads the static page, project, binary and core fields, and returns null when no project
 	 * name has been stored yet.
 	 */
-	private static List<TraceEntity> getNextLine() {
+	private static List<TraceEntity> getPageEntries() {
 		if (projectName != null) {
-			List<TraceEntity> strace = TraceFileOperate.getTraceListByPage(projectName, binary, coreid, page);
-			return strace;
+			return TraceFileOperate.getTraceListByPage(projectName, binary, coreid, page);
 		}
 		return null;
 	}

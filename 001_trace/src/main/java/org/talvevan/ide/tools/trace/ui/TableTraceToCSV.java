@@ -88,7 +88,7 @@ public class TableTraceToCSV {
 				}
 			}
 		}
-        TableViewerLableProvider tableViewerLableProvider = new TableViewerLableProvider(traceDecodeObject.getProject().getName());
+        TableViewerLableProvider labelProvider = new TableViewerLableProvider(traceDecodeObject.getProject().getName());
         // The pre-increment in the condition makes line run from 1 to all inclusive, matching the
         // 1-based record numbers of the cache; with 3 records it reads 1, 2 and 3.
         for (int line = 0,all = CacheManagerSingleton.getOline(traceDecodeObject.getProname(),coreid); ++line <= all; ) {
@@ -101,10 +101,10 @@ public class TableTraceToCSV {
 				// Ensures a 0x prefix, so "80000100" becomes "0x80000100"; both the disassembly
 				// lookup and createAddress receive this string.
 				addr = addr.startsWith("0x") ? addr : ("0x" + addr);
-				TraceEntity bb = new TraceEntity();
-				bb.setRecord(value.getRecord());;
-				bb.setCoreId(value.getCoreId());
-				bb.setAddr(addr);
+				TraceEntity entity = new TraceEntity();
+				entity.setRecord(value.getRecord());;
+				entity.setCoreId(value.getCoreId());
+				entity.setAddr(addr);
 				// An address that was empty before prefixing is now just "0x" and skips the
 				// disassembly lookup. A failed lookup is logged and leaves the instruction columns
 				// empty.
@@ -116,33 +116,33 @@ public class TableTraceToCSV {
 						Logging.logError("Exception occurred", e, "");
 					}
 					if (binaryEntity != null) {
-						bb.setInstructionCode("0x" + binaryEntity.getInstructionCode());
-						bb.setInstruction(binaryEntity.getInstruction());
+						entity.setInstructionCode("0x" + binaryEntity.getInstructionCode());
+						entity.setInstruction(binaryEntity.getInstruction());
 					}
 				}
-				bb.setCPUClock(value.getCPUClock());
-				bb.setClockDiff(value.getClockDiff());
+				entity.setCPUClock(value.getCPUClock());
+				entity.setClockDiff(value.getClockDiff());
 				// The file path and line number come from STSymbolManager, and are filled only
 				// when both the binary's address factory and the addr2line helper are available and
 				// the record has an address.
 				IAddress parentAddress = binary != null && !addr.equals("0x") ? binary.getAddressFactory().createAddress(addr) : null;
 				if(parentAddress != null && addr2line != null) {
-					String lineName = STSymbolManager.sharedInstance.getFileName(binary, parentAddress, traceDecodeObject.getProject());
+					String fileName = STSymbolManager.sharedInstance.getFileName(binary, parentAddress, traceDecodeObject.getProject());
 					int lineNum = STSymbolManager.sharedInstance.getLineNumber(binary, parentAddress, traceDecodeObject.getProject());
-					bb.setFilePath(lineName);
-					bb.setSourceLineNum(lineNum);
+					entity.setFilePath(fileName);
+					entity.setSourceLineNum(lineNum);
 				}
-				bb.setException(value.getException());;
-			    String[] tcolumn = new String[headers.length];
+				entity.setException(value.getException());;
+			    String[] cells = new String[headers.length];
 			    for(int i = 0 ; i < headers.length; i++ ){
 			    	// Each cell is wrapped in double quotes so that commas inside instruction text
 			    	// or paths stay within one CSV column.
-			    	tcolumn[i] = "\"" + tableViewerLableProvider.getColumnText(bb,i) + "\"";
+			    	cells[i] = "\"" + labelProvider.getColumnText(entity,i) + "\"";
 			    }
 			    try {
 					// A failed write is logged and makes the export fail; the loop moves on to the
 					// next record.
-					bufferedWriter.write(String.join(",",tcolumn)+"\n");
+					bufferedWriter.write(String.join(",",cells)+"\n");
 				} catch (IOException e) {
 					Logging.logError("Exception occurred", e, "");
 					saved = false;
