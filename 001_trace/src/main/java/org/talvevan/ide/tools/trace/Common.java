@@ -123,10 +123,10 @@ public class Common {
      * Gets the project from the given console name.
      * The console name format should be: "LaunchName [SessionInfo] ..."
      * 
-     * @param Name The console name string
+     * @param name The console name string
      * @return The IProject associated with the console name, or null if not found
      */
-    public static IProject getProjectByConsoleName(String Name) {
+    public static IProject getProjectByConsoleName(String name) {
         IProject project = null;
         
         ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
@@ -135,10 +135,10 @@ public class Common {
         // [GDB]" does not.
         final String patternStr = ".*\\s\\[.*\\]\\s";
         
-        if (Name != null && Name.matches(patternStr)) {
+        if (name != null && name.matches(patternStr)) {
             // The launch name is the text before the first space, so "demo [GDB] " yields "demo";
             // a launch name that itself contains a space is cut short and matches no descriptor.
-            String[] names = Name.split(" ");
+            String[] names = name.split(" ");
             String launchname = names[0];
             if (launchname != null && launchname.length() > 0) {
                 try {

@@ -32,7 +32,7 @@ public class ValuePropertChangeManager{
 	public void firePropertyChangeListener(PropertyChangeEvent event){
 		Iterator<String> iter = map.keySet().iterator();
 		while(iter.hasNext()){
-			((IPropertyChangeListener)map.get(iter.next())).propertyChange(event);
+			map.get(iter.next()).propertyChange(event);
 		}
 	}
 	

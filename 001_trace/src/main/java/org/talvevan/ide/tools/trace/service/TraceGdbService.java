@@ -474,7 +474,7 @@ public class TraceGdbService {
         Integer bundleVersionReg = null;
         // The address is baseAddr + 0xE00, while the read is labelled "0xE000"; that label is the
         // key used for getRegisterValue below, so the two must match.
-        String addrE000 = String.format("0x%08x", baseAddr + 0xE00);
+        String addrE000 = String.format("0x%08x", baseAddr + TraceCapabilityChecker.TRTRACEBUNDLEVERSION_OFFSET);
         Logging.sys("[detectTraceConfig] Sending GDB command: x /w " + addrE000 + " (0xE000 offset from Trace Config Addr base)");
         TraceOperateFactory readE000 = TraceCommandFactory.createReadMemory(project, "0xE000", addrE000);
         gdbCommand.sendGDBSend(readE000, sessionId);

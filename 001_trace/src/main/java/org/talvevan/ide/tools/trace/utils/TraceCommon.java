@@ -64,12 +64,12 @@ public class TraceCommon {
         String fileName = null;
         if (filepath != null) {
             Path path = Paths.get(filepath);
-            String fileNameWithPath = path.getFileName().toString();
-            int dotIndex = fileNameWithPath.lastIndexOf('.');
+            String fileNameWithExtension = path.getFileName().toString();
+            int dotIndex = fileNameWithExtension.lastIndexOf('.');
             if (dotIndex == -1) 
-                fileName = fileNameWithPath.toString();
+                fileName = fileNameWithExtension;
             else
-                fileName = fileNameWithPath.substring(0, dotIndex);
+                fileName = fileNameWithExtension.substring(0, dotIndex);
         }
         return fileName;
     }
@@ -159,9 +159,9 @@ public class TraceCommon {
 		
 		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project);
 		IConfiguration configuration = buildInfo.getDefaultConfiguration();
-        IOption tadOption = configuration.getToolChain().getOptionBySuperClassId("ilg.gnumcueclipse.managedbuild.cross.riscv.option.toolchain.name");
+        IOption toolchainNameOption = configuration.getToolChain().getOptionBySuperClassId("ilg.gnumcueclipse.managedbuild.cross.riscv.option.toolchain.name");
         
-        String toolchainName = (String) tadOption.getValue();
+        String toolchainName = (String) toolchainNameOption.getValue();
         
         int index = 0;
         
@@ -264,7 +264,7 @@ public class TraceCommon {
         }
         
         if(project == null) {
-            ILaunchBarManager launchBarManager = (ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
+            ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
             ILaunchConfiguration configDesc;
             try {
                 configDesc = launchBarManager.getActiveLaunchConfiguration();
@@ -310,7 +310,7 @@ public class TraceCommon {
 		}
 		
 		if(elfFileString == null) {
-			ILaunchBarManager launchBarManager = (ILaunchBarManager) CDebugCorePlugin.getService(ILaunchBarManager.class);
+			ILaunchBarManager launchBarManager = CDebugCorePlugin.getService(ILaunchBarManager.class);
 			ILaunchConfiguration configDesc;
 			try {
 				configDesc = launchBarManager.getActiveLaunchConfiguration();
