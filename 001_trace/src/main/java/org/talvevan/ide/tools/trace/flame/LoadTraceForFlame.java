@@ -140,7 +140,7 @@ public class LoadTraceForFlame {
 			te = new TraceRecord();
 
 			// A record is filled in only when bit 0 of flags is set after NextInstruction.
-			if ((TraceDecoder.intp_value(flags) & 1) != 0) {
+			if ((TraceDecoder.intp_value(flags) & TraceDqr.TRACE_HAVE_INSTINFO) != 0) {
 				te.setRecord(i);
 
 				String addrStr = instInfo.addressToString(0);

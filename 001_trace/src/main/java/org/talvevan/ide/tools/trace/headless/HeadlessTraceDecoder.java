@@ -302,7 +302,7 @@ public class HeadlessTraceDecoder implements IApplication {
 			int flagVal = TraceDecoder.intp_value(flags);
 
 			// 错误标志位：仅做错误提示
-			if ((flagVal & 0x80000000) != 0) {
+			if ((flagVal & TraceDqr.TRACE_ERROR) != 0) {
 				out.print("Errors encountered in trace file. Tollerating\n");
 			}
 			// A non-OK status ends the loop through the while condition; continue skips printing
@@ -312,7 +312,7 @@ public class HeadlessTraceDecoder implements IApplication {
 			}
 
 			// 源码信息 (path_style 应用)
-			if ((flagVal & 4) != 0) {
+			if ((flagVal & TraceDqr.TRACE_HAVE_SRCINFO) != 0) {
 				// The prefix cut is applied first, then the separator style.
 				String sourceFile = applyPathStyle(srcInfo.sourceFileToString(cutPath));
 				String sourceLine = srcInfo.sourceLineToString();
@@ -340,7 +340,7 @@ public class HeadlessTraceDecoder implements IApplication {
 			}
 
 			// 反汇编 + 地址标签
-			if (dasmFlag && (flagVal & 1) != 0) {
+			if (dasmFlag && (flagVal & TraceDqr.TRACE_HAVE_INSTINFO) != 0) {
 				long address = instInfo.getAddress().longValue();
 				StringBuilder sb = new StringBuilder();
 				if (funcFlag) {
@@ -386,7 +386,7 @@ public class HeadlessTraceDecoder implements IApplication {
 			}
 
 			// trace 消息
-			if (traceFlag && (flagVal & 8) != 0) {
+			if (traceFlag && (flagVal & TraceDqr.TRACE_HAVE_MSGINFO) != 0) {
 				// A message also gets a blank line before it unless it is the first output.
 				String msgStr = msgInfo.messageToString(msgLevel);
 				if (!firstPrint) {
