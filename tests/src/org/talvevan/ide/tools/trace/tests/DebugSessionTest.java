@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
 import org.talvevan.ide.tools.trace.operate.TraceDecodeJob;
-import org.talvevan.ide.tools.trace.listeners.ValuePropertChangeManager;
+import org.talvevan.ide.tools.trace.listeners.ValuePropertyChangeManager;
 import org.talvevan.ide.tools.trace.model.TraceProjectContext;
 import org.talvevan.ide.tools.trace.service.TraceGdbService;
 import org.talvevan.ide.tools.trace.stubs.ElfLaunchShortcut;
@@ -107,7 +107,7 @@ public class DebugSessionTest {
 			assertEquals(file == elf, shortcut.evalEnablementExpression(context, shortcut.getContextualLaunchEnablementExpression()));
 		}
 		List<String> fired = new CopyOnWriteArrayList<>();
-		ValuePropertChangeManager.getInstance().addPropertyChangeListener("test", e -> fired.add(e.getProperty()));
+		ValuePropertyChangeManager.getInstance().addPropertyChangeListener("test", e -> fired.add(e.getProperty()));
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			debugView = (IDebugView) page.showView("org.eclipse.debug.ui.DebugView");
@@ -131,7 +131,7 @@ public class DebugSessionTest {
 		assertEquals(target.getSessionId(), field("fSessionId"));
 		waitFor("trace actions enabled", () -> ui(() -> item("traceDoToolItem").getEnabled()
 				&& item("traceDumpToolItem").getEnabled() && item("traceClearToolItem").getEnabled()));
-		ValuePropertChangeManager.getInstance().removePropertyChangeListener("test");
+		ValuePropertyChangeManager.getInstance().removePropertyChangeListener("test");
 		assertFalse("the session's start is no Restart", fired.contains("Restart"));
 	}
 

@@ -13,7 +13,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.talvevan.ide.tools.trace.listeners.ValuePropertChangeManager;
+import org.talvevan.ide.tools.trace.listeners.ValuePropertyChangeManager;
 
 public class StartupTest {
 
@@ -22,7 +22,7 @@ public class StartupTest {
 	public void bundleStartsAndRegistersDebugListener() throws Exception {
 		Bundle bundle = Platform.getBundle("org.talvevan.ide.tools.trace");
 		CountDownLatch stopped = new CountDownLatch(1);
-		ValuePropertChangeManager.getInstance().addPropertyChangeListener("StartupTest", event -> {
+		ValuePropertyChangeManager.getInstance().addPropertyChangeListener("StartupTest", event -> {
 			if ("stop".equals(event.getProperty())) {
 				stopped.countDown();
 			}
@@ -42,7 +42,7 @@ public class StartupTest {
 			assertEquals(Bundle.ACTIVE, bundle.getState());
 			assertTrue("no \"stop\" from the debug listener", stopped.getCount() == 0);
 		} finally {
-			ValuePropertChangeManager.getInstance().removePropertyChangeListener("StartupTest");
+			ValuePropertyChangeManager.getInstance().removePropertyChangeListener("StartupTest");
 		}
 	}
 }

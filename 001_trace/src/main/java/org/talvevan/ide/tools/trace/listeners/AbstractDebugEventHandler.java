@@ -14,7 +14,7 @@ import org.eclipse.ui.PlatformUI;
  * Debug-event listener that Activator registers at start-up. A terminated debug target ends the
  * session ("stop"); a process created in a launch whose debug target was created before and still
  * runs is a restart of the program ("Restart"), not the session's start. Both reach the trace view
- * through ValuePropertChangeManager, on the UI thread when the workbench runs.
+ * through ValuePropertyChangeManager, on the UI thread when the workbench runs.
  */
 public class AbstractDebugEventHandler implements IDebugEventSetListener {
 	private final Set<Object> createdTargets = new HashSet<>();
@@ -39,7 +39,7 @@ public class AbstractDebugEventHandler implements IDebugEventSetListener {
 
 	private void fire(String property, Object source) {
 		PropertyChangeEvent change = new PropertyChangeEvent(source, property, null, source);
-		Runnable notify = () -> ValuePropertChangeManager.getInstance().firePropertyChangeListener(change);
+		Runnable notify = () -> ValuePropertyChangeManager.getInstance().firePropertyChangeListener(change);
 		if (PlatformUI.isWorkbenchRunning()) {
 			PlatformUI.getWorkbench().getDisplay().asyncExec(notify);
 		} else {

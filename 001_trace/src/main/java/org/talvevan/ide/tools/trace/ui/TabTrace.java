@@ -121,7 +121,7 @@ import org.talvevan.ide.tools.trace.gdb.setting.ui.TraceToFlameDialog;
 import org.talvevan.ide.tools.trace.gdb.utils.OperateResult;
 import org.talvevan.ide.tools.trace.gdb.utils.TraceCommandFactory;
 import org.talvevan.ide.tools.trace.gdb.utils.TraceOperateFactory;
-import org.talvevan.ide.tools.trace.listeners.ValuePropertChangeManager;
+import org.talvevan.ide.tools.trace.listeners.ValuePropertyChangeManager;
 import org.talvevan.ide.tools.trace.model.TraceProjectContext;
 import org.talvevan.ide.tools.trace.operate.GetTraceFromCacheJob;
 import org.talvevan.ide.tools.trace.operate.LocalTraceDecodeJob;
@@ -442,7 +442,7 @@ public class TabTrace extends ViewPart
     });
 
     // 添加监听器以响应首选项更改
-    ValuePropertChangeManager.getInstance().addPropertyChangeListener(getContentDescription(),
+    ValuePropertyChangeManager.getInstance().addPropertyChangeListener(getContentDescription(),
         this);
 
     // This must run before any toolbar action fires. It creates myTableTrace, which paging,
@@ -1410,7 +1410,7 @@ public class TabTrace extends ViewPart
 
     removeProjectExplorerListener();
     removeDebugViewListener();
-    ValuePropertChangeManager.getInstance().removePropertyChangeListener(getContentDescription());
+    ValuePropertyChangeManager.getInstance().removePropertyChangeListener(getContentDescription());
     removeProgressBar();
 
     STSymbolManager.sharedInstance.reset();
@@ -1730,7 +1730,7 @@ public class TabTrace extends ViewPart
           table.setSelection(index);
           table.showSelection();
         }
-        viewer.setLabelProvider(new TableViewerLableProvider(getProjectName()));
+        viewer.setLabelProvider(new TableViewerLabelProvider(getProjectName()));
       }
     });
 

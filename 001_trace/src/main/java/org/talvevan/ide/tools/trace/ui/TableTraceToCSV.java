@@ -3,7 +3,7 @@
  * location from the project's binary. The binary comes from the decode object's ELF path or else
  * the project's default binary, and an addr2line helper is opened for it. Records are then read
  * one by one from TraceDataCache, each is turned into a TraceEntity, and its columns are formatted
- * with TableViewerLableProvider so the file matches the table's text. Finally the writer, the
+ * with TableViewerLabelProvider so the file matches the table's text. Finally the writer, the
  * addr2line helper and STSymbolManager's shared state are released, whether the loop finished or
  * was cancelled.
  */
@@ -88,7 +88,7 @@ public class TableTraceToCSV {
 				}
 			}
 		}
-        TableViewerLableProvider labelProvider = new TableViewerLableProvider(traceDecodeObject.getProject().getName());
+        TableViewerLabelProvider labelProvider = new TableViewerLabelProvider(traceDecodeObject.getProject().getName());
         // The pre-increment in the condition makes line run from 1 to all inclusive, matching the
         // 1-based record numbers of the cache; with 3 records it reads 1, 2 and 3.
         for (int line = 0,all = CacheManagerSingleton.getOline(traceDecodeObject.getProname(),coreid); ++line <= all; ) {

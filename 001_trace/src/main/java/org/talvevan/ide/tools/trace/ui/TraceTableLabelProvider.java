@@ -53,7 +53,7 @@ public class TraceTableLabelProvider extends LabelProvider implements ITableLabe
         String columnText = "";
 
         // There is no default branch, so any column index other than 0 to 8 keeps the initial
-        // empty string. Unlike TableViewerLableProvider, there is no exception column 9.
+        // empty string. Unlike TableViewerLabelProvider, there is no exception column 9.
         switch (columnIndex) {
             case 0:
                 columnText = String.valueOf(te.getRecord());
@@ -133,7 +133,7 @@ public class TraceTableLabelProvider extends LabelProvider implements ITableLabe
         }
 
         // An exception flag of 1 without interrupt 1 always gives 1. For example, exception 1 with
-        // interrupt 2 returns 1 here but 0 from TableViewerLableProvider.classifyException.
+        // interrupt 2 returns 1 here but 0 from TableViewerLabelProvider.classifyException.
         if (entry.getException() == 1 && entry.getInterrupt() == 1) {
             return 2;
         } else if (entry.getException() == 1) {

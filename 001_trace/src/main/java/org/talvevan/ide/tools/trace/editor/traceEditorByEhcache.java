@@ -37,7 +37,7 @@ import org.talvevan.ide.tools.logging.Logging;
 import org.talvevan.ide.tools.trace.operate.TraceFileOperate;
 import org.talvevan.ide.tools.trace.utils.TraceCommon;
 
-public class traceEditorByEhcahe extends EditorPart implements IEditorPart {
+public class traceEditorByEhcache extends EditorPart implements IEditorPart {
 	private String fName;
 	private String coreid;
 	private StyledText styledtext;

@@ -11,17 +11,17 @@ import org.eclipse.jface.util.PropertyChangeEvent;
  * Registry of property-change listeners keyed by ID. The map is static, so it is shared
  * process-wide.
  */
-public class ValuePropertChangeManager{
+public class ValuePropertyChangeManager{
 	
-	private static ValuePropertChangeManager INSTANCE;
+	private static ValuePropertyChangeManager INSTANCE;
 	private static final Map<String,IPropertyChangeListener> map = new HashMap<String,IPropertyChangeListener>();
 	
-	private ValuePropertChangeManager(){
+	private ValuePropertyChangeManager(){
 	}
 	
-	public static ValuePropertChangeManager getInstance(){
+	public static ValuePropertyChangeManager getInstance(){
 		if(INSTANCE == null){
-			INSTANCE = new ValuePropertChangeManager();
+			INSTANCE = new ValuePropertyChangeManager();
 		}
 		return INSTANCE;
 	}

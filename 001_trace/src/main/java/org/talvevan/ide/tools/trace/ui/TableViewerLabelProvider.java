@@ -27,7 +27,7 @@ import org.talvevan.ide.tools.trace.bfd.data.exception.TraceExceptionManager;
  * Rows of recorded exceptions are highlighted: exceptions that are interrupts
  * use the critical color, other exceptions use the warning color.
  */
-public class TableViewerLableProvider extends ColumnLabelProvider {
+public class TableViewerLabelProvider extends ColumnLabelProvider {
 
     /**
      * Keyed by record number and fixed at construction, so exceptions recorded later are not seen
@@ -36,7 +36,7 @@ public class TableViewerLableProvider extends ColumnLabelProvider {
      */
     private final Map<Integer, ExceptionEntry> exceptionMap;
 
-    public TableViewerLableProvider(String projectName) {
+    public TableViewerLabelProvider(String projectName) {
         Objects.requireNonNull(projectName, "Project name must not be null");
         TraceException manager = TraceExceptionManager.getTraceException(projectName);
         this.exceptionMap = manager != null ? manager.getAllEntries() : Map.of();
