@@ -167,8 +167,8 @@ public class DebugSessionTest {
 		OperateResult result = TraceGdbService.getInstance().sendTraceStart(PROJECT, target.getSessionId());
 		assertNotNull(result);
 		assertFalse(result.getStatus());
-		assertTrue(result.getMessags(), result.getMessags().contains("\"Target not examined yet\""));
-		assertTrue(result.getMessags().contains("did NOT take effect"));
+		assertTrue(result.getMessage(), result.getMessage().contains("\"Target not examined yet\""));
+		assertTrue(result.getMessage().contains("did NOT take effect"));
 	}
 
 	/** J3: start sends config (halting and retrying), enable, start; the target runs and records; stop. */

@@ -46,7 +46,7 @@ public class TraceGDBCommand {
 				return;
 			}
 			session.getExecutor().execute(() -> control.queueCommand(
-					new CLICommand<MIInfo>(control.getContext(), operate.getTraceCommond()),
+					new CLICommand<MIInfo>(control.getContext(), operate.getTraceCommand()),
 					new DataRequestMonitor<MIInfo>(session.getExecutor(), null) {
 						@Override
 						protected void handleCompleted() {

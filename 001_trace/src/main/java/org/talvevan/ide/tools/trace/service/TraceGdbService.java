@@ -646,7 +646,7 @@ public class TraceGdbService {
         OperateResult result = new OperateResult();
         result.setStatus(false);
         // The setter name is used as the OperateResult API spells it.
-        result.setMessags(message);
+        result.setMessage(message);
         return result;
     }
 }

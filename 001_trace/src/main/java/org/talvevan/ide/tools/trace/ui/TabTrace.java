@@ -377,7 +377,7 @@ public class TabTrace extends ViewPart
       public void doubleClick(DoubleClickEvent event) {
         // Double-clicking a row does the same as the toggle-instruction-stepping button. It
         // reselects the row, and jumps to its source line and assembly.
-        TabTrace.this.setTbableSeltection(viewer.getTable().getSelectionIndex());
+        TabTrace.this.setTableSelection(viewer.getTable().getSelectionIndex());
       }
     });
     // 悬停事件
@@ -572,9 +572,9 @@ public class TabTrace extends ViewPart
       // Check if target not examined yet, and in such case, do a
       // silent halt and retry the trace config once.
       if (gdbResult != null && gdbResult.getStatus() == false
-          && gdbResult.getMessags() != null
-          && (gdbResult.getMessags().contains("Target not examined yet")
-              || gdbResult.getMessags().contains("not halted"))) {
+          && gdbResult.getMessage() != null
+          && (gdbResult.getMessage().contains("Target not examined yet")
+              || gdbResult.getMessage().contains("not halted"))) {
         Logging.sys(
             "[doStartTrace] trace config failed because the target is not halted - halting the target and retrying the config once...");
         gdbResult = TraceGdbService.getInstance().sendTraceHalt(getProjectName(), fSessionId);
@@ -588,7 +588,7 @@ public class TabTrace extends ViewPart
     // When no config was sent above, gdbResult is null and this check passes.
     if (gdbResult != null && gdbResult.getStatus() == false) {
       setUiStopping();
-      TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+      TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
       return;
     }
 
@@ -602,7 +602,7 @@ public class TabTrace extends ViewPart
     gdbResult = TraceGdbService.getInstance().sendTraceEnable(getProjectName(), fSessionId);
     if (gdbResult != null && gdbResult.getStatus() == false) {
       setUiStopping();
-      TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+      TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
       return;
     }
 
@@ -612,7 +612,7 @@ public class TabTrace extends ViewPart
       gdbResult = TraceGdbService.getInstance().sendTraceStart(getProjectName(), fSessionId);
       if (gdbResult != null && gdbResult.getStatus() == false) {
         setUiStopping();
-        TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+        TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
         return;
       }
     }
@@ -633,7 +633,7 @@ public class TabTrace extends ViewPart
     gdbResult = TraceGdbService.getInstance().sendTraceDisable(getProjectName(), fSessionId);
     if (gdbResult != null && gdbResult.getStatus() == false) {
       setUiStarting();
-      TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+      TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
       return;
     }
 
@@ -646,7 +646,7 @@ public class TabTrace extends ViewPart
       gdbResult = TraceGdbService.getInstance().sendTraceStop(getProjectName(), fSessionId);
       if (gdbResult != null && gdbResult.getStatus() == false) {
         setUiStarting();
-        TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+        TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
         return;
       }
     }
@@ -687,7 +687,7 @@ public class TabTrace extends ViewPart
         viewer.getTable().removeAll();
 
         TraceGDBSettingDialog settingDialog = new TraceGDBSettingDialog(getProject());
-        settingDialog.openChooseFileShell(viewer, parentShell);
+        settingDialog.openShell(viewer, parentShell);
       }
     });
 
@@ -702,7 +702,7 @@ public class TabTrace extends ViewPart
         // When settings are needed but none are saved, the settings dialog opens instead and the
         // click ends there.
         if (settingDialog.traceNeedConfigured() && settingDialog.traceConfigsIsEmpty()) {
-          settingDialog.openChooseFileShell(viewer, parentShell);
+          settingDialog.openShell(viewer, parentShell);
           return;
         }
 
@@ -731,7 +731,7 @@ public class TabTrace extends ViewPart
       public void widgetSelected(SelectionEvent e) {
         TraceGDBSettingDialog settingDialog = new TraceGDBSettingDialog(getProject());
         if (settingDialog.traceNeedConfigured() && settingDialog.traceConfigsIsEmpty()) {
-          settingDialog.openChooseFileShell(viewer, parentShell);
+          settingDialog.openShell(viewer, parentShell);
           return;
         }
         if (fSessionId == null) {
@@ -748,14 +748,14 @@ public class TabTrace extends ViewPart
         if (projectIsTracing() == false && settingDialog.traceNeedConfigured()) {
           gdbResult = TraceGdbService.getInstance().sendTraceStop(getProjectName(), fSessionId);
           if (gdbResult != null && gdbResult.getStatus() == false) {
-            TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+            TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
             return;
           }
         }
 
         gdbResult = TraceGdbService.getInstance().sendTraceClear(getProjectName(), fSessionId);
         if (gdbResult != null && gdbResult.getStatus() == false) {
-          TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+          TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
           return;
         }
         // only when clear was successful...
@@ -808,7 +808,7 @@ public class TabTrace extends ViewPart
 
         TraceGDBSettingDialog settingDialog = new TraceGDBSettingDialog(getProject());
         if (settingDialog.traceNeedConfigured() && settingDialog.traceConfigsIsEmpty()) {
-          settingDialog.openChooseFileShell(viewer, parentShell);
+          settingDialog.openShell(viewer, parentShell);
           return;
         }
 
@@ -856,7 +856,7 @@ public class TabTrace extends ViewPart
         gdbResult = TraceGdbService.getInstance().sendTraceDump(getProjectName(), fSessionId, hartId);
         if (gdbResult != null && gdbResult.getStatus() == false) {
           setEnabled(true);
-          TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+          TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
           return;
         }
 
@@ -967,7 +967,7 @@ public class TabTrace extends ViewPart
       public void widgetSelected(SelectionEvent e) {
         // Reselects the current row, which reapplies the label provider and reopens its source
         // line and assembly.
-        setTbableSeltection(viewer.getTable().getSelectionIndex());
+        setTableSelection(viewer.getTable().getSelectionIndex());
       }
     });
 
@@ -1237,7 +1237,7 @@ public class TabTrace extends ViewPart
                 spage);
           }
           // The row is found by matching the record number, not by its offset inside the page.
-          setTbableSeltectionByRecord(record);
+          setTableSelectionByRecord(record);
         });
       }
     });
@@ -1506,12 +1506,12 @@ public class TabTrace extends ViewPart
       if (projectIsTracing() == true) {
         gdbResult = TraceGdbService.getInstance().sendTraceStop(getProjectName(), fSessionId);
         if (gdbResult != null && gdbResult.getStatus() == false) {
-          TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+          TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
           return;
         }
         gdbResult = TraceGdbService.getInstance().sendTraceClear(getProjectName(), fSessionId);
         if (gdbResult != null && gdbResult.getStatus() == false) {
-          TraceCommon.tMessageDialog(gdbResult.getMessags(), parentShell);
+          TraceCommon.tMessageDialog(gdbResult.getMessage(), parentShell);
           return;
         }
         delProjectIsTracing();
@@ -1678,7 +1678,7 @@ public class TabTrace extends ViewPart
               }
               if (spage == rpage && srow != rrow) {
 
-                setTbableSeltection(srow);
+                setTableSelection(srow);
               }
               // A match on another page first switches the combo and rebuilds the table, then
               // selects the row.
@@ -1686,7 +1686,7 @@ public class TabTrace extends ViewPart
                 combopage.select(spage);
                 myTableTrace.createPartControl(getProjectName(), getProjectBinary(), viewer,
                     getProjectCoreID(), spage);
-                setTbableSeltection(srow);
+                setTableSelection(srow);
               }
             }
           } else {
@@ -1720,7 +1720,7 @@ public class TabTrace extends ViewPart
    * the row's source line, then open its assembly. The later two read the selection set by the
    * first.
    */
-  public void setTbableSeltection(int index) {
+  public void setTableSelection(int index) {
     display.asyncExec(new Runnable() {
       public void run() {
         Table table = viewer.getTable();
@@ -1751,7 +1751,7 @@ public class TabTrace extends ViewPart
    * Scans only the rows now loaded for the given record number. The row is selected only when it
    * is found on the current page.
    */
-  public void setTbableSeltectionByRecord(int record) {
+  public void setTableSelectionByRecord(int record) {
     display.asyncExec(new Runnable() {
       public void run() {
         Table table = viewer.getTable();
@@ -1767,7 +1767,7 @@ public class TabTrace extends ViewPart
           }
         }
         if (index >= 0) {
-          setTbableSeltection(index);
+          setTableSelection(index);
         }
       }
     });

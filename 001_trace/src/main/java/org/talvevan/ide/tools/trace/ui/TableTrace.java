@@ -371,7 +371,7 @@ public class TableTrace {
 			newIndex = pagesize - 1;
 		}
 		if (TabTrace.getInstance() != null) {
-			TabTrace.getInstance().setTbableSeltection(newIndex);
+			TabTrace.getInstance().setTableSelection(newIndex);
 		}
 		// The combo is synced to page on every call. When no page change happened, page still
 		// holds the value from the previous navigation call.
@@ -399,7 +399,7 @@ public class TableTrace {
 			newIndex = 0;
 		}
 		if (TabTrace.getInstance() != null) {
-			TabTrace.getInstance().setTbableSeltection(newIndex);
+			TabTrace.getInstance().setTableSelection(newIndex);
 		}
 		combo.select(page);
 	}
@@ -430,7 +430,7 @@ public class TableTrace {
 			public void run() {
 				tableviewer.setInput(entries);
 				if (TabTrace.getInstance() != null) {
-					TabTrace.getInstance().setTbableSeltection(0);
+					TabTrace.getInstance().setTableSelection(0);
 				}
 			}
 		});

@@ -15,7 +15,7 @@ public final class STAddr2Assembly {
 
 	public static void openSourceFileAtLocation(IProject project, IPath listing, String address) {
 		String hex = address.startsWith("0x") ? address.substring(2) : address;
-		int line = TraceCommon.getLineNumberFromFlie(listing.toOSString(), hex);
+		int line = TraceCommon.getLineNumberFromFile(listing.toOSString(), hex);
 		if (line > 0) {
 			TraceEntity entry = new TraceEntity();
 			entry.setFilePath(listing.toOSString());

@@ -330,7 +330,7 @@ public class TraceCommon {
 	/*
 	 * 获取代码指令跳转中对应代码所在的文件行
 	 */
-	public static int getLineNumberFromFlie(String filePath, String targetString) {
+	public static int getLineNumberFromFile(String filePath, String targetString) {
 		int lineNumber = 0;
 		
 		if(targetString .length()<1) return 0;

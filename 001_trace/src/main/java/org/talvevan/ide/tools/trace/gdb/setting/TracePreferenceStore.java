@@ -126,17 +126,17 @@ public class TracePreferenceStore extends PreferencePage implements IWorkbenchPr
 	}
 	
 	
-	public String getTraceWarpCountPreferenceStore() {
-		String defaultTraceWarpCount = "";
+	public String getTraceWrapCountPreferenceStore() {
+		String defaultTraceWrapCount = "";
 		
-		if(!tScopedStore.getString(TRACE_WARP_COUNT).isEmpty())
-			defaultTraceWarpCount = tScopedStore.getString(TRACE_WARP_COUNT);		
+		if(!tScopedStore.getString(TRACE_WRAP_COUNT).isEmpty())
+			defaultTraceWrapCount = tScopedStore.getString(TRACE_WRAP_COUNT);		
 		
-		return defaultTraceWarpCount;
+		return defaultTraceWrapCount;
 	}
 	
-	public void setTraceWarpCountPreferenceStore(String storeString){
-		tScopedStore.setValue(TRACE_WARP_COUNT, storeString); 
+	public void setTraceWrapCountPreferenceStore(String storeString){
+		tScopedStore.setValue(TRACE_WRAP_COUNT, storeString); 
 	}
 	
 	public String getTraceTDASizePreferenceStore() {

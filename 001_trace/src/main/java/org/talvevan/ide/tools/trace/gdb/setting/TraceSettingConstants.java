@@ -20,7 +20,7 @@ public interface TraceSettingConstants{
 	public final static String TRACE_BUFFER_ADDR = "org.talvevan.ide.tools.trace.TraceBufferAddr";
 	public final static String TRACE_BUFFER_SIZE = "org.talvevan.ide.tools.trace.TraceBufferSize";
 	public final static String TRACE_TIMEOUT_COUNT = "org.talvevan.ide.tools.trace.TraceTimeoutCount";
-	public final static String TRACE_WARP_COUNT = "org.talvevan.ide.tools.trace.TraceWarp";	
+	public final static String TRACE_WRAP_COUNT = "org.talvevan.ide.tools.trace.TraceWarp";	
 	public final static String TRACE_TDA_SIZE = "org.talvevan.ide.tools.trace.TraceTDASize";	
 	
 	public final static String TRACE_DECODE_MODE = "org.talvevan.ide.tools.trace.TraceDecodeMode";	

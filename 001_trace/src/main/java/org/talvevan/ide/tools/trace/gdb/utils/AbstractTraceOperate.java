@@ -1,6 +1,6 @@
 /*
  * Supplies the shared state and MI result handling for every trace command operation. A subclass
- * constructor puts the GDB command text in traceOperate, and getTraceCommond returns it for
+ * constructor puts the GDB command text in traceOperate, and getTraceCommand returns it for
  * sending. When GDB answers, the caller passes the MIOutput to checkMIResultSuccess or
  * checkMIResultFailure. Both store the output, status and message in the single OperateResult,
  * then set iscallback to true to mark the reply as handled. The status field behind getStatus and
@@ -60,7 +60,7 @@ public abstract class AbstractTraceOperate implements TraceOperateFactory {
 	}
 
 	@Override
-	public String getTraceCommond() {
+	public String getTraceCommand() {
 		return traceOperate;
 	}
 
@@ -151,12 +151,12 @@ public abstract class AbstractTraceOperate implements TraceOperateFactory {
 						+ "This usually means the target is not halted - try halting the target first.";
 				Logging.sys("[TRACE] command \"" + traceOperate + "\" silently failed: " + errorMarker);
 				operateResult.setStatus(false);
-				operateResult.setMessags(msg);
+				operateResult.setMessage(msg);
 				setIscallback(true);
 				return;
 			}
 			Logging.logInfo("[LOG] the gdb command \"" + traceOperate + "\" executed successfully.", "");
-			operateResult.setMessags("the gdb command \"" + traceOperate + "\" executed successfully.");
+			operateResult.setMessage("the gdb command \"" + traceOperate + "\" executed successfully.");
 			operateResult.setStatus(true);
 		}
 		setIscallback(true);
@@ -181,7 +181,7 @@ public abstract class AbstractTraceOperate implements TraceOperateFactory {
 				msg_error += "\n" + value;
 			}
 			operateResult.setStatus(false);
-			operateResult.setMessags(msg_error);
+			operateResult.setMessage(msg_error);
 			Logging.sys(msg_error);
 		}
 

@@ -16,10 +16,10 @@ public class OperateResult {
     public void setStatus(boolean status) {
     	this.status = status;
     }
-    public String getMessags() {
+    public String getMessage() {
     	return message;
     }
-    public void setMessags(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
     public MIOutput getLocals() {

@@ -40,7 +40,7 @@ public class TraceOperateBundleDisable extends AbstractTraceOperate {
 		if ("done".equals(state)) {
 			// log
 			Logging.logInfo("[LOG] the gdb command \"" + traceOperate + "\" executed successfully.", "");
-			getOperateResult().setMessags("the gdb command \"" + traceOperate + "\" executed successfully.");
+			getOperateResult().setMessage("the gdb command \"" + traceOperate + "\" executed successfully.");
 			// success
 			getOperateResult().setStatus(true);
 		}
@@ -76,7 +76,7 @@ public class TraceOperateBundleDisable extends AbstractTraceOperate {
 			}
 			
 			getOperateResult().setStatus(false);
-			getOperateResult().setMessags(msg_error);
+			getOperateResult().setMessage(msg_error);
 			Logging.sys(msg_error);
 		}
 

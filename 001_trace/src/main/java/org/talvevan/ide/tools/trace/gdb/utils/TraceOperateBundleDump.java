@@ -65,7 +65,7 @@ public class TraceOperateBundleDump extends AbstractTraceOperate {
      * @return the dump command with file argument
      */
     @Override
-    public String getTraceCommond() {
+    public String getTraceCommand() {
         // The path is worked out afresh on each call and joined to the command with one space.
         return traceOperate + " " + getDumpFile();
     }

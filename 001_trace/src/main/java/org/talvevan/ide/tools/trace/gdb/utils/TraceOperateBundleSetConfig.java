@@ -28,12 +28,12 @@ public class TraceOperateBundleSetConfig extends AbstractTraceOperate {
 	*/
 	public String getTraceConfig() {
 		// The values are positional and space-separated in this fixed order: trace address, buffer
-		// address, buffer size, warp count, core mask, timestamp divider and data trace setting.
+		// address, buffer size, wrap count, core mask, timestamp divider and data trace setting.
 		// Reordering them changes which argument each value becomes.
 		String traceConfigString = tScopedStore.getTraceAddrPreferenceStore()
 				+ " " + tScopedStore.getTraceBufferAddrPreferenceStore()
 				+ " " + tScopedStore.getTraceBufferSizePreferenceStore()
-				+ " " + tScopedStore.getTraceWarpCountPreferenceStore()
+				+ " " + tScopedStore.getTraceWrapCountPreferenceStore()
 				+ " " + tScopedStore.getTraceBundleCoreMaskPreferenceStore()
 				+ " " + tScopedStore.getTraceBundleTimestampDivPreferenceStore()
 				+ " " + tScopedStore.getTraceBundleDatatracePreferenceStore();
@@ -47,7 +47,7 @@ public class TraceOperateBundleSetConfig extends AbstractTraceOperate {
 	* @return Full command string
 	*/
 	@Override
-	public String getTraceCommond() {
+	public String getTraceCommand() {
 		return traceOperate + " " + getTraceConfig();
 	}
 	

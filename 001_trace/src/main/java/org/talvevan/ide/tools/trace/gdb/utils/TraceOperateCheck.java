@@ -33,7 +33,7 @@ public class TraceOperateCheck extends AbstractTraceOperate implements TraceRegi
 	}
 
 	@Override
-	public String getTraceCommond() {
+	public String getTraceCommand() {
 		return traceOperate;
 	}
 
@@ -71,11 +71,11 @@ public class TraceOperateCheck extends AbstractTraceOperate implements TraceRegi
 		if (mcfgInfo != null) {
 			boolean supported = TraceCapabilityChecker.isATB2AXITraceSupported(mcfgInfo);
 			getOperateResult().setStatus(supported);
-			getOperateResult().setMessags(TraceCapabilityChecker.getSupportMessage(supported));
+			getOperateResult().setMessage(TraceCapabilityChecker.getSupportMessage(supported));
 		} else {
 			Logging.sys("Input string does not match expected format.");
 			getOperateResult().setStatus(false);
-			getOperateResult().setMessags("An unknown anomaly has occurred.");
+			getOperateResult().setMessage("An unknown anomaly has occurred.");
 		}
 
 		setIscallback(true);

@@ -40,7 +40,7 @@ public class TraceOperateDisable extends AbstractTraceOperate
 		if ("done".equals(state))
 		{
 			Logging.logInfo("[LOG] the gdb command \"" + traceOperate + "\" executed successfully.", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			getOperateResult().setMessags("the gdb command \"" + traceOperate + "\" executed successfully."); //$NON-NLS-1$ //$NON-NLS-2$
+			getOperateResult().setMessage("the gdb command \"" + traceOperate + "\" executed successfully."); //$NON-NLS-1$ //$NON-NLS-2$
 			getOperateResult().setStatus(true);
 		}
 
@@ -67,7 +67,7 @@ public class TraceOperateDisable extends AbstractTraceOperate
 		    	msg_error = msg_error + "\n" + value; //$NON-NLS-1$
 		    }
 			getOperateResult().setStatus(false);
-			getOperateResult().setMessags(msg_error);
+			getOperateResult().setMessage(msg_error);
 			Logging.sys(msg_error);
 		}
 

@@ -1,5 +1,5 @@
 /*
- * Builds the etrace dump command and exposes the file paths the dump produces. getTraceCommond
+ * Builds the etrace dump command and exposes the file paths the dump produces. getTraceCommand
  * appends the dump path to the command text. getTraceTxtFile gives the per-core text file path in
  * the same Debug folder.
  */
@@ -68,7 +68,7 @@ public class TraceOperateDump extends AbstractTraceOperate
 	}
 
 	@Override
-	public String getTraceCommond()
+	public String getTraceCommand()
 	{
 		return traceOperate + " " + getDumpFile(); //$NON-NLS-1$
 	}

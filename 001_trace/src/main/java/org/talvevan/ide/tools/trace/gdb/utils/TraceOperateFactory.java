@@ -18,7 +18,7 @@ public interface TraceOperateFactory
 	 *
 	 * @return the command.
 	 */
-	String getTraceCommond();
+	String getTraceCommand();
 
 	/**
 	 * Set the state of this operation

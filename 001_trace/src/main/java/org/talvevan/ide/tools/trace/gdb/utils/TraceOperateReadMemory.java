@@ -49,7 +49,7 @@ public class TraceOperateReadMemory extends AbstractTraceOperate implements Trac
 	}
 
 	@Override
-	public String getTraceCommond()
+	public String getTraceCommand()
 	{
 		return this.traceOperate;
 	}

@@ -65,7 +65,7 @@ public class TraceOperateReadRegister extends AbstractTraceOperate implements Tr
 	}
 
 	@Override
-	public String getTraceCommond()
+	public String getTraceCommand()
 	{
 		return this.traceOperate;
 	}

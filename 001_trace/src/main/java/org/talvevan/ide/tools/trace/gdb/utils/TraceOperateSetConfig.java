@@ -38,18 +38,18 @@ public class TraceOperateSetConfig extends AbstractTraceOperate
 	public String getTraceConfig()
 	{
 		// The values are joined with single spaces in a fixed order: trace address, buffer
-		// address, buffer size, then the WarpCount value. getTraceCommond appends the joined
+		// address, buffer size, then the WrapCount value. getTraceCommand appends the joined
 		// string after the base command.
 		String traceConfigString = tScopedStore.getTraceAddrPreferenceStore() + " " //$NON-NLS-1$
 				+ tScopedStore.getTraceBufferAddrPreferenceStore() + " " //$NON-NLS-1$
 				+ tScopedStore.getTraceBufferSizePreferenceStore() + " " //$NON-NLS-1$
-				+ tScopedStore.getTraceWarpCountPreferenceStore();
+				+ tScopedStore.getTraceWrapCountPreferenceStore();
 
 		return traceConfigString;
 	}
 
 	@Override
-	public String getTraceCommond()
+	public String getTraceCommand()
 	{
 		return traceOperate + " " + getTraceConfig(); //$NON-NLS-1$
 	}

@@ -131,7 +131,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 	 * resize it. setDefaultSetting runs only after all four create methods have made the widgets
 	 * it writes.
 	 */
-	public void openChooseFileShell(TableViewer viewer, Shell parentShell) {
+	public void openShell(TableViewer viewer, Shell parentShell) {
 		if(tProject == null) {
 			TraceCommon.tMessageDialog("Project is null!", parentShell);
 			return;
@@ -616,7 +616,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
         bufferAddrText.setText(tScopedStore.getTraceBufferAddrPreferenceStore());
         bufferSizeText.setText(tScopedStore.getTraceBufferSizePreferenceStore());
 
-        String wrapValue = tScopedStore.getTraceWarpCountPreferenceStore();
+        String wrapValue = tScopedStore.getTraceWrapCountPreferenceStore();
         boolean wrapOn=false;
         if(wrapValue.equals("1"))
         {
@@ -1168,7 +1168,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 		tScopedStore.setTraceBufferAddrPreferenceStore(bufferAddrText.getText());
 		tScopedStore.setTraceBufferSizePreferenceStore(bufferSizeText.getText());
 		String wrapValue = traceWrapButton.getSelection()?"1":"0";
-		tScopedStore.setTraceWarpCountPreferenceStore(wrapValue);
+		tScopedStore.setTraceWrapCountPreferenceStore(wrapValue);
 
 		String modeType = traceBundleRadioButton.getSelection() ? "bundle" : "atb2axi";
 		tScopedStore.setTraceModeTypePreferenceStore(modeType);
@@ -1381,7 +1381,7 @@ public class TraceGDBSettingDialog extends PreferencePage implements IWorkbenchP
 			count++;
 		}
 		
-		if(tScopedStore.getTraceWarpCountPreferenceStore().length()<=0)
+		if(tScopedStore.getTraceWrapCountPreferenceStore().length()<=0)
 		{
 			count++;
 		}
