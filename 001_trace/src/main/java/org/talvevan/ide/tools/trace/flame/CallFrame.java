@@ -54,7 +54,7 @@ public class CallFrame {
 	 * Function address - resolved to a symbol name when the flame graph is
 	 * written
 	 */
-	public long funcName;
+	public long funcAddress;
 
 	/**
 	 * True when the frame resumed after a return. Main-thread frames whose name
@@ -89,11 +89,11 @@ public class CallFrame {
 	 * @param startCycle the start cycle
 	 * @param endCycle   the end cycle
 	 * @param tid        the tid
-	 * @param funcName   the func name
+	 * @param funcAddress   the func address
 	 */
 	public CallFrame(InstructionParser.JumpType jumpType, InstructionParser.RetType retType,
 			long startPC, long endPC,
-			double startCycle, double endCycle, int tid, long funcName) {
+			double startCycle, double endCycle, int tid, long funcAddress) {
 		// This constructor never sets coreId or resumedAfterReturn, so such frames keep core 0 and
 		// false unless a setter changes them.
 		this.jumpType = jumpType;
@@ -103,7 +103,7 @@ public class CallFrame {
 		this.startCycle = startCycle;
 		this.endCycle = endCycle;
 		this.tid = tid;
-		this.funcName = funcName;
+		this.funcAddress = funcAddress;
 	}
 
 	/**
@@ -276,23 +276,23 @@ public class CallFrame {
 	}
 
 	/**
-	 * Gets the func name.
+	 * Gets the func address.
 	 *
-	 * @return the func name
+	 * @return the func address
 	 */
-	public long getFuncName() {
+	public long getFuncAddress() {
 		// This is an address, not text; the generator looks it up in the ELF symbol table and
 		// falls back to the address string when no symbol covers it.
-		return funcName;
+		return funcAddress;
 	}
 
 	/**
-	 * Sets the func name.
+	 * Sets the func address.
 	 *
-	 * @param funcName the new func name
+	 * @param funcAddress the new func address
 	 */
-	public void setFuncName(long funcName) {
-		this.funcName = funcName;
+	public void setFuncAddress(long funcAddress) {
+		this.funcAddress = funcAddress;
 	}
 
 	public boolean isResumedAfterReturn() {

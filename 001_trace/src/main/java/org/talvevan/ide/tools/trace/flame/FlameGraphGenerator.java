@@ -97,7 +97,7 @@ public class FlameGraphGenerator {
             for (CallFrame frame : callFrameList) {
                 /* Resolve the routine name from the function address */
                 String functionNameFormatted = resolveFunctionName(
-                        frame.getFuncName(), addrFactory, symbols, binobject);
+                        frame.getFuncAddress(), addrFactory, symbols, binobject);
                 // Main-thread frames that resumed after a return are tagged as MIRQ/SIRQ
                 // only when their symbol name looks like an interrupt or trap handler
                 int tid = frame.tid;

@@ -398,7 +398,7 @@ public class InstructionParser {
         threadStack.push(newFrame);
     }
 
-    // 处理"下一个指令"时的后续操作：设置新栈帧的startPc、startCycle和funcName
+    // 处理"下一个指令"时的后续操作：设置新栈帧的startPc、startCycle和funcAddress
     public void funcJumpNext(int coreId, long pc, double cyc) {
         int tid = getThreadId();
         Deque<CallFrame> threadStack = getThreadStack(tid);
@@ -421,7 +421,7 @@ public class InstructionParser {
 
         top.setStartPC(pc);
         top.setStartCycle(cyc);
-        top.setFuncName(pc);
+        top.setFuncAddress(pc);
     }
 
     // 处理异常/中断：分配特殊的CallFrame并压入中断线程栈
@@ -610,9 +610,9 @@ public class InstructionParser {
                 if (top.getEndPC() == 0L) {
                     top.setEndPC(endPc);
                 }
-                if (top.getFuncName() == 0L) {
+                if (top.getFuncAddress() == 0L) {
                     long fallback = (top.getStartPC() != 0L) ? top.getStartPC() : endPc;
-                    top.setFuncName(fallback);
+                    top.setFuncAddress(fallback);
                 }
 
                 top.setCoreId(this.coreId);
@@ -629,7 +629,7 @@ public class InstructionParser {
         CallFrame c = new CallFrame(frame.getJumpType(), frame.getRetType(),
                 frame.getStartPC(), frame.getEndPC(),
                 frame.getStartCycle(), frame.getEndCycle(),
-                frame.getTid(), frame.getFuncName());
+                frame.getTid(), frame.getFuncAddress());
         c.setCoreId(frame.getCoreId());
         c.setResumedAfterReturn(frame.isResumedAfterReturn());
         return c;
