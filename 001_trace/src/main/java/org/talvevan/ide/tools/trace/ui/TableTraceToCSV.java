@@ -102,7 +102,7 @@ public class TableTraceToCSV {
 				// lookup and createAddress receive this string.
 				addr = addr.startsWith("0x") ? addr : ("0x" + addr);
 				TraceEntity entity = new TraceEntity();
-				entity.setRecord(value.getRecord());;
+				entity.setRecord(value.getRecord());
 				entity.setCoreId(value.getCoreId());
 				entity.setAddr(addr);
 				// An address that was empty before prefixing is now just "0x" and skips the
@@ -132,7 +132,7 @@ public class TableTraceToCSV {
 					entity.setFilePath(fileName);
 					entity.setSourceLineNum(lineNum);
 				}
-				entity.setException(value.getException());;
+				entity.setException(value.getException());
 			    String[] cells = new String[headers.length];
 			    for(int i = 0 ; i < headers.length; i++ ){
 			    	// Each cell is wrapped in double quotes so that commas inside instruction text
