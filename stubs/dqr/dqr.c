@@ -3,7 +3,7 @@
  *
  * Written for this project so that the plug-in can be built, run and tested where the real
  * decoder is not available. It is NOT the real decoder: it implements only the JNI natives of
- * TraceDecoderJNI that 001_trace reaches (Trace, Instruction, TraceMessage, Source and the int
+ * TraceDecoderJNI that the plug-in reaches (Trace, Instruction, TraceMessage, Source and the int
  * pointer helpers), and decodes one fixed, simple packet layout. Every other native stays
  * unimplemented and throws UnsatisfiedLinkError if called.
  *
