@@ -394,13 +394,13 @@ public class TraceToFlameDialog extends Dialog implements IWorkbenchPropertyPage
 		data.widthHint = 300;
 		objdumpText.setLayoutData(data);
 
-		Composite cbBin = new Composite(c, SWT.NONE);
+		Composite objdumpBin = new Composite(c, SWT.NONE);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_END);
-		cbBin.setLayoutData(data);
+		objdumpBin.setLayoutData(data);
 
-		cbBin.setLayout(new GridLayout(2, true));
+		objdumpBin.setLayout(new GridLayout(2, true));
 		// The objdump field offers only a file-system browser, with no workspace browser.
-		Button objdumpBrowseFileSystemButton = new Button(cbBin, SWT.PUSH);
+		Button objdumpBrowseFileSystemButton = new Button(objdumpBin, SWT.PUSH);
 		objdumpBrowseFileSystemButton.setText(Messages.TraceHartSettingDialog_FILE_SYSTEM);
 		objdumpBrowseFileSystemButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> handleBrowse(Messages.TraceHartSettingDialog_OPEN_OBJDUMP_FILE, objdumpText)));
 		c.layout();
