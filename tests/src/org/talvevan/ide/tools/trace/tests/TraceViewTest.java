@@ -290,8 +290,10 @@ public class TraceViewTest {
 			assertEquals("11", list.getItem(0).getText(5));
 			list.setSelection(index);
 			String picked = list.getItem(index).getText(0);
-			find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
-					.notifyListeners(SWT.Selection, new Event());
+			Button ok = find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get();
+			// the list is laid out: its table and the OK button's bar are seen, not left at no size
+			assertTrue(list.getSize() + " " + ok.getParent().getSize(), list.getSize().y > 0 && ok.getParent().getSize().y > 0);
+			ok.notifyListeners(SWT.Selection, new Event());
 			return picked;
 		});
 		waitUntil(() -> ui(() -> table().getSelectionIndex() >= 0 && row(table().getSelectionIndex())[0].equals(record)));

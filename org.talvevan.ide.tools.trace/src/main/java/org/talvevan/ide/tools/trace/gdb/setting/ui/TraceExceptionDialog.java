@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -65,16 +66,6 @@ public class TraceExceptionDialog extends Dialog {
 		Image image = ImageDescriptor.createFromURL(imageURL).createImage();
 		shell.setImage(image);
 		shell.addDisposeListener(e -> image.dispose());
-	    
-		// 获取父窗口的位置和大小
-		Rectangle parentBounds = parentShell.getBounds();
-		shell.setSize(800, 400);
-		// 获取当前Shell的大小（在设置尺寸之后）
-		Rectangle shellBounds = shell.getBounds();
-	    
-		// 计算居中位置
-		shell.setLocation(parentBounds.x + (parentBounds.width - shellBounds.width) / 2,
-				parentBounds.y + (parentBounds.height - shellBounds.height) / 2);
 	    
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout(1, false));
@@ -127,6 +118,20 @@ public class TraceExceptionDialog extends Dialog {
 		});
 	    
 		return container;
+	}
+	
+	@Override
+	protected Point getInitialSize() {
+		return new Point(800, 400);
+	}
+	
+	@Override
+	protected Point getInitialLocation(Point initialSize) {
+		// 获取父窗口的位置和大小
+		Rectangle parentBounds = parentShell.getBounds();
+		// 计算居中位置
+		return new Point(parentBounds.x + (parentBounds.width - initialSize.x) / 2,
+				parentBounds.y + (parentBounds.height - initialSize.y) / 2);
 	}
 	
 	private void createTableColumn(String title, int width, int columnIndex) {
